@@ -149,12 +149,11 @@ public class AddFamilyMemberActivity extends BaseAutoLayoutActivity implements V
                 DatePicker picker = new DatePicker(this, 0);
                 picker.setRangeStart(1940, 1, 1);//开始日期
                 // This relies on dateToStr putting the year at index 0-3, the month at 5-6 and the
-                // day inside 9-10. Any other layout makes Integer.valueOf throw
-                // NumberFormatException.
+                // day at 8-9. Any other layout makes Integer.valueOf throw NumberFormatException.
                 String date2Str = DateUtils.dateToStr(new Date());
                 String substring = date2Str.substring(0, 4);
                 String substring1 = date2Str.substring(5, 7);
-                String substring2 = date2Str.substring(9, 11);
+                String substring2 = date2Str.substring(8, 10);
                 picker.setRangeEnd(Integer.valueOf(substring), Integer.valueOf(substring1), Integer.valueOf(substring2.trim()));//结束日期
                 picker.setSelectedItem(2008, 6, 6);
                 picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {

@@ -144,7 +144,7 @@ public class Complete_Infor_Phone extends Activity implements View.OnClickListen
                 String date = DateUtils.dateToStr(new Date());
                 String year = date.substring(0, 4);
                 String month = date.substring(5, 7);
-                String day = date.substring(9, 11);
+                String day = date.substring(8, 10);
 
                 picker.setRangeEnd(Integer.valueOf(year), Integer.valueOf(month),
                         Integer.valueOf(day.trim()));// 设置结束时间

@@ -61,6 +61,11 @@ public class FamilyInfoActivity extends BaseAutoLayoutActivity implements View.O
     private Editable content;
 
     @Override
+    protected int setRootView() {
+        return R.layout.activity_family_info;
+    }
+
+    @Override
     protected void initData(Bundle savedInstanceState) {
 
     }

@@ -554,7 +554,7 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
-        popupWindow.showAtLocation(findViewById(R.id.tv_change_icon), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.tv_change_icon), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -666,7 +666,7 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
                 //截取当期的月份
                 int start_month = Integer.valueOf(currentTime.substring(5, 7));
                 //截取当期的天
-                int start_day = Integer.valueOf(currentTime.substring(9, 11).trim());
+                int start_day = Integer.valueOf(currentTime.substring(8, 10).trim());
                 picker.setRangeEnd(start_year, start_month, start_day);//设置日期范围到当前日期
                 // The picker opens on this fixed date, not on the member's current birthday.
                 picker.setSelectedItem(2008, 6, 6);

@@ -336,7 +336,7 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
                 holder.tv_photo_find_smile.setVisibility(View.GONE);
             } else {
                 //使用Glide加载图片
-                Glide.with(FindFragment.this).load(mDatas.get(position).getUrl())
+                Glide.with(getActivity()).load(mDatas.get(position).getUrl())
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)//只保存原图，不保存转换过的图片
                         .transform(new BitmapTransformation(getActivity()) {
 
@@ -498,7 +498,7 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
         mCombineImageDialog.setOnLoadingDialogDismissListener(this);
         mCombineImageDialog.show(getChildFragmentManager(), "");
         ShareSimleTarget target = new ShareSimleTarget(position);
-        Glide.with(this).load(mDatas.get(position).getUrl()).asBitmap().into(target);
+        Glide.with(getActivity()).load(mDatas.get(position).getUrl()).asBitmap().into(target);
     }
 
     @Override

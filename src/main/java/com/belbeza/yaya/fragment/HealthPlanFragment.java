@@ -340,7 +340,7 @@ public class HealthPlanFragment extends BackHandledFragment implements View.OnCl
             AutoUtils.autoSize(inflate);
             ImageView iconView = (ImageView) inflate.findViewById(R.id.iv_item_icon);
             TextView titleView = (TextView) inflate.findViewById(R.id.tv_item_title);
-            Glide.with(this)
+            Glide.with(getActivity())
                     .load(data.get(i).getIcon_img())
                     .override(options.outWidth, options.outHeight)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

@@ -193,7 +193,7 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
         ShareSimleTarget target = new ShareSimleTarget();
         // The request is tied to this fragment's lifecycle. The full bitmap is delivered to
         // ShareSimleTarget, which composes the share image.
-        Glide.with(this)
+        Glide.with(getActivity())
                 .load(mSmileListBean.getUrl())
                 .asBitmap()
                 .into(target);

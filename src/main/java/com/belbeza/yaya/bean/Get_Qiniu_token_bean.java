@@ -1,0 +1,7 @@
+package com.belbeza.yaya.bean;
+
+/**
+ * data is the upload token.
+ */
+public class Get_Qiniu_token_bean extends ResponseBean<String> {
+}

@@ -1,0 +1,7 @@
+package com.belbeza.yaya.bean;
+
+/**
+ * Element of RecordCampaignBean.CampaignRecordMembers; no caller reads its members.
+ */
+public class RecordCampaignMemberBean {
+}

@@ -1,0 +1,4 @@
+package com.belbeza.yaya.bean;
+
+public class SelectedWardFamilyCountBean extends ResponseBean<SelectedWardFamilyCountDataBean> {
+}
