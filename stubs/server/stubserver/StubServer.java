@@ -52,25 +52,25 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * below the endpoints to read SMS codes and enrol data that other users or services would make.
  */
 public class StubServer {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final int MAX_MEMBERS = 5;
-    private static StubServer running;
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final int MAX_MEMBERS = 5;
+    static StubServer running;
 
-    private final Gson gson = new Gson();
-    private final HttpServer http;
-    private final ExecutorService pool;
-    private final String base;
-    private final JsonObject config;
-    private final JsonObject site;
-    private final Map<String, Api> apis = new HashMap<>();
-    private final Set<String> open = new HashSet<>();
-    private final List<Family> families = new ArrayList<>();
-    private final Map<String, Family> tokens = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, Integer> smsSent = new HashMap<>();
-    private final Random random = new Random();
-    private int nextId = 1;
+    final Gson gson = new Gson();
+    final HttpServer http;
+    final ExecutorService pool;
+    final String base;
+    final JsonObject config;
+    final JsonObject site;
+    final Map<String, Api> apis = new HashMap<>();
+    final Set<String> open = new HashSet<>();
+    final List<Family> families = new ArrayList<>();
+    final Map<String, Family> tokens = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, Integer> smsSent = new HashMap<>();
+    final Random random = new Random();
+    int nextId = 1;
 
     interface Api {
         Object call(Req r) throws Fail;
@@ -197,6 +197,11 @@ public class StubServer {
         api("/User/UpdateFamilyDetailHeadImgFile", false, this::updateMemberHeadImg);
         api("/Score/BrushInfo", false, this::brushInfo);
         api("/User/LogonByUnionId", true, this::logonByUnionId);
+        Records.register(this);
+        Hospitals.register(this);
+        Guards.register(this);
+        Device.register(this);
+        Web.register(this);
 
         pool = Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "stubserver");
@@ -232,14 +237,14 @@ public class StubServer {
         }
     }
 
-    private void api(String path, boolean withoutToken, Api api) {
+    void api(String path, boolean withoutToken, Api api) {
         apis.put(path, api);
         if (withoutToken) {
             open.add(path);
         }
     }
 
-    private JsonObject load(String name) throws IOException {
+    JsonObject load(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/" + name)) {
             String text = new String(in.readAllBytes(), UTF_8).replace("${base}", base);
             return JsonParser.parseString(text).getAsJsonObject();
@@ -248,7 +253,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- transport
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
             byte[] content;
@@ -289,7 +294,7 @@ public class StubServer {
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -298,7 +303,7 @@ public class StubServer {
     }
 
     /** Body params win over query params unless empty, so "?token=" plus a token field works. */
-    private static Req read(HttpExchange ex) throws IOException {
+    static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -323,7 +328,7 @@ public class StubServer {
         return r;
     }
 
-    private static void readForm(String text, Map<String, String> into) {
+    static void readForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -333,7 +338,7 @@ public class StubServer {
         }
     }
 
-    private static void readMultipart(byte[] body, String boundary, Req r) {
+    static void readMultipart(byte[] body, String boundary, Req r) {
         byte[] delimiter = ("\r\n--" + boundary).getBytes(UTF_8);
         // The first delimiter has no leading CRLF; searching from -2 lets one pattern match all.
         int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) - 2;
@@ -359,7 +364,7 @@ public class StubServer {
         }
     }
 
-    private static String attribute(String head, String name) {
+    static String attribute(String head, String name) {
         int at = head.indexOf("; " + name + "=\"");
         if (at < 0) {
             return null;
@@ -368,7 +373,7 @@ public class StubServer {
         return head.substring(from, head.indexOf('"', from));
     }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
+    static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {
@@ -383,7 +388,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private JsonObject obj(Object... keysAndValues) {
+    JsonObject obj(Object... keysAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             o.add((String) keysAndValues[i], gson.toJsonTree(keysAndValues[i + 1]));
@@ -391,7 +396,7 @@ public class StubServer {
         return o;
     }
 
-    private static int number(String text, String name) throws Fail {
+    static int number(String text, String name) throws Fail {
         try {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
@@ -399,19 +404,19 @@ public class StubServer {
         }
     }
 
-    private int rule(String name) {
+    int rule(String name) {
         return site.getAsJsonObject("rules").get(name).getAsInt();
     }
 
-    private static String today() {
+    static String today() {
         return LocalDate.now().toString();
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(TIME);
     }
 
-    private static String date(String text) throws Fail {
+    static String date(String text) throws Fail {
         String[] parts = text.split("-");
         try {
             return LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])).toString();
@@ -420,13 +425,13 @@ public class StubServer {
         }
     }
 
-    private String token(Family f) {
+    String token(Family f) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, f);
         return token;
     }
 
-    private Family family(String token) {
+    Family family(String token) {
         Family f = tokens.get(token);
         if (f == null) {
             throw new IllegalArgumentException("unknown token " + token);
@@ -434,7 +439,7 @@ public class StubServer {
         return f;
     }
 
-    private Family newFamily(String name, String phone) {
+    Family newFamily(String name, String phone) {
         Family f = new Family();
         f.name = name;
         f.phone = phone;
@@ -444,7 +449,7 @@ public class StubServer {
     }
 
     /** A checked member, not yet in a family. */
-    private static Member member(String name, String birthday, String sex, String handedness) throws Fail {
+    static Member member(String name, String birthday, String sex, String handedness) throws Fail {
         Member m = new Member();
         m.name = name.trim();
         m.birthday = date(birthday);
@@ -456,7 +461,7 @@ public class StubServer {
         return m;
     }
 
-    private Member join(Family f, Member m) throws Fail {
+    Member join(Family f, Member m) throws Fail {
         if (f.members.size() >= MAX_MEMBERS) {
             throw new Fail("400", "家庭成员最多" + MAX_MEMBERS + "位");
         }
@@ -465,7 +470,7 @@ public class StubServer {
         return m;
     }
 
-    private static Member member(Family f, int fdid) throws Fail {
+    static Member member(Family f, int fdid) throws Fail {
         for (Member m : f.members) {
             if (m.fdid == fdid) {
                 return m;
@@ -474,7 +479,7 @@ public class StubServer {
         throw new Fail("400", "没有这位家庭成员");
     }
 
-    private Family byPhone(String phone) {
+    Family byPhone(String phone) {
         for (Family f : families) {
             if (!phone.isEmpty() && phone.equals(f.phone)) {
                 return f;
@@ -483,12 +488,12 @@ public class StubServer {
         return null;
     }
 
-    private boolean codeMatches(String phone, String code) {
+    boolean codeMatches(String phone, String code) {
         return !code.isEmpty() && code.equals(smsCodes.get(phone));
     }
 
     /** verifycode is AesEncipher.getEncrypted(): "<time>/yyband/android" under the app's key. */
-    private static boolean fromApp(String verifycode) {
+    static boolean fromApp(String verifycode) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(UTF_8), "AES"),
@@ -499,14 +504,14 @@ public class StubServer {
         }
     }
 
-    private String store(Upload upload) {
+    String store(Upload upload) {
         String name = upload.fileName.replaceAll("[^A-Za-z0-9._-]", "");
         name = "f" + nextId++ + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
         files.put(name, upload.content);
         return base + "/files/" + name;
     }
 
-    private static Upload upload(Req r, String... names) throws Fail {
+    static Upload upload(Req r, String... names) throws Fail {
         for (String name : names) {
             if (r.uploads.containsKey(name)) {
                 return r.uploads.get(name);
@@ -515,7 +520,7 @@ public class StubServer {
         throw new Fail("400", "缺少图片");
     }
 
-    private int lev(Family f) {
+    int lev(Family f) {
         int lev = 0;
         for (JsonElement e : site.getAsJsonArray("levels")) {
             if (e.getAsJsonObject().get("exp").getAsInt() <= f.exp) {
@@ -525,17 +530,17 @@ public class StubServer {
         return lev;
     }
 
-    private JsonObject level(Family f) {
+    JsonObject level(Family f) {
         return site.getAsJsonArray("levels").get(lev(f) - 1).getAsJsonObject();
     }
 
-    private void gainExp(Family f, int exp) {
+    void gainExp(Family f, int exp) {
         f.exp += exp;
         f.expByDay.merge(today(), exp, Integer::sum);
     }
 
     /** Average score, total seconds and days brushed of one member, or of the family for fdid 0. */
-    private JsonObject stats(Family f, int fdid) {
+    JsonObject stats(Family f, int fdid) {
         int count = 0, sum = 0, spend = 0;
         Set<String> days = new HashSet<>();
         for (Rec c : f.records) {
@@ -550,7 +555,7 @@ public class StubServer {
     }
 
     /** Rank among all members of the families in the campaign by score since joining; 99999 without any. */
-    private int rank(int camp, Family family, int fdid) {
+    int rank(int camp, Family family, int fdid) {
         int mine = campaignScore(family, fdid, camp), better = 0;
         if (mine < 0) {
             return 99999;
@@ -565,7 +570,7 @@ public class StubServer {
         return better + 1;
     }
 
-    private static int campaignScore(Family f, int fdid, int camp) {
+    static int campaignScore(Family f, int fdid, int camp) {
         int score = -1;
         for (Rec c : f.records) {
             if (c.fdid == fdid && c.dt.compareTo(f.joined.get(camp)) >= 0) {
@@ -577,7 +582,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    private Object demoLogin(Req r) throws Fail {
+    Object demoLogin(Req r) throws Fail {
         JsonObject demo = site.getAsJsonObject("demo");
         Family f = newFamily(demo.get("FamilyName").getAsString(), "");
         for (JsonElement e : demo.getAsJsonArray("members")) {
@@ -589,7 +594,7 @@ public class StubServer {
     }
 
     /** Icons above the family's level answer an empty icon_url, which the app shows as locked. */
-    private Object configInfo(Req r) {
+    Object configInfo(Req r) {
         JsonObject answer = config.deepCopy();
         int lev = r.family == null ? 1 : lev(r.family);
         for (JsonElement e : answer.getAsJsonArray("IconInfos")) {
@@ -602,7 +607,7 @@ public class StubServer {
         return answer;
     }
 
-    private Object familyDetails(Req r) {
+    Object familyDetails(Req r) {
         JsonArray answer = new JsonArray();
         for (Member m : r.family.members) {
             JsonObject o = gson.toJsonTree(m).getAsJsonObject();
@@ -612,7 +617,7 @@ public class StubServer {
         return answer;
     }
 
-    private Object healthLevel(Req r) {
+    Object healthLevel(Req r) {
         Family f = r.family;
         int todayExp = f.expByDay.getOrDefault(today(), 0);
         return obj("lev", lev(f), "accExp", f.exp, "point", f.point, "todayExp", todayExp,
@@ -621,7 +626,7 @@ public class StubServer {
     }
 
     /** Days of the last week with records; morn is a bit set, 1 morning and 2 evening. */
-    private Object brushInfoIn7Day(Req r) {
+    Object brushInfoIn7Day(Req r) {
         JsonArray answer = new JsonArray();
         for (int back = 6; back >= 0; back--) {
             String day = LocalDate.now().minusDays(back).toString();
@@ -637,7 +642,7 @@ public class StubServer {
     }
 
     /** Each member's best record of that session; allperfect is the share of other members' records it beats. */
-    private Object scoreInfoByDate(Req r) throws Fail {
+    Object scoreInfoByDate(Req r) throws Fail {
         String dt = date(r.p("dt"));
         int morn = r.i("morn");
         List<Rec> all = new ArrayList<>();
@@ -671,7 +676,7 @@ public class StubServer {
     }
 
     /** The smile set as the index one, else the latest; none answers no data. */
-    private Object indexSmile(Req r) {
+    Object indexSmile(Req r) {
         Smile answer = null;
         for (Smile s : r.family.smiles) {
             if (answer == null || !answer.index) {
@@ -681,7 +686,7 @@ public class StubServer {
         return answer;
     }
 
-    private Object campaignsOfUser(Req r) {
+    Object campaignsOfUser(Req r) {
         JsonArray answer = new JsonArray();
         for (JsonElement e : site.getAsJsonArray("campaigns")) {
             int id = e.getAsJsonObject().get("id").getAsInt();
@@ -703,14 +708,14 @@ public class StubServer {
         return answer;
     }
 
-    private Object userInfo(Req r) {
+    Object userInfo(Req r) {
         Family f = r.family;
         return obj("Point", f.point, "Phone", f.phone, "FamilyName", f.name, "CouponCount", 0, "HeadImgUrl", f.headImg,
                 "Title", level(f).get("name").getAsString(), "Title_img", level(f).get("img").getAsString());
     }
 
     /** Reminders after the given time, split into praise and warnings; dt is the time to send next. */
-    private Object remindsForUser(Req r) {
+    Object remindsForUser(Req r) {
         JsonArray good = new JsonArray(), bad = new JsonArray();
         for (Remind m : r.family.reminds) {
             if (m.dt.compareTo(r.p("dt")) > 0) {
@@ -721,7 +726,7 @@ public class StubServer {
     }
 
     /** Points for the first sign-in of the day, 0 afterwards. */
-    private Object signIn(Req r) {
+    Object signIn(Req r) {
         if (today().equals(r.family.signedIn)) {
             return 0.0;
         }
@@ -731,7 +736,7 @@ public class StubServer {
     }
 
     /** The token param may be "<version>|<client type>|<token>"; an older version needs the update. */
-    private Object version(Req r) {
+    Object version(Req r) {
         String token = r.p("token");
         JsonObject answer = site.getAsJsonObject("version").deepCopy();
         boolean force = answer.remove("force").getAsBoolean();
@@ -741,7 +746,7 @@ public class StubServer {
         return answer;
     }
 
-    private static int compareVersions(String a, String b) {
+    static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int d = Integer.compare(i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0,
@@ -753,28 +758,28 @@ public class StubServer {
         return 0;
     }
 
-    private Object healthInfo(Req r) {
+    Object healthInfo(Req r) {
         Family f = r.family;
         long days = ChronoUnit.DAYS.between(LocalDate.parse(f.createDt.substring(0, 10)), LocalDate.now()) + 1;
         return obj("Level", lev(f), "point", f.point, "JoinDays", days, "HeadthName", level(f).get("name").getAsString(),
                 "UserExpres", f.exp);
     }
 
-    private Object marketCampaignStatus(Req r) {
+    Object marketCampaignStatus(Req r) {
         JsonArray answer = new JsonArray();
         r.family.campStatus.forEach((id, status) -> answer.add(obj("campid", id, "CampStatus", status)));
         return answer;
     }
 
     /** Newest first, pages counted from 1. */
-    private Object smileList(Req r) throws Fail {
+    Object smileList(Req r) throws Fail {
         List<Smile> newest = new ArrayList<>(r.family.smiles);
         Collections.reverse(newest);
         int size = Math.max(1, r.i("PageSize")), from = (Math.max(1, r.i("PageIndex")) - 1) * size;
         return newest.subList(Math.min(from, newest.size()), Math.min(from + size, newest.size()));
     }
 
-    private Object officialCampaigns(Req r) {
+    Object officialCampaigns(Req r) {
         JsonArray answer = new JsonArray();
         for (JsonElement e : site.getAsJsonArray("campaigns")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
@@ -786,7 +791,7 @@ public class StubServer {
     }
 
     /** state 1 sent, 3 the request is not from the app, 4 too many today; the code itself goes by SMS only. */
-    private Object sendSms(Req r) throws Fail {
+    Object sendSms(Req r) throws Fail {
         String phone = r.p("phone");
         if (phone.isEmpty()) {
             throw new Fail("400", "请输入手机号");
@@ -804,7 +809,7 @@ public class StubServer {
     }
 
     /** "-2" wrong code, "-1" new number (the code stays valid for CreateFamily), else a token. */
-    private Object smsCheck(Req r) {
+    Object smsCheck(Req r) {
         String phone = r.p("phone");
         if (!codeMatches(phone, r.p("code"))) {
             return "-2";
@@ -820,7 +825,7 @@ public class StubServer {
         return token(f);
     }
 
-    private Object createFamily(Req r) throws Fail {
+    Object createFamily(Req r) throws Fail {
         String phone = r.p("phone");
         if (!codeMatches(phone, r.p("code"))) {
             throw new Fail("400", "验证码有误");
@@ -836,12 +841,12 @@ public class StubServer {
         return obj("fdId", m.fdid, "userToken", token(f));
     }
 
-    private Object addFamilyMember(Req r) throws Fail {
+    Object addFamilyMember(Req r) throws Fail {
         return String.valueOf(join(r.family, member(r.p("name"), r.p("birthday"), r.p("sex"), r.p("handedness"))).fdid);
     }
 
     /** cols names one of Name, Sex, Handedness, Birthday; vals its new value. */
-    private Object updateMember(Req r) throws Fail {
+    Object updateMember(Req r) throws Fail {
         Member m = member(r.family, r.i("fdid"));
         String col = r.p("cols").toLowerCase(Locale.ROOT), val = r.p("vals");
         if (!Arrays.asList("name", "sex", "handedness", "birthday").contains(col)) {
@@ -856,18 +861,18 @@ public class StubServer {
         return "1";
     }
 
-    private Object removeMember(Req r) throws Fail {
+    Object removeMember(Req r) throws Fail {
         r.family.members.remove(member(r.family, r.i(r.params.containsKey("fdId") ? "fdId" : "fdid")));
         return "1";
     }
 
-    private Object familyInfo(Req r) {
+    Object familyInfo(Req r) {
         Family f = r.family;
         return obj("HeadImgUrl", f.headImg, "FamilyName", f.name, "Title", level(f).get("name").getAsString(),
                 "Title_img", level(f).get("img").getAsString(), "Level", lev(f), "Phone", f.phone, "CreateDt", f.createDt.substring(0, 10));
     }
 
-    private Object updateFamilyName(Req r) throws Fail {
+    Object updateFamilyName(Req r) throws Fail {
         if (r.p("Data").isEmpty()) {
             throw new Fail("400", "请输入家庭名称");
         }
@@ -875,17 +880,17 @@ public class StubServer {
         return "1";
     }
 
-    private Object updateFamilyHeadImg(Req r) throws Fail {
+    Object updateFamilyHeadImg(Req r) throws Fail {
         return r.family.headImg = store(upload(r, "file"));
     }
 
-    private Object updateMemberHeadImg(Req r) throws Fail {
+    Object updateMemberHeadImg(Req r) throws Fail {
         Member m = member(r.family, r.i("fdid"));
         return m.headimg = store(upload(r, "headimg", "file"));
     }
 
     /** isFamily=1 answers one entry for the whole family, else one per member. */
-    private Object brushInfo(Req r) {
+    Object brushInfo(Req r) {
         JsonArray answer = new JsonArray();
         if ("1".equals(r.p("isFamily"))) {
             answer.add(stats(r.family, 0));
@@ -896,7 +901,7 @@ public class StubServer {
     }
 
     /** status -1 unknown unionid (link a phone), 0 no member yet, 1 logged in. */
-    private Object logonByUnionId(Req r) throws Fail {
+    Object logonByUnionId(Req r) throws Fail {
         if (r.p("unionid").isEmpty()) {
             throw new Fail("400", "缺少unionid");
         }

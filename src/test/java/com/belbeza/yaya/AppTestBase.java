@@ -1,15 +1,26 @@
 package com.belbeza.yaya;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.belbeza.yaya.dataapi.ApiCallback;
+import com.belbeza.yaya.dataapi.ApiRequest;
+import com.belbeza.yaya.dataapi.ApiUtil;
+import com.belbeza.yaya.utils.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -35,13 +46,64 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idle();
+            sleep(10);
         }
+        idle();
+    }
+
+    /** Lets pending work, animations and server answers run for a moment of clock time. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
+        }
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts a screen from its intent, as the app would, and lets it load. */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
+    /** The intent of the screen that the activity opened last; fails when it opened none. */
+    protected static Intent startedBy(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        return intent;
+    }
+
+    /** Logs in as a tourist through the app's own request and caches what the welcome screen caches. */
+    protected static String loginAsTourist() {
+        MyApp.setAgreed();
+        AtomicReference<String> token = new AtomicReference<>();
+        ApiUtil.requestApi(ApiRequest.DEMO_LOGIN, null, new ApiCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                token.set(data);
+            }
+        });
+        idleUntil(() -> token.get() != null);
+        CacheUtils.putString("isTourists", "YES");
+        CacheUtils.putString("visitor", "1");
+        CacheUtils.putString("token", token.get());
+        return token.get();
     }
 }
