@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
@@ -64,6 +65,8 @@ public class StubServer {
     final JsonObject site;
     final Map<String, Api> apis = new HashMap<>();
     final Set<String> open = new HashSet<>();
+    /** Non-API paths by prefix, e.g. web pages, answered as they are. */
+    final Map<String, HttpHandler> pages = new HashMap<>();
     final List<Family> families = new ArrayList<>();
     final Map<String, Family> tokens = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -145,7 +148,7 @@ public class StubServer {
 
     static class Msg {
         int id, msg_content_type;
-        String msg_content, create_dt;
+        String msg_content, create_dt, msg_url = "";
         transient boolean read;
     }
 
@@ -175,7 +178,7 @@ public class StubServer {
         api("/Smile/IndexSmileInfo", false, this::indexSmile);
         api("/Campaign/CampaignModelListByUser", false, this::campaignsOfUser);
         api("/User/UserInfo", false, this::userInfo);
-        api("/Message/NoReadMessageCount", false, r -> r.family.messages.stream().filter(m -> !m.read).count());
+        api("/Message/NoReadMessageCount", false, r -> unreadMessages(r.p("token")));
         api("/Cloud/CloudInfo", false, r -> site.get("cloud"));
         api("/Message/RemindInfoForUser", false, this::remindsForUser);
         api("/SignIn/doSignIn", false, this::signIn);
@@ -185,6 +188,9 @@ public class StubServer {
         api("/Config/MarketCampaignStatus", false, this::marketCampaignStatus);
         api("/Smile/SmileList", false, this::smileList);
         api("/Campaign/OfficialCampaignList", false, this::officialCampaigns);
+        api("/Campaign/JoinCampaign", false, this::joinOfficialCampaign);
+        api("/Score/IsBrush", false, this::isBrush);
+        api("/Message/setIsReadMessageByMsgUrl", false, this::readByMsgUrl);
         api("/Sys/SendSmsForLogin", true, this::sendSms);
         api("/Sys/SmsCheck", true, this::smsCheck);
         api("/User/CreateFamily", true, this::createFamily);
@@ -210,6 +216,7 @@ public class StubServer {
         });
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), api.getPort()), 0);
         http.createContext("/", this::handle);
+        pages.forEach(http::createContext);
         http.setExecutor(pool);
         http.start();
     }
@@ -690,7 +697,7 @@ public class StubServer {
         JsonArray answer = new JsonArray();
         for (JsonElement e : site.getAsJsonArray("campaigns")) {
             int id = e.getAsJsonObject().get("id").getAsInt();
-            if (r.family.joined.containsKey(id)) {
+            if (r.family.joined.containsKey(id) && Records.of(this).shown(r.family, id)) {
                 JsonArray members = new JsonArray();
                 for (Member m : r.family.members) {
                     members.add(obj("user_name", m.name, "no", rank(id, r.family, m.fdid), "fdid", m.fdid, "img", m.headimg));
@@ -699,12 +706,8 @@ public class StubServer {
                         "CampaignRecordMembers", members));
             }
         }
-        // A running 21-day challenge is listed with createtype 3.
-        r.family.campStatus.forEach((id, status) -> {
-            if (status == 3) {
-                answer.add(obj("createtype", 3, "campaign_id", id));
-            }
-        });
+        // A running or won 21-day challenge is listed with createtype 3.
+        Records.of(this).challengeCards(r.family).forEach(id -> answer.add(obj("createtype", 3, "campaign_id", id)));
         return answer;
     }
 
@@ -790,6 +793,33 @@ public class StubServer {
         return answer;
     }
 
+    Object joinOfficialCampaign(Req r) throws Fail {
+        int id = r.i("campaign_id");
+        for (JsonElement e : site.getAsJsonArray("campaigns")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                r.family.joined.putIfAbsent(id, today());
+                return "1";
+            }
+        }
+        throw new Fail("400", "没有这个PK");
+    }
+
+    /** Whether the member has a record in that half-day (morn 0 morning, 1 evening); dt may carry a time. */
+    Object isBrush(Req r) throws Fail {
+        int fdid = member(r.family, r.i("fdid")).fdid, morn = r.i("morn");
+        String dt = date(r.p("dt").split(" ")[0]);
+        return r.family.records.stream().anyMatch(c -> c.fdid == fdid && c.dt.equals(dt) && c.morn == morn);
+    }
+
+    /** A push carries its message's msg_url as type_param; opening the push reads that message. */
+    Object readByMsgUrl(Req r) throws Fail {
+        if (r.p("msgurl").isEmpty()) {
+            throw new Fail("400", "缺少msgurl");
+        }
+        r.family.messages.stream().filter(m -> m.msg_url.equals(r.p("msgurl"))).forEach(m -> m.read = true);
+        return "1";
+    }
+
     /** state 1 sent, 3 the request is not from the app, 4 too many today; the code itself goes by SMS only. */
     Object sendSms(Req r) throws Fail {
         String phone = r.p("phone");
@@ -862,7 +892,7 @@ public class StubServer {
     }
 
     Object removeMember(Req r) throws Fail {
-        r.family.members.remove(member(r.family, r.i(r.params.containsKey("fdId") ? "fdId" : "fdid")));
+        r.family.members.remove(member(r.family, r.i("fdId")));
         return "1";
     }
 
@@ -959,23 +989,62 @@ public class StubServer {
 
     /** An unread message of type 1-5 (order, comment, system, account, dentist). */
     public synchronized void addMessage(String token, int type, String content) {
+        addMessage(token, type, content, "");
+    }
+
+    /** The same with the target a push of it carries, "flag:content" (innerpage, webpage, nativepage); answers its id. */
+    public synchronized int addMessage(String token, int type, String content, String url) {
+        return message(family(token), type, content, url);
+    }
+
+    int message(Family f, int type, String content, String url) {
         Msg m = new Msg();
         m.id = nextId++;
         m.msg_content_type = type;
         m.msg_content = content;
+        m.msg_url = url;
         m.create_dt = now();
-        family(token).messages.add(m);
+        f.messages.add(m);
+        return m.id;
     }
 
-    /** A guarding doctor's reminder: praise when good, else a warning. */
+    public synchronized long unreadMessages(String token) {
+        return family(token).messages.stream().filter(m -> !m.read).count();
+    }
+
+    /** A guarding doctor's reminder, also a dentist message of the same id: praise when good, else a warning. */
     public synchronized void addRemind(String token, String doctor, String content, boolean good) {
+        remind(family(token), doctor, content, good);
+    }
+
+    void remind(Family f, String doctor, String content, boolean good) {
         Remind m = new Remind();
-        m.id = nextId++;
+        m.id = message(f, 5, content, "");
         m.name = doctor;
         m.msg_content = content;
         m.dt = now();
         m.good = good;
-        family(token).reminds.add(m);
+        f.reminds.add(m);
+    }
+
+    /** Publishes a newer app version; its APK is served at the version's DownLoadUrl. */
+    public synchronized void releaseVersion(String versionNum, boolean force, byte[] apk) {
+        JsonObject v = site.getAsJsonObject("version");
+        v.addProperty("VersionNum", versionNum);
+        v.addProperty("force", force);
+        v.addProperty("Size", (apk.length + 1023) / 1024 + "KB");
+        String url = v.get("DownLoadUrl").getAsString();
+        files.put(url.substring(url.lastIndexOf('/') + 1), apk);
+    }
+
+    /** The floating entry of the main screen: its image URL and its target "flag:content". */
+    public synchronized void setCloud(String img, String url) {
+        site.add("cloud", obj("img", img, "url", url));
+    }
+
+    /** The official PKs the family joined. */
+    public synchronized Set<Integer> joinedCampaigns(String token) {
+        return new HashSet<>(family(token).joined.keySet());
     }
 
     /** Joins an official PK of site.json from today on. */
@@ -986,6 +1055,16 @@ public class StubServer {
     /** The family's state in a campaign of config.json, e.g. 0 applying, 3 challenging, 5 done. */
     public synchronized void setCampaignStatus(String token, int campaignId, int status) {
         family(token).campStatus.put(campaignId, status);
+    }
+
+    /** Enrols the family in a 21-day challenge of records.json, its deposit paid outside the app, begun daysAgo days ago. */
+    public synchronized void enrolChallenge(String token, int campaignId, int daysAgo) {
+        Records.of(this).enrol(family(token), campaignId, daysAgo);
+    }
+
+    /** The payment service refunds the deposit of a challenge's device sent back or kept. */
+    public synchronized void refundChallenge(String token, int campaignId) {
+        Records.of(this).refund(family(token), campaignId);
     }
 
     /** Non-zero makes the account a doctor's, the app using the value as the doctor id. */

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -64,7 +65,11 @@ public class MyApp extends Application {
     /** Starts what the screens rely on once the agreement is accepted. */
     public static void initEnv() {
         OkHttpUtils.init(instance);
+        FileDownloader.setup(instance);
+        // both SDKs report to the server that the settings name, not to their makers' hosts
+        UMConfigure.setDomain(appConfig.getApiBaseUrl());
         UMConfigure.init(instance, "UMENG_APP_KEY", "yaya", UMConfigure.DEVICE_TYPE_PHONE, null);
+        CrashReport.setServerUrl(appConfig.getApiBaseUrl() + "/crash");
         CrashReport.initCrashReport(instance, "BUGLY_APP_ID", false);
         api = WXAPIFactory.createWXAPI(instance, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);

@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
 import com.belbeza.yaya.dataapi.ApiUtil;
+import com.belbeza.yaya.dataapi.DbMgr;
 import com.belbeza.yaya.utils.CacheUtils;
 
 import org.junit.After;
@@ -19,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -32,13 +37,31 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        forgetFileProviderRoots();
+        // each test is a fresh start of the app: its process-wide caches begin empty
+        forget(DbMgr.DbFamilyMemberInfoBean.class, "mFamilyMemberInfoBeenArray");
+        forget(DbMgr.DbConfigInfoBean.class, "mConfigInfoBean");
         server = StubServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        forgetFileProviderRoots();
+    }
+
+    private static void forget(Class<?> type, String staticField) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each test has its own external storage folder. */
+    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds: HTTP answers arrive on it from other threads. */

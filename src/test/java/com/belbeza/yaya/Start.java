@@ -72,6 +72,8 @@ public class Start {
             Thread.sleep(20);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // A system screen (e.g. the permission request) has no component: the app stays on this one.
+        while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         if (next == null) return activity;
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();

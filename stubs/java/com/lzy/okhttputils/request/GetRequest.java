@@ -13,7 +13,9 @@ public class GetRequest extends BaseRequest<GetRequest> {
 
     @Override
     Request.Builder builder() {
-        HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+        // OkHttp sends a '|' in the query as is (the main screen's version check has two), which
+        // the stub server's HTTP parser refuses; %7C means the same to a server.
+        HttpUrl.Builder query = HttpUrl.get(url.replace("|", "%7C")).newBuilder();
         for (Map.Entry<String, String> param : params.urlParams.entrySet()) {
             query.addQueryParameter(param.getKey(), param.getValue());
         }

@@ -420,14 +420,12 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
                 Gson gson = MyApp.getGson();
                 BaseBean mLoginBean = gson.fromJson(s, BaseBean.class);
                 if ("200".equals(mLoginBean.getCode())) {
-                    // mHasFollow changes only when the reload below answers, so here it still
-                    // holds the state from before this request, both for the toast text and for
-                    // the "hasFollow" extra.
                     if (mHasFollow) {
                         ToastUtils.showToast("取消关注成功");
                     } else {
                         ToastUtils.showToast("关注成功");
                     }
+                    mHasFollow = !mHasFollow;
                     //刷新数据
                     loadDoctorDetailData();
                 } else {

@@ -438,7 +438,7 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
                                 @Override
                                 public void run() {
                                     HealthPlanFragment healthPlanFragment = (HealthPlanFragment) listFragment.get(1);
-                                    onClick(findViewById(R.id.ll_find_holder));
+                                    onClick(findViewById(R.id.ll_health_plan_holder));
                                     // The text after the first '=' must be an integer, e.g. "x=7"
                                     // opens campaign 7; other text throws NumberFormatException.
                                     healthPlanFragment.toCampAdv(new MarketCampaignInfosBean(Integer.parseInt(stringExtra.substring(stringExtra.indexOf("=") + 1, stringExtra.length()))));
@@ -844,6 +844,9 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mBackHandedFragment != null && mBackHandedFragment.onBackPressed()) {
+                return true;
+            }
             long curTimeMillis = System.currentTimeMillis();
             // Two back presses within 2000 ms exit; the first only shows a hint.
             if ((curTimeMillis - mExitTime) > 2000) {

@@ -40,6 +40,17 @@ public class MouthGuardMemberDataBean implements Parcelable {
         this.ward_status = ward_status;
     }
 
+    /** Members match by id: the guard lists drop the members of one answer from the rows of another. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MouthGuardMemberDataBean && ((MouthGuardMemberDataBean) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     @Override
     public int describeContents() {
         return 0;

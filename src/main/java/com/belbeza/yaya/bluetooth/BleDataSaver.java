@@ -109,6 +109,7 @@ public class BleDataSaver {
                         bean.setScore(mi.getPerOffline());
                         bean.setScoreDetail(mi.getAllPositionSoure());
                         String message = MyApp.getGson().toJson(bean);
+                        final String oldestTime = date_formatter_datetime.format(pkgsForMI.get(pkgsForMI.size() - 1).time);
                         // 上传 score
                         OkHttpUtils
                                 .post(ApiUtil.getApiBase() + ApiRequest.SAVE_SCORE_OFF_LINE.getUrl()+ "?token=" + URLEncoder.encode(ApiUtil.getApiToken()))
@@ -121,7 +122,7 @@ public class BleDataSaver {
 
                                     @Override
                                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                                        CacheUtils.putString("last_read_off_time" + CacheUtils.getString("last_connected_device"), date_formatter_datetime.format(pkgsForMI.get(pkgsForMI.size() - 1).time));
+                                        CacheUtils.putString("last_read_off_time" + CacheUtils.getString("last_connected_device"), oldestTime);
                                         BleToothManager.getInstance().writeFlashMode(0);
                                     }
                                 });

@@ -202,6 +202,7 @@ public class HealthPlanFragment extends BackHandledFragment implements View.OnCl
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {//true为隐藏，false为显示数据
             if (mFirstRequestData) {
                 //需要重新请求营销活动配置

@@ -789,11 +789,11 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
                 tv_noData.setVisibility(View.VISIBLE);
                 layoutBrushTips.setVisibility(View.GONE);
             } else {
-                record_single_score.setText(String.valueOf(scores[0].getScore()));
+                record_single_score.setText(String.valueOf(score.getScore()));
                 record_single_score_circle.setVisibility(View.VISIBLE);
                 // Scores are on a 0-100 scale mapped to the circle's 0-1 range, e.g. 85 gives
                 // 0.85.
-                record_single_score_circle.setPercent(scores[0].getScore() / 100f);
+                record_single_score_circle.setPercent(score.getScore() / 100f);
                 tv_noData.setVisibility(View.GONE);
             }
 

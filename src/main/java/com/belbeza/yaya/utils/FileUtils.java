@@ -98,7 +98,8 @@ public class FileUtils {
     }
 
     /**
-     * The media store Uri of an image file, which is registered there first if it is not yet.
+     * The media store Uri of an image file, which is registered there first if it is not yet; from Q
+     * on, where only the media store sets file paths, such a file is served by the FileProvider.
      */
     public static Uri getImageContentUri(Context context, File file) {
         String path = file.getAbsolutePath();
@@ -109,6 +110,9 @@ public class FileUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
             }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return uriForFile(context, file);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);

@@ -1,4 +1,4 @@
-// Stands in for the 5+ runtime's SDK: its web views are plain android.webkit.WebViews, with no plug-in bridge.
+// Stands in for the 5+ runtime's SDK: its web views are plain android.webkit.WebViews; exec does the JS bridge's part.
 package io.dcloud.feature.internal.sdk;
 
 import android.app.Activity;
@@ -18,6 +18,11 @@ import io.dcloud.common.DHInterface.ICore;
 import io.dcloud.common.DHInterface.IFrameView;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.IWebviewStateListener;
+import io.dcloud.common.DHInterface.StandardFeature;
+
+import org.json.JSONArray;
+
+import java.util.Arrays;
 
 public class SDK {
     private static final int CREATED = -1;
@@ -50,6 +55,13 @@ public class SDK {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** What plus.bridge.exec in the page does: runs the plug-in's method by name for that page, giving its JS value. */
+    public static Object exec(WebView page, StandardFeature feature, String method, Object... args)
+            throws ReflectiveOperationException {
+        return feature.getClass().getMethod(method, IWebview.class, JSONArray.class)
+                .invoke(feature, page.getTag(), new JSONArray(Arrays.asList(args)));
+    }
+
     private static class Webview extends WebViewClient implements IWebview, IFrameView {
         private final Activity activity;
         private final IWebviewStateListener listener;
@@ -59,6 +71,7 @@ public class SDK {
             this.activity = activity;
             this.listener = listener;
             webView = new WebView(activity);
+            webView.setTag(this);
             webView.setWebViewClient(this);
         }
 

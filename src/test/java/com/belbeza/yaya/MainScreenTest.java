@@ -1,0 +1,353 @@
+package com.belbeza.yaya;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.belbeza.yaya.activity.ChallengeDetailActivity;
+import com.belbeza.yaya.activity.FamilyInfoActivity;
+import com.belbeza.yaya.activity.FamilyMemberActivity;
+import com.belbeza.yaya.activity.MainActivity;
+import com.belbeza.yaya.activity.MessageCenterActivity;
+import com.belbeza.yaya.activity.MyFollowActivity;
+import com.belbeza.yaya.activity.SettingActivity;
+import com.belbeza.yaya.activity.SplashActivity;
+import com.belbeza.yaya.bean.SaveFailBean;
+import com.belbeza.yaya.bean.ScoreBean;
+import com.belbeza.yaya.bluetooth.BleToothManager;
+import com.belbeza.yaya.dataapi.ApiCallback;
+import com.belbeza.yaya.dataapi.ApiRequest;
+import com.belbeza.yaya.dataapi.ApiUtil;
+import com.belbeza.yaya.dataapi.DbMgr;
+import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
+import com.belbeza.yaya.fragment.DownloadNewApkDialogFragment;
+import com.belbeza.yaya.fragment.NormalDialogFragment;
+import com.belbeza.yaya.fragment.RemindUserDialogFragment;
+import com.belbeza.yaya.fragment.UpdateApkDialogFragment;
+import com.belbeza.yaya.h5.H5Activity;
+import com.belbeza.yaya.utils.CacheUtils;
+import com.belbeza.yaya.utils.FileUtils;
+import com.belbeza.yaya.utils.aes.AesEncipher;
+import com.belbeza.yaya.view.UpdataProgressBar;
+
+import com.google.gson.GsonBuilder;
+import com.lzy.okhttputils.model.HttpParams;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.Device;
+import stubserver.StubServer;
+
+public class MainScreenTest extends AppTestBase {
+
+    @Test
+    public void firstRunGuideThenUpdateDownloadsTheApkAndInstallsIt() throws Exception {
+        register(server, "13800000001", "大牙", "1985-03-02");
+        CacheUtils.putBoolean("firstLoginApp", false);
+        // Public folders (DCIM) lie on external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        byte[] apk = "new apk".getBytes();
+        server.releaseVersion("9.9.9", false, apk);
+        // The window gains focus once it shows; the first time the guide pops up.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+
+        View guide = popup(main);
+        for (int i = 0; i < 4; i++) {
+            guide.findViewById(R.id.btn_ok).performClick();
+        }
+        UpdateApkDialogFragment update = dialog(main.getSupportFragmentManager(), UpdateApkDialogFragment.class);
+        assertEquals("V9.9.9", text(update.getDialog().findViewById(R.id.tv_update_num)));
+        update.getDialog().findViewById(R.id.tv_update_ok).performClick();
+        // The download dialog starts loading as soon as it shows.
+        main.getSupportFragmentManager().executePendingTransactions();
+        UpdataProgressBar progress = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownloadNewApkDialogFragment) {
+                progress = ((DialogFragment) f).getDialog().findViewById(R.id.up_progress);
+            }
+        }
+
+        Intent install = opened(main, Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(1f, progress.getProgress(), 0);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "belbeza").listFiles();
+        assertArrayEquals(apk, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void doctorsRemindersShowOneByOneAndAreMarkedRead() throws Exception {
+        String token = register(server, "13800000002", "大牙", "1985-03-02");
+        server.addRemind(token, "王医生", "早上刷得很认真", true);
+        server.addRemind(token, "王医生", "晚上也刷得很好", true);
+        server.addRemind(token, "王医生", "昨晚没有刷牙", false);
+        MainActivity main = launch(MainActivity.class);
+
+        Dialog good = dialog(main.getSupportFragmentManager(), RemindUserDialogFragment.class).getDialog();
+        assertEquals("晚上也刷得很好", text(good.findViewById(R.id.tv_msg)));
+        good.findViewById(R.id.tv_cancle).performClick();
+        assertEquals("早上刷得很认真", text(good.findViewById(R.id.tv_msg)));
+        good.findViewById(R.id.tv_certain).performClick();
+        idle();
+        Dialog bad = dialog(main.getSupportFragmentManager(), RemindUserDialogFragment.class).getDialog();
+        assertEquals("昨晚没有刷牙", text(bad.findViewById(R.id.tv_msg)));
+        idleUntil(() -> server.unreadMessages(token) == 0);
+    }
+
+    @Test
+    public void failedRecordsAreUploadedAndThoseOlderThanAWeekDropped() throws Exception {
+        String phone = "13800000003";
+        String token = register(server, phone, "小明", "2015-05-01");
+        int fdid = CacheUtils.getInt("fid");
+        LocalDateTime recent = LocalDateTime.now().minusMinutes(1);
+        String queue = new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(new SaveFailBean(new ArrayList<>(
+                Arrays.asList(score(fdid, recent, 88), score(fdid, recent.minusDays(10), 70)))));
+        CacheUtils.putString("save_fail_data" + phone, queue);
+        MainActivity main = launch(MainActivity.class);
+
+        Dialog ask = dialog(main.getSupportFragmentManager(), NormalDialogFragment.class).getDialog();
+        assertEquals("您有刷牙记录未上传，是否上传？", text(ask.findViewById(R.id.tv_message)));
+        ask.findViewById(R.id.tv_positive).performClick();
+        idleUntil(main::ismllDialogDismissed);
+        assertEquals("{\"data\":[]}", CacheUtils.getString("save_fail_data" + phone));
+        assertEquals(Arrays.asList(fdid + " " + recent.toLocalDate() + " " + (recent.getHour() < 15 ? 0 : 1) + " 88"),
+                Device.of(server).records(token));
+    }
+
+    @Test
+    public void dailySignInGivesPointsOnce() throws Exception {
+        register(server, "13800000004", "大牙", "1985-03-02");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleUntil(() -> popup(main).findViewById(R.id.tv_score) != null);
+        assertEquals("恭喜获得 5 健康积分！", text(popup(main).findViewById(R.id.tv_score)));
+        popup(main).findViewById(R.id.tv_close).performClick();
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        assertNull(popup(main).findViewById(R.id.tv_score));
+        assertEquals("5", text(main.findViewById(R.id.tv_us_health_points)));
+    }
+
+    @Test
+    public void floatingCloudOpensItsTarget() throws Exception {
+        register(server, "13800000005", "大牙", "1985-03-02");
+        byte[] image = RuntimeEnvironment.getApplication().getAssets().open("show_share_invite_friend.png").readAllBytes();
+        String page = MyApp.appConfig.getH5BaseUrl() + "cloud.html";
+        server.setCloud(server.putFile("cloud.png", image), "webpage:" + page);
+        MainActivity main = launch(MainActivity.class);
+
+        View cloud = main.findViewById(R.id.float_view);
+        idleUntil(() -> cloud.getVisibility() == View.VISIBLE);
+        cloud.performClick();
+        assertEquals(page, opened(main, H5Activity.class.getName()).getStringExtra("url"));
+    }
+
+    @Test
+    public void tappedPushMarksItsMessageReadAndOpensTheChallenge() throws Exception {
+        String token = register(server, "13800000006", "大牙", "1985-03-02");
+        server.addMessage(token, 3, "21天刷牙挑战开始报名", "nativepage:challenge#21");
+        // A tapped push starts the app with its parameter, which the splash hands on.
+        Intent push = new Intent().putExtra("jpush_extra", "{\"type_param\":\"nativepage:challenge#21\"}");
+        SplashActivity splash = launch(SplashActivity.class, push);
+        // As on a device, the main screen tops the task from its start.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(splash, MainActivity.class);
+        shadowOf((ActivityManager) splash.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        MainActivity main = launch(MainActivity.class, opened(splash, MainActivity.class.getName()));
+
+        String page = opened(main, H5Activity.class.getName()).getStringExtra("url");
+        assertEquals(MyApp.appConfig.getH5BaseUrl() + "21plan.html?token=" + token + "&joinActStatus=-1&actID=21", page);
+        idleUntil(() -> server.unreadMessages(token) == 0);
+    }
+
+    @Test
+    public void browserLinksOpenThePkPageAndTheChallenge() throws Exception {
+        String token = register(server, "13800000007", "大牙", "1985-03-02");
+        SplashActivity splash = launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yaya://open/pkdetail?id=101")));
+        MainActivity main = launch(MainActivity.class, opened(splash, MainActivity.class.getName()));
+        assertEquals("yaya://open/pkdetail?id=101", opened(main, H5Activity.class.getName()).getStringExtra("open_app_from_brower"));
+
+        main = launch(MainActivity.class, new Intent().putExtra("open_app_from_brower", "yaya://open/21plan?id=21"));
+        String page = opened(main, H5Activity.class.getName()).getStringExtra("url");
+        assertEquals(MyApp.appConfig.getH5BaseUrl() + "21plan.html?token=" + token + "&joinActStatus=-1&actID=21", page);
+        assertTrue(main.findViewById(R.id.iv_health_plan).isSelected());
+    }
+
+    @Test
+    public void openMainIntentsOpenTheChallengeOrTheFindTab() throws Exception {
+        register(server, "13800000008", "大牙", "1985-03-02");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        settle();
+
+        controller.newIntent(new Intent().putExtra("open_main", 1).putExtra("h5_to_challenge_id", "21"));
+        assertEquals(21, opened(main, ChallengeDetailActivity.class.getName()).getIntExtra("activity_id", 0));
+        controller.newIntent(new Intent().putExtra("open_main", 2));
+        settle();
+        assertTrue(main.findViewById(R.id.iv_find).isSelected());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("find").isHidden());
+    }
+
+    @Test
+    public void usTabShowsTheFamilyOpensItsLinksAndInvitesFriends() throws Exception {
+        String token = register(server, "13800000009", "大牙", "1985-03-02");
+        int fdid = CacheUtils.getInt("fid");
+        server.addRecord(token, fdid, LocalDate.now().toString(), 0, 80, 150, 90, 80, 2);
+        server.addRecord(token, fdid, LocalDate.now().minusDays(1).toString(), 1, 90, 120, 90, 80, 2);
+        server.addMessage(token, 3, "系统升级通知");
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.ll_us_holder).performClick();
+        settle();
+        View us = main.getSupportFragmentManager().findFragmentByTag("us").getView();
+
+        assertEquals("大牙家", text(us.findViewById(R.id.tv_us_title_name)));
+        assertEquals("85", text(us.findViewById(R.id.tv_us_table_score)));
+        assertEquals("0时4分", text(us.findViewById(R.id.tv_us_table_time)));
+        assertEquals("2", text(us.findViewById(R.id.tv_us_table_day)));
+        assertEquals("1", text(us.findViewById(R.id.tv_notice_num)));
+        Object[][] links = {{R.id.fl_notice, MessageCenterActivity.class}, {R.id.tv_us_my_attention, MyFollowActivity.class},
+                {R.id.rl_us_title_image, FamilyInfoActivity.class}, {R.id.iv_title_left, FamilyMemberActivity.class},
+                {R.id.tv_us_settings, SettingActivity.class}, {R.id.tv_us_my_medal, H5Activity.class}};
+        for (Object[] link : links) {
+            us.findViewById((Integer) link[0]).performClick();
+            opened(main, ((Class<?>) link[1]).getName());
+        }
+        us.findViewById(R.id.tv_us_invite_friends).performClick();
+        assertTrue(new File(FileUtils.getAppDataDir(), "show_share_invite_friend.png").exists());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static ScoreBean score(int fdid, LocalDateTime at, double score) {
+        ScoreBean bean = new ScoreBean();
+        bean.setFdid(fdid);
+        bean.setDt(at.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        bean.setMorn(at.getHour() < 15 ? 0 : 1);
+        bean.setScore(new double[]{score, 120, 90, 2.5, 80, 1});
+        return bean;
+    }
+
+    /**
+     * Registers a family with its first member through the app's requests and logs in as the
+     * login screen does, on a phone that has shown the first-run guide before.
+     */
+    static String register(StubServer server, String phone, String name, String birthday) throws ReflectiveOperationException {
+        // A new process holds neither the member list nor the Bluetooth link a test before left in statics.
+        for (Field f : new Field[]{DbMgr.DbFamilyMemberInfoBean.class.getDeclaredField("mFamilyMemberInfoBeenArray"),
+                BleToothManager.class.getDeclaredField("sInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MyApp.setAgreed();
+        MyApp.initEnv();
+        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, "phone", phone, "verifycode", AesEncipher.getEncrypted());
+        CreateFamilyBean family = call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, "phone", phone, "code", server.smsCode(phone),
+                "name", name, "brithday", birthday, "sex", "1", "handedness", "2");
+        CacheUtils.putString("isTourists", "NO");
+        CacheUtils.putString("visitor", "0");
+        CacheUtils.putString("phone_number", phone);
+        CacheUtils.putString("token", family.getUserToken());
+        CacheUtils.putInteger("fid", family.getFdId());
+        CacheUtils.putBoolean("firstLoginApp", true);
+        return family.getUserToken();
+    }
+
+    static <T> T call(ApiRequest<T> request, String... params) {
+        HttpParams p = new HttpParams();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        AtomicReference<T> answer = new AtomicReference<>();
+        ApiUtil.requestApi(request, p, new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                answer.set(data);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                throw new AssertionError(request.getUrl() + ": " + code + " " + msg);
+            }
+        });
+        idleUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** The content of the popup window shown last over the activity. */
+    static View popup(FragmentActivity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Waits for the screen opened with this action or class name, passing over the others opened before it. */
+    static Intent opened(Activity activity, String actionOrClass) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Intent i; found.get() == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (actionOrClass.equals(i.getAction()) || i.getComponent() != null && actionOrClass.equals(i.getComponent().getClassName())) {
+                    found.set(i);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    static <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
+        AtomicReference<T> found = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Fragment f : manager.getFragments()) {
+                Dialog dialog = type.isInstance(f) ? ((DialogFragment) f).getDialog() : null;
+                if (dialog != null && dialog.isShowing()) {
+                    found.set(type.cast(f));
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
