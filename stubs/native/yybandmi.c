@@ -117,6 +117,13 @@ static double pace_factor(double frequency)
     return frequency > 3.2 ? 3.2 / frequency : 1;
 }
 
+static jdoubleArray doubles(JNIEnv *env, const double *values, int n)
+{
+    jdoubleArray array = (*env)->NewDoubleArray(env, n);
+    (*env)->SetDoubleArrayRegion(env, array, 0, n, values);
+    return array;
+}
+
 /* score, seconds, coverage %, strokes/s, posture %, front-teeth coverage %; posture counts circles when asked. */
 static jdoubleArray totals(JNIEnv *env, int circles)
 {
@@ -139,9 +146,7 @@ static jdoubleArray totals(JNIEnv *env, int circles)
         30 * time_part + 0.4 * coverage + 0.2 * posture + 10 * pace_factor(frequency),
         seconds, coverage, frequency, posture, percent(front, 4)
     };
-    jdoubleArray array = (*env)->NewDoubleArray(env, 6);
-    (*env)->SetDoubleArrayRegion(env, array, 0, 6, out);
-    return array;
+    return doubles(env, out, 6);
 }
 
 JNIEXPORT void JNICALL Java_com_belbeza_yaya_utils_MI_NewMI(JNIEnv *env, jclass cls, jint minutes)
@@ -235,8 +240,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_belbeza_yaya_utils_MI_GetAllPositionSour
             seconds, strokes[i], seconds > 0 ? strokes[i] / seconds : 0,
             percent(correct[i], active[i]), coverage, coverage < 50
         };
-        jdoubleArray array = (*env)->NewDoubleArray(env, 6);
-        (*env)->SetDoubleArrayRegion(env, array, 0, 6, row);
+        jdoubleArray array = doubles(env, row, 6);
         (*env)->SetObjectArrayElement(env, rows, i - 1, array);
         (*env)->DeleteLocalRef(env, array);
     }
@@ -271,7 +275,5 @@ JNIEXPORT jint JNICALL Java_com_belbeza_yaya_utils_MI_PerforPositionRecognition(
 JNIEXPORT jdoubleArray JNICALL Java_com_belbeza_yaya_utils_MI_GetRealtimeAngles(JNIEnv *env, jclass cls)
 {
     double out[3] = {roll / DEG, pitch / DEG, yaw / DEG};
-    jdoubleArray array = (*env)->NewDoubleArray(env, 3);
-    (*env)->SetDoubleArrayRegion(env, array, 0, 3, out);
-    return array;
+    return doubles(env, out, 3);
 }

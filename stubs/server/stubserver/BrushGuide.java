@@ -18,6 +18,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.belbeza.yaya.bluetooth.BleToothManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
@@ -52,8 +54,6 @@ public class BrushGuide {
     private static final int SAMPLE_HZ = 10;
     private static final int SECONDS_PER_AREA = 8;
     private static final int FLASH_PACKETS_PER_TICK = 40;
-    /** The device clock counts seconds from 2016-01-01 00:00 local time. */
-    private static final long EPOCH = LocalDateTime.of(2016, 1, 1, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     /** Roll and pitch (degrees) of the brush on tooth areas 1..16, the order a session goes through. */
     private static final int[][] ROUTE = {
             {60, -30}, {90, -60}, {-60, -30}, {120, -30}, {-90, -60}, {-120, -30}, {60, 30}, {90, 60},
@@ -83,7 +83,7 @@ public class BrushGuide {
             readCommand();
             if (Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 if (mode == 0) {
-                    for (byte[] packet : sample(liveSample++, (System.currentTimeMillis() - EPOCH) / 1000)) {
+                    for (byte[] packet : sample(liveSample++, (System.currentTimeMillis() - BleToothManager.baseTime) / 1000)) {
                         notifyApp(packet);
                     }
                 } else if (mode > 0) {
@@ -118,7 +118,7 @@ public class BrushGuide {
         // Yesterday evening's brushing, done without the app.
         long start = LocalDateTime.now().minusDays(1).withHour(20).withMinute(0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int n = ROUTE.length * SECONDS_PER_AREA * SAMPLE_HZ - 1; n >= 0; n--) {
-            flash.addAll(Arrays.asList(sample(n, (start - EPOCH) / 1000 + n / SAMPLE_HZ)));
+            flash.addAll(Arrays.asList(sample(n, (start - BleToothManager.baseTime) / 1000 + n / SAMPLE_HZ)));
         }
 
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
@@ -208,7 +208,10 @@ public class BrushGuide {
         return (short) Math.round(value * 10000);
     }
 
-    /** Byte 0 is the sum of bytes 1..19; 1..3 the guide's id, 4..7 the time, 8 the type, 9..18 five big-endian values. */
+    /**
+     * Byte 0 is the sum of bytes 1..19; 1..3 the guide's id, 4..7 the seconds since
+     * BleToothManager.baseTime, 8 the type, 9..18 five big-endian values.
+     */
     private static byte[] packet(int type, long seconds, short[] values) {
         ByteBuffer buffer = ByteBuffer.allocate(20);
         buffer.position(1);

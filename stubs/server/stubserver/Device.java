@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -18,21 +19,26 @@ import java.util.WeakHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Family;
+import stubserver.StubServer.Rec;
+import stubserver.StubServer.Req;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Device {
-    private static final Map<StubServer, Device> PARTS = new WeakHashMap<>();
+    private static final Map<StubServer, Device> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
     /** The cloud storage account the server signs upload tokens with. */
     private static final String ACCESS_KEY = "stub-ak";
     private static final byte[] SECRET_KEY = "stub-sk".getBytes(UTF_8);
 
     private final StubServer s;
     /** The family that activated each guide, by MAC. */
-    private final Map<String, StubServer.Family> activations = new HashMap<>();
-    private final Map<StubServer.Family, List<String>> logs = new HashMap<>();
-    private final Map<StubServer.Family, List<String>> buckets = new HashMap<>();
+    private final Map<String, Family> activations = new HashMap<>();
+    private final Map<Family, List<String>> logs = new HashMap<>();
+    private final Map<Family, List<String>> buckets = new HashMap<>();
     /** Day and half-day ("yyyy-MM-dd/morn") of each brushing that already earned points. */
-    private final Map<StubServer.Family, Set<String>> pointed = new HashMap<>();
+    private final Map<Family, Set<String>> pointed = new HashMap<>();
 
     private Device(StubServer s) {
         this.s = s;
@@ -40,9 +46,7 @@ public class Device {
 
     static void register(StubServer s) {
         Device d = new Device(s);
-        synchronized (PARTS) {
-            PARTS.put(s, d);
-        }
+        BY_SERVER.put(s, d);
         s.api("/Activation/activation", false, d::activate);
         s.api("/Score/saveFirstScore", false, r -> d.saveScore(r, true));
         s.api("/Score/saveScoreOffLine", false, r -> d.saveScore(r, false));
@@ -51,9 +55,9 @@ public class Device {
         s.api("/Exp/BrushAddPoint", false, d::brushAddPoint);
     }
 
-    Object activate(StubServer.Req r) throws StubServer.Fail {
+    Object activate(Req r) throws Fail {
         if (!r.p("bt_mac").matches("([0-9A-F]{2}:){5}[0-9A-F]{2}")) {
-            throw new StubServer.Fail("400", "设备地址有误");
+            throw new Fail("400", "设备地址有误");
         }
         activations.put(r.p("bt_mac"), r.family);
         return "1";
@@ -63,7 +67,7 @@ public class Device {
      * A ScoreBean: score is {score, seconds, coverage %, strokes a second, posture %, ...}; a live
      * one belongs to member fdid, one read from the guide's flash to the family (fdid 0).
      */
-    Object saveScore(StubServer.Req r, boolean live) throws StubServer.Fail {
+    Object saveScore(Req r, boolean live) throws Fail {
         int fdid = live ? r.i("fdid") : 0;
         if (live) {
             StubServer.member(r.family, fdid);
@@ -72,12 +76,12 @@ public class Device {
         try {
             score = JsonParser.parseString(r.p("score")).getAsJsonArray();
         } catch (RuntimeException e) {
-            throw new StubServer.Fail("400", "缺少得分");
+            throw new Fail("400", "缺少得分");
         }
         if (score.size() < 5) {
-            throw new StubServer.Fail("400", "得分有误");
+            throw new Fail("400", "得分有误");
         }
-        StubServer.Rec c = new StubServer.Rec();
+        Rec c = new Rec();
         c.fdid = fdid;
         c.dt = day(r.p("dt"));
         c.morn = r.i("morn");
@@ -91,15 +95,15 @@ public class Device {
         return "1";
     }
 
-    Object log(StubServer.Req r) {
+    Object log(Req r) {
         logs.computeIfAbsent(r.family, f -> new ArrayList<>()).add(r.p("info") + " " + r.p("fdid") + " " + r.p("type"));
         return "1";
     }
 
     /** A token in the cloud storage's form: access key, signature and the put policy, URL-safe Base64. */
-    Object uploadToken(StubServer.Req r) throws StubServer.Fail {
+    Object uploadToken(Req r) throws Fail {
         if (r.p("bucket").isEmpty()) {
-            throw new StubServer.Fail("400", "缺少bucket");
+            throw new Fail("400", "缺少bucket");
         }
         String policy = base64(("{\"scope\":\"" + r.p("bucket") + "\",\"deadline\":"
                 + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(UTF_8));
@@ -114,7 +118,7 @@ public class Device {
     }
 
     /** The day of a "yyyy-MM-dd HH:mm:ss" time. */
-    private static String day(String time) throws StubServer.Fail {
+    private static String day(String time) throws Fail {
         return StubServer.date(time.substring(0, Math.min(10, time.length())));
     }
 
@@ -123,7 +127,7 @@ public class Device {
     }
 
     /** Points for brushing along a video, once a half-day; 0 after that. */
-    Object brushAddPoint(StubServer.Req r) throws StubServer.Fail {
+    Object brushAddPoint(Req r) throws Fail {
         String session = day(r.p("dt")) + "/" + r.i("morn");
         if (!pointed.computeIfAbsent(r.family, f -> new HashSet<>()).add(session)) {
             return 0;
@@ -136,9 +140,7 @@ public class Device {
 
     /** This server's part. */
     public static Device of(StubServer s) {
-        synchronized (PARTS) {
-            return PARTS.get(s);
-        }
+        return BY_SERVER.get(s);
     }
 
     /** Whether the family of the token activated the guide with this MAC. */
@@ -166,7 +168,7 @@ public class Device {
     public List<String> records(String token) {
         synchronized (s) {
             List<String> answer = new ArrayList<>();
-            for (StubServer.Rec c : s.family(token).records) {
+            for (Rec c : s.family(token).records) {
                 answer.add(c.fdid + " " + c.dt + " " + c.morn + " " + c.score);
             }
             return answer;

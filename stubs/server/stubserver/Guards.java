@@ -169,21 +169,8 @@ class Guards {
     JsonObject doctorInfo(int doctor) {
         JsonObject d = doctors.getOrDefault(doctor, new JsonObject());
         Family f = account(doctor);
-        return s.obj("id", doctor, "name", text(d, "Name"), "img", text(d, "HeadImg"), "title", text(d, "Title"),
-                "phone", f == null ? "" : f.phone);
-    }
-
-    static String text(JsonObject o, String name) {
-        return o.has(name) ? o.get(name).getAsString() : "";
-    }
-
-    static Member find(Family f, int fdid) {
-        for (Member m : f.members) {
-            if (m.fdid == fdid) {
-                return m;
-            }
-        }
-        return null;
+        return s.obj("id", doctor, "name", Hospitals.text(d, "Name"), "img", Hospitals.text(d, "HeadImg"),
+                "title", Hospitals.text(d, "Title"), "phone", f == null ? "" : f.phone);
     }
 
     int id(Family f) {
@@ -253,7 +240,7 @@ class Guards {
         List<JsonObject> answer = new ArrayList<>();
         for (Ward w : wards) {
             for (int fdid : w.doctor == doctor ? w.guarded : Collections.<Integer>emptySet()) {
-                Member m = find(w.family, fdid);
+                Member m = StubServer.find(w.family, fdid);
                 if (m != null && state(w.family, fdid, days) == state) {
                     JsonObject o = member(m, 2);
                     o.addProperty("family_id", id(w.family));
@@ -372,7 +359,7 @@ class Guards {
         for (Ward w : page(rows, w -> w.ord, r.i("ord"), r.i("pagenum"))) {
             JsonArray members = new JsonArray();
             for (int fdid : guarded ? w.guarded : w.invited) {
-                Member m = find(w.family, fdid);
+                Member m = StubServer.find(w.family, fdid);
                 if (m != null) {
                     members.add(member(m, w.status(fdid)));
                 }

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,19 +29,14 @@ class Hospitals {
     final Map<Integer, JsonObject> hospitals = new LinkedHashMap<>(), doctors = new LinkedHashMap<>();
     final Map<Family, Set<Integer>> hospitalFollows = new HashMap<>(), doctorFollows = new HashMap<>();
 
-    Hospitals(StubServer s) {
+    Hospitals(StubServer s) throws IOException {
         this.s = s;
-        JsonObject data;
-        try {
-            data = s.load("hospitals.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject data = s.load("hospitals.json");
         data.getAsJsonArray("hospitals").forEach(e -> hospitals.put(id(e), e.getAsJsonObject()));
         data.getAsJsonArray("doctors").forEach(e -> doctors.put(id(e), e.getAsJsonObject()));
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer s) throws IOException {
         Hospitals h = new Hospitals(s);
         s.api("/Doctor/NearbyHospital", false, h::nearby);
         s.api("/Doctor/DoctorList", false, r -> h.doctorList(r, 0));

@@ -46,7 +46,7 @@ class Records {
     static class Apply {
         int id, adv_campaign_id, order_status = 3, pay_type = 1, keep_type, send_type = 1, remaining;
         String order_no, title, camp_begin, camp_end;
-        float foregift, s_reforegift, f_reforegift, s_reforegift_ly, f_reforegift_ly;
+        float foregift, s_reforegift, f_reforegift, s_reforegift_ly;
         transient Family family;
         transient JsonObject challenge;
         transient LocalDate begin, end;

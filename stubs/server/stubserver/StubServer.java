@@ -478,12 +478,21 @@ public class StubServer {
     }
 
     static Member member(Family f, int fdid) throws Fail {
+        Member m = find(f, fdid);
+        if (m == null) {
+            throw new Fail("400", "没有这位家庭成员");
+        }
+        return m;
+    }
+
+    /** The family's member fdid, or null. */
+    static Member find(Family f, int fdid) {
         for (Member m : f.members) {
             if (m.fdid == fdid) {
                 return m;
             }
         }
-        throw new Fail("400", "没有这位家庭成员");
+        return null;
     }
 
     Family byPhone(String phone) {
@@ -1052,11 +1061,6 @@ public class StubServer {
         family(token).joined.put(campaignId, today());
     }
 
-    /** The family's state in a campaign of config.json, e.g. 0 applying, 3 challenging, 5 done. */
-    public synchronized void setCampaignStatus(String token, int campaignId, int status) {
-        family(token).campStatus.put(campaignId, status);
-    }
-
     /** Enrols the family in a 21-day challenge of records.json, its deposit paid outside the app, begun daysAgo days ago. */
     public synchronized void enrolChallenge(String token, int campaignId, int daysAgo) {
         Records.of(this).enrol(family(token), campaignId, daysAgo);
@@ -1065,10 +1069,5 @@ public class StubServer {
     /** The payment service refunds the deposit of a challenge's device sent back or kept. */
     public synchronized void refundChallenge(String token, int campaignId) {
         Records.of(this).refund(family(token), campaignId);
-    }
-
-    /** Non-zero makes the account a doctor's, the app using the value as the doctor id. */
-    public synchronized void setUserType(String token, int userType) {
-        family(token).userType = userType;
     }
 }

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-
 import com.belbeza.yaya.activity.AddFamilyMemberActivity;
 import com.belbeza.yaya.activity.ChangNameActivity;
 import com.belbeza.yaya.activity.FamilyInfoActivity;
@@ -33,19 +32,15 @@ import com.belbeza.yaya.activity.SettingActivity;
 import com.belbeza.yaya.activity.TakePhotoActivity;
 import com.belbeza.yaya.activity.WeChatActivity;
 import com.belbeza.yaya.activity.WelcomeActivity;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
 import com.belbeza.yaya.dataapi.DbCallback;
 import com.belbeza.yaya.dataapi.DbMgr;
 import com.belbeza.yaya.dataapi.beans.ConfigInfoBean;
-import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
 import com.belbeza.yaya.dataapi.beans.GetFamilyDetailsByFIdBean;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.aes.AesEncipher;
 import com.lzy.okhttputils.OkHttpUtils;
-import com.lzy.okhttputils.model.HttpParams;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -54,10 +49,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +63,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -107,7 +99,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aKnownNumberLogsInAfterAWrongCodeAndTheResendWaitsAMinute() {
-        String token = register("13800000001", "大牙");
+        String token = register("13800000001", "大牙", "1985-03-02");
         CacheUtils.putString("token", "");
         MessageLoginActivity login = openLogin();
         TextView getCode = login.findViewById(R.id.get_verification_code);
@@ -160,7 +152,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void anAddedMemberWithAnAlbumAvatarIsShownInTheMemberList() throws IOException {
-        register("13800000001", "大牙");
+        register("13800000001", "大牙", "1985-03-02");
         FamilyMemberActivity list = launch(FamilyMemberActivity.class);
         list.findViewById(R.id.iv_add).performClick();
         Intent add = startedBy(list);
@@ -184,7 +176,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aSixthMemberIsRefused() {
-        register("13800000001", "大牙");
+        register("13800000001", "大牙", "1985-03-02");
         for (String name : new String[]{"二", "三", "四", "五"}) {
             call(ApiRequest.ADD_FAMILY_MEMBER, "name", name, "birthday", "2016-07-01", "sex", "1", "handedness", "2");
         }
@@ -196,19 +188,19 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void aMemberIsRenamedEditedGivenAnAvatarAndDeleted() throws IOException {
-        register("13800000001", "大牙");
+        register("13800000001", "大牙", "1985-03-02");
         call(ApiRequest.ADD_FAMILY_MEMBER, "name", "小芽", "birthday", "2016-07-01", "sex", "1", "handedness", "2");
         FamilyMemberActivity list = launch(FamilyMemberActivity.class);
         ((Gallery) list.findViewById(R.id.gallery)).setSelection(1);
         settle();
         TextView nickname = list.findViewById(R.id.tv_nickName);
         assertEquals("小芽", nickname.getText().toString());
-        assertEquals("男", ((TextView) list.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("男", text(list, R.id.tv_gender));
 
         list.findViewById(R.id.tv_chang_nickname).performClick();
         Intent rename = startedBy(list);
         ChangNameActivity change = launch(ChangNameActivity.class, rename);
-        assertEquals("小芽", ((TextView) change.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals("小芽", text(change, R.id.et_nickname));
         ((TextView) change.findViewById(R.id.et_nickname)).setText("芽芽");
         change.findViewById(R.id.tv_title_right).performClick();
         shadowOf(list).receiveResult(rename, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
@@ -230,13 +222,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, edited.getHandedness());
         assertEquals("2017-01-02", edited.getBirthday());
         assertArrayEquals(photo, download(edited.getHeadimg()));
-        assertEquals("女", ((TextView) list.findViewById(R.id.tv_gender)).getText().toString());
-        assertEquals("左手", ((TextView) list.findViewById(R.id.tv_handness)).getText().toString());
+        assertEquals("女", text(list, R.id.tv_gender));
+        assertEquals("左手", text(list, R.id.tv_handness));
 
         list.findViewById(R.id.btn_dele_memeber).performClick();
         idle();
-        ((NormalDialogFragment) list.getSupportFragmentManager().getFragments().get(0)).getDialog()
-                .findViewById(R.id.tv_positive).performClick();
+        dialog(list, NormalDialogFragment.class).getDialog().findViewById(R.id.tv_positive).performClick();
         idleUntil(() -> list.findViewById(R.id.btn_dele_memeber).getVisibility() == View.GONE);
         assertEquals(1, members().length);
         assertEquals("大牙", nickname.getText().toString());
@@ -244,7 +235,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void theFamilyProfileShowsItsTotalsAndTakesANewNameAndACameraImage() throws IOException {
-        String token = register("13800000001", "大牙");
+        String token = register("13800000001", "大牙", "1985-03-02");
         server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), 0, 80, 3725, 90, 80, 3);
         server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().minusDays(1).toString(), 1, 90, 120, 90, 80, 3);
         ActivityController<FamilyInfoActivity> controller = Robolectric.buildActivity(FamilyInfoActivity.class).setup();
@@ -274,7 +265,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loggingOutClearsTheSessionAndShowsTheLoginScreenButATouristHasNoLogOut() {
-        register("13800000001", "大牙");
+        register("13800000001", "大牙", "1985-03-02");
         OkHttpUtils.init(RuntimeEnvironment.getApplication());
         assertNotNull(config(DbMgr.USE_REMOTE_ONLY));
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "app_config_info_bean.json");
@@ -283,8 +274,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity settings = launch(SettingActivity.class);
         settings.findViewById(R.id.tv_us_set_quit).performClick();
         idle();
-        ((NormalDialogFragment) settings.getSupportFragmentManager().getFragments().get(0)).getDialog()
-                .findViewById(R.id.tv_positive).performClick();
+        dialog(settings, NormalDialogFragment.class).getDialog().findViewById(R.id.tv_positive).performClick();
         assertEquals(MessageLoginActivity.class.getName(), startedBy(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertEquals("", CacheUtils.getString("token"));
@@ -298,7 +288,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void weChatSignInBindsAPhoneOnceAndThenLogsInDirectly() {
-        register("13800000001", "大牙");
+        register("13800000001", "大牙", "1985-03-02");
         CacheUtils.putString("token", "");
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         View weChatButton = welcome.findViewById(R.id.tv_wel_wechat);
@@ -357,39 +347,6 @@ public class AccountTest extends AppTestBase {
                 return Collections.singletonMap("unionid", unionid);
             }
         };
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Registers a family with its first member through the app's requests, as the registration screen does. */
-    private String register(String phone, String name) {
-        MyApp.setAgreed();
-        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, "phone", phone, "verifycode", AesEncipher.getEncrypted());
-        CreateFamilyBean family = call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, "phone", phone, "pwd", phone,
-                "code", server.smsCode(phone), "name", name, "brithday", "1985-03-02", "sex", "1", "handedness", "2");
-        CacheUtils.putString("isTourists", "NO");
-        CacheUtils.putString("phone_number", phone);
-        CacheUtils.putString("token", family.getUserToken());
-        CacheUtils.putInteger("fid", family.getFdId());
-        return family.getUserToken();
-    }
-
-    private static <T> T call(ApiRequest<T> request, String... params) {
-        HttpParams p = new HttpParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        AtomicReference<T> answer = new AtomicReference<>();
-        ApiUtil.requestApi(request, p, new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                answer.set(data);
-            }
-        });
-        idleUntil(() -> answer.get() != null);
-        return answer.get();
     }
 
     /** The phone login screen opened from the welcome screen, the agreement ticked. */
@@ -482,12 +439,6 @@ public class AccountTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** The content of the popup window shown last over the activity. */
-    private static View popup(Activity activity) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return views.get(views.size() - 1);
     }
 
     /** The members the server now holds for the cached token. */

@@ -4,16 +4,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import com.belbeza.yaya.bluetooth.BleDataSaver;
+import com.belbeza.yaya.bluetooth.BleToothManager;
 import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
 import com.belbeza.yaya.dataapi.ApiUtil;
 import com.belbeza.yaya.dataapi.DbMgr;
+import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
 import com.belbeza.yaya.utils.CacheUtils;
+import com.belbeza.yaya.utils.aes.AesEncipher;
+import com.lzy.okhttputils.model.HttpParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -38,30 +58,40 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws ReflectiveOperationException {
-        forgetFileProviderRoots();
-        // each test is a fresh start of the app: its process-wide caches begin empty
-        forget(DbMgr.DbFamilyMemberInfoBean.class, "mFamilyMemberInfoBeenArray");
-        forget(DbMgr.DbConfigInfoBean.class, "mConfigInfoBean");
+        freshProcess();
+        // Public folders (DCIM, Pictures) lie on external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         server = StubServer.start();
     }
 
     @After
     public void stopServer() throws ReflectiveOperationException {
+        // Drops the link, whose adapter would be stale in the next test.
+        BleToothManager.getInstance().closeBluetoothGatt();
         server.stop();
-        forgetFileProviderRoots();
+        freshProcess();
     }
 
-    private static void forget(Class<?> type, String staticField) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(staticField);
+    /**
+     * Each test is a fresh start of the app: its process-wide caches, the link manager singleton and
+     * the flash reader's buffer and read log begin empty. FileProvider keeps its roots in a static
+     * cache, but each test has its own external storage folder.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        setStatic(DbMgr.DbFamilyMemberInfoBean.class, "mFamilyMemberInfoBeenArray", null);
+        setStatic(DbMgr.DbConfigInfoBean.class, "mConfigInfoBean", null);
+        setStatic(BleToothManager.class, "sInstance", null);
+        setStatic(BleDataSaver.class, "readLogMgr", null);
+        setStatic(BleDataSaver.class, "pkgsForMI", new ArrayList<>());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** FileProvider keeps its roots in a static cache, but each test has its own external storage folder. */
-    private static void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds: HTTP answers arrive on it from other threads. */
@@ -116,17 +146,147 @@ public abstract class AppTestBase {
     /** Logs in as a tourist through the app's own request and caches what the welcome screen caches. */
     protected static String loginAsTourist() {
         MyApp.setAgreed();
-        AtomicReference<String> token = new AtomicReference<>();
-        ApiUtil.requestApi(ApiRequest.DEMO_LOGIN, null, new ApiCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                token.set(data);
-            }
-        });
-        idleUntil(() -> token.get() != null);
+        String token = call(ApiRequest.DEMO_LOGIN);
         CacheUtils.putString("isTourists", "YES");
         CacheUtils.putString("visitor", "1");
-        CacheUtils.putString("token", token.get());
-        return token.get();
+        CacheUtils.putString("token", token);
+        return token;
+    }
+
+    /**
+     * Registers a family with its first member by phone and SMS code through the app's requests, as
+     * the registration screen sends them, and caches what the login and registration screens cache,
+     * on a phone that has shown the first-run guide before.
+     */
+    protected String register(String phone, String name, String birthday) {
+        String code = sendSmsCode(phone);
+        // The app sets up its libraries once the agreement is accepted.
+        MyApp.initEnv();
+        CreateFamilyBean family = call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, "phone", phone, "pwd", phone,
+                "code", code, "name", name, "brithday", birthday, "sex", "1", "handedness", "2");
+        CacheUtils.putString("isTourists", "NO");
+        CacheUtils.putString("visitor", "0");
+        CacheUtils.putString("phone_number", phone);
+        CacheUtils.putString("token", family.getUserToken());
+        CacheUtils.putInteger("fid", family.getFdId());
+        CacheUtils.putBoolean("firstLoginApp", true);
+        return family.getUserToken();
+    }
+
+    /** Has a login code sent to the phone through the app's request, once the agreement is accepted; the code. */
+    protected String sendSmsCode(String phone) {
+        MyApp.setAgreed();
+        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, "phone", phone, "verifycode", AesEncipher.getEncrypted());
+        return server.smsCode(phone);
+    }
+
+    /** The app's own request with these params as name-value pairs; its data, or a failure on an error answer. */
+    protected static <T> T call(ApiRequest<T> request, String... params) {
+        HttpParams p = new HttpParams();
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        return call(request, p);
+    }
+
+    protected static <T> T call(ApiRequest<T> request, HttpParams params) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApiUtil.requestApi(request, params, new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                result.set(new AssertionError(request.getUrl() + ": " + code + " " + msg));
+            }
+        });
+        idleUntil(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) throw (AssertionError) result.get();
+        @SuppressWarnings("unchecked") T data = (T) result.get();
+        return data;
+    }
+
+    /** The half-day a brushing now counts for: 0 for the morning, before 15:00, else 1. */
+    protected static int morn() {
+        return LocalTime.now().getHour() < 15 ? 0 : 1;
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the text view with this id under root, or null when there is none. */
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : text(view);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The shown text view under root with that text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view and lets what it started settle. */
+    protected static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks the shown view with this label; the clock stands. */
+    protected static void click(Activity activity, String label) {
+        TextView view = find(activity.getWindow().getDecorView(), label);
+        assertNotNull("no view labelled " + label, view);
+        view.performClick();
+    }
+
+    /** The content of the popup window shown last over the activity. */
+    protected static View popup(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Waits for a dialog fragment of the type to show in the manager or a fragment's under it; the one shown last. */
+    protected static <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
+        AtomicReference<T> found = new AtomicReference<>();
+        idleUntil(() -> {
+            found.set(shownDialog(manager, type));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    protected static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
+        return dialog(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends DialogFragment> T shownDialog(FragmentManager manager, Class<T> type) {
+        T found = null;
+        for (Fragment f : manager.getFragments()) {
+            Dialog dialog = type.isInstance(f) ? ((DialogFragment) f).getDialog() : null;
+            if (dialog != null && dialog.isShowing()) {
+                found = type.cast(f);
+            }
+            T inner = shownDialog(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                found = inner;
+            }
+        }
+        return found;
     }
 }

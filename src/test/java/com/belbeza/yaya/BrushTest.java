@@ -2,7 +2,6 @@ package com.belbeza.yaya;
 
 import static com.belbeza.yaya.DeviceTest.connect;
 import static com.belbeza.yaya.DeviceTest.runUntil;
-import static com.belbeza.yaya.DeviceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +20,7 @@ import android.widget.VideoView;
 import com.belbeza.yaya.activity.VedioActivity;
 import com.belbeza.yaya.bean.IconInfosBean;
 import com.belbeza.yaya.bluetooth.BleToothManager;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
 import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.h5.H5Activity;
@@ -34,8 +31,6 @@ import com.belbeza.yaya.utils.FileUtils;
 import com.belbeza.yaya.utils.MI;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,27 +52,9 @@ public class BrushTest extends AppTestBase {
     static final String SONG = "{\"id\":1,\"content_type\":2,\"icon_name\":\"刷牙歌\",\"config\":{\"endMS\":120000,\"isSkip\":0,\"skipTime\":0}}";
     static final String TUTORIAL = "{\"id\":4,\"content_type\":3,\"icon_name\":\"水平颤动拂刷法\",\"config\":{\"endMS\":150000,\"isSkip\":1,\"skipTime\":8000}}";
 
-    @Before
-    public void startApp() throws ReflectiveOperationException {
-        DeviceTest.freshProcess();
-    }
-
-    @After
-    public void stopApp() throws ReflectiveOperationException {
-        DeviceTest.endProcess();
-    }
-
     /** Picks the family's first member as EntranceFragment does; its fdid. */
     static int pickMember() {
-        AtomicReference<FamilyMemberInfoBean[]> members = new AtomicReference<>();
-        ApiUtil.requestApi(ApiRequest.GET_FAMILY_MEMBER, null, new ApiCallback<FamilyMemberInfoBean[]>() {
-            @Override
-            public void onSuccess(FamilyMemberInfoBean[] data) {
-                members.set(data);
-            }
-        });
-        idleUntil(() -> members.get() != null);
-        FamilyMemberInfoBean member = members.get()[0];
+        FamilyMemberInfoBean member = call(ApiRequest.GET_FAMILY_MEMBER)[0];
         CacheUtils.putString("fdid_game", String.valueOf(member.getFdid()));
         CacheUtils.putString("fdid_birthday", member.getBirthday());
         return member.getFdid();
@@ -102,10 +78,6 @@ public class BrushTest extends AppTestBase {
             }
         }
         throw new AssertionError("not shown");
-    }
-
-    static int morn() {
-        return LocalTime.now().getHour() < 15 ? 0 : 1;
     }
 
     @Test
@@ -147,7 +119,7 @@ public class BrushTest extends AppTestBase {
     /** The text of a view shown in the newest window having it, or "" when none shows it. */
     private static String shownText(int id) {
         try {
-            return ((TextView) shown(id)).getText().toString();
+            return text(shown(id));
         } catch (AssertionError none) {
             return "";
         }
@@ -244,9 +216,7 @@ public class BrushTest extends AppTestBase {
         server.stop();
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idleUntil(() -> game.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NormalDialogFragment));
-        NormalDialogFragment failed = (NormalDialogFragment) game.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NormalDialogFragment).findFirst().get();
+        NormalDialogFragment failed = dialog(game, NormalDialogFragment.class);
         failed.getView().findViewById(R.id.tv_negative).performClick();
         idle();
         assertEquals("无网络，存储在本地", ShadowToast.getTextOfLatestToast());

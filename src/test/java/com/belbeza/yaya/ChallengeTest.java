@@ -1,18 +1,15 @@
 package com.belbeza.yaya;
 
-import static com.belbeza.yaya.RecordsTest.call;
 import static com.belbeza.yaya.RecordsTest.cameraShot;
 import static com.belbeza.yaya.RecordsTest.className;
 import static com.belbeza.yaya.RecordsTest.confirm;
-import static com.belbeza.yaya.RecordsTest.freshApp;
 import static com.belbeza.yaya.RecordsTest.fragment;
 import static com.belbeza.yaya.RecordsTest.latestPopup;
-import static com.belbeza.yaya.RecordsTest.login;
 import static com.belbeza.yaya.RecordsTest.openTab;
 import static com.belbeza.yaya.RecordsTest.photo;
 import static com.belbeza.yaya.RecordsTest.postSmile;
+import static com.belbeza.yaya.RecordsTest.shootSmile;
 import static com.belbeza.yaya.RecordsTest.tab;
-import static com.belbeza.yaya.RecordsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +27,12 @@ import com.belbeza.yaya.activity.ChallengeDetailActivity;
 import com.belbeza.yaya.activity.MainActivity;
 import com.belbeza.yaya.activity.QuitChallengeActivity;
 import com.belbeza.yaya.activity.ScanActivity;
-import com.belbeza.yaya.activity.TakePhotoActivity;
 import com.belbeza.yaya.dataapi.ApiRequest;
 import com.belbeza.yaya.fragment.ChallengeSucessCertificateDialog;
 import com.belbeza.yaya.fragment.QuitChallengeFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.lzy.okhttputils.model.HttpParams;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +43,11 @@ import java.time.LocalDate;
 /** 21-day deposit challenges: the record tab's card, the detail, the certificate, quitting and the refund. */
 public class ChallengeTest extends AppTestBase {
 
-    @Before
-    public void freshStart() throws Exception {
-        freshApp();
+    /** A family registered by phone and enrolled by the test in challenge 21, begun days ago; its token. */
+    private String enrolled(String phone, int days) {
+        String token = register(phone, "小明", "2016-05-01");
+        server.enrolChallenge(token, 21, days);
+        return token;
     }
 
     /** The intent the record tab's challenge card opens the detail with. */
@@ -66,19 +63,14 @@ public class ChallengeTest extends AppTestBase {
 
     @Test
     public void recordTabCardShowsTheTasksOpensTheDetailAndIsHidden() throws Exception {
-        String token = login(server, "13700000071");
-        server.enrolChallenge(token, 21, 3);
+        String token = enrolled("13700000071", 3);
         server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().minusDays(1).toString(), 0, 80, 120, 80, 80, 80);
         MainActivity main = openTab(R.id.ll_recored_holder);
         View card = tab(main, "record").findViewById(R.id.ll_challenge_holder);
         assertEquals("18", text(card, R.id.tv_challenge_days));
         assertEquals("1/21", text(card, R.id.tv_progress));
         assertEquals("上传挑战第一天的笑脸", text(card, R.id.tv_should_do_des));
-        card.findViewById(R.id.tv_take_pic).performClick();
-        Intent camera = startedBy(main);
-        assertEquals(TakePhotoActivity.class.getName(), className(camera));
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, cameraShot());
-        assertEquals("com.belbeza.yaya.activity.EditSmileActivity", className(startedBy(main)));
+        assertEquals("com.belbeza.yaya.activity.EditSmileActivity", className(shootSmile(main, card.findViewById(R.id.tv_take_pic))));
         card.performClick();
         assertEquals(21, startedBy(main).getIntExtra("activity_id", 0));
 
@@ -86,13 +78,12 @@ public class ChallengeTest extends AppTestBase {
         settle();
         confirm(fragment(main, "record").getChildFragmentManager());
         assertEquals(View.GONE, card.getVisibility());
-        assertEquals(0, call(ApiRequest.CAMPAIGN_MODEL_LIST_BY_USER, null).size());
+        assertEquals(0, call(ApiRequest.CAMPAIGN_MODEL_LIST_BY_USER).size());
     }
 
     @Test
     public void detailShowsTheTasksAndATaskPhotoCompletesOne() throws Exception {
-        String token = login(server, "13700000072");
-        server.enrolChallenge(token, 21, 0);
+        String token = enrolled("13700000072", 0);
         Intent intent = detailIntent();
         ChallengeDetailActivity detail = detail(intent);
         assertEquals("21天挑战进行中...", text(detail, R.id.tv_title));
@@ -117,8 +108,7 @@ public class ChallengeTest extends AppTestBase {
 
     @Test
     public void wonChallengeShowsAndSharesTheCertificateAndKeepsTheDevice() throws Exception {
-        String token = login(server, "13700000073");
-        server.enrolChallenge(token, 21, 20);
+        String token = enrolled("13700000073", 20);
         for (int day = 20; day >= 0; day--) {
             server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().minusDays(day).toString(), 0, 90, 120, 90, 80, 70);
         }
@@ -132,8 +122,7 @@ public class ChallengeTest extends AppTestBase {
         assertEquals("21天挑战成功", text(detail, R.id.tv_title));
         detail.findViewById(R.id.fl_head_holder).performClick();
         settle();
-        View cert = detail.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ChallengeSucessCertificateDialog).findFirst().get().getView();
+        View cert = dialog(detail, ChallengeSucessCertificateDialog.class).getView();
         assertEquals("第1位参与挑战   第1位挑战成功", text(cert, R.id.tv_rank));
         assertEquals("最高连续刷牙21天", text(cert, R.id.tv_rank_des_four));
         assertEquals("累计上传微笑3次", text(cert, R.id.tv_rank_des_six));
@@ -154,8 +143,7 @@ public class ChallengeTest extends AppTestBase {
 
     @Test
     public void quittingSendsTheDeviceBackAndTheDepositIsRefunded() throws Exception {
-        String token = login(server, "13700000074");
-        server.enrolChallenge(token, 21, 5);
+        String token = enrolled("13700000074", 5);
         Intent detailIntent = detailIntent();
         ChallengeDetailActivity detail = detail(detailIntent);
         detail.findViewById(R.id.tv_others).performClick();

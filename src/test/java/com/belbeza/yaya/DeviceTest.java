@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,6 @@ import com.belbeza.yaya.activity.BoundMemberActivity;
 import com.belbeza.yaya.activity.DemoActivity;
 import com.belbeza.yaya.activity.DeviceScanActivity;
 import com.belbeza.yaya.activity.RequestPermissionActivity;
-import com.belbeza.yaya.bluetooth.BleDataSaver;
 import com.belbeza.yaya.bluetooth.BleToothManager;
 import com.belbeza.yaya.bluetooth.DynamicChartLineActivity2;
 import com.belbeza.yaya.fragment.LowPowerDialog;
@@ -35,19 +33,15 @@ import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.Constant;
 import com.belbeza.yaya.utils.FileUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -61,35 +55,6 @@ import stubserver.Device;
 
 public class DeviceTest extends AppTestBase {
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-
-    @Before
-    public void startApp() throws ReflectiveOperationException {
-        freshProcess();
-    }
-
-    @After
-    public void stopApp() throws ReflectiveOperationException {
-        endProcess();
-    }
-
-    /** Drops the link and leaves no link manager behind, whose adapter would be stale in the next test. */
-    static void endProcess() throws ReflectiveOperationException {
-        BleToothManager.getInstance().closeBluetoothGatt();
-        freshProcess();
-    }
-
-    /** A new app process: the link manager is a singleton and the flash reader keeps its buffer and read log in statics. */
-    static void freshProcess() throws ReflectiveOperationException {
-        setStatic(BleToothManager.class, "sInstance", null);
-        setStatic(BleDataSaver.class, "readLogMgr", null);
-        setStatic(BleDataSaver.class, "pkgsForMI", new ArrayList<>());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     /** Lets the clock run in steps of 0.1 s, the guide's pace, until the condition holds. */
     static void runUntil(BooleanSupplier condition) throws InterruptedException {
@@ -110,10 +75,6 @@ public class DeviceTest extends AppTestBase {
 
     private static BluetoothAdapter adapter() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -140,7 +101,7 @@ public class DeviceTest extends AppTestBase {
         RecyclerView list = scan.findViewById(R.id.lv_list_device);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(BrushGuide.NAME, ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(BrushGuide.NAME, text(row, R.id.tv_device_name));
         row.findViewById(R.id.tv_connect).performClick();
         runUntil(() -> scan.findViewById(R.id.rl_connected_holder).getVisibility() == View.VISIBLE);
         idleUntil(() -> Device.of(server).activated(token, BrushGuide.ADDRESS));
@@ -288,11 +249,5 @@ public class DeviceTest extends AppTestBase {
         assertEquals("已将数据保存至文件成功！", ShadowToast.getTextOfLatestToast());
         String[] files = FileUtils.creatSDDir("yayadata").list();
         assertEquals(3, files.length);
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 }

@@ -1,11 +1,6 @@
 package com.belbeza.yaya;
 
-import static com.belbeza.yaya.MainScreenTest.call;
-import static com.belbeza.yaya.MainScreenTest.dialog;
 import static com.belbeza.yaya.MainScreenTest.opened;
-import static com.belbeza.yaya.MainScreenTest.popup;
-import static com.belbeza.yaya.MainScreenTest.register;
-import static com.belbeza.yaya.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +49,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Date;
 
 import stubserver.BrushGuide;
@@ -65,7 +59,7 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void youngestMemberComesFirstAndTheAgeTabFollowsThePick() throws Exception {
-        register(server, "13600000001", "爸爸", "1985-03-02");
+        register("13600000001", "爸爸", "1985-03-02");
         String child = call(ApiRequest.ADD_FAMILY_MEMBER, "name", "小宝", "birthday", LocalDate.now().minusYears(4).toString(),
                 "sex", "1", "handedness", "2");
         MainActivity main = launch(MainActivity.class);
@@ -89,7 +83,7 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void lowGuideBatteryWarnsAndTheOfficialPkPopupJoins() throws Exception {
-        String token = register(server, "13600000002", "爸爸", "1985-03-02");
+        String token = register("13600000002", "爸爸", "1985-03-02");
         BrushGuide.start(15);
         CacheUtils.putString(Constant.LAST_CONNECTED_DEVICE, BrushGuide.ADDRESS);
         MainActivity main = launch(MainActivity.class);
@@ -111,7 +105,7 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void aLockedIconAsksForAHigherLevel() throws Exception {
-        register(server, "13600000003", "小宝", LocalDate.now().minusYears(4).toString());
+        register("13600000003", "小宝", LocalDate.now().minusYears(4).toString());
         MainActivity main = launch(MainActivity.class);
         icon(main, "正姿评测").performClick();
         assertEquals("需要达到更高等级才能解锁哦~", ShadowToast.getTextOfLatestToast());
@@ -126,7 +120,7 @@ public class EntranceTest extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         FileDownloadHelper.holdContext(null);
-        register(server, "13600000004", "小宝", LocalDate.now().minusYears(4).toString());
+        register("13600000004", "小宝", LocalDate.now().minusYears(4).toString());
         byte[] video = new byte[300_000];
         server.putFile("music-brush.mp4", video);
         MainActivity main = launch(MainActivity.class);
@@ -148,10 +142,10 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void aYoungChildsCapThenTheAlreadyBrushedCheckThenPlainBrushing() throws Exception {
-        String token = register(server, "13600000005", "小宝", LocalDate.now().minusYears(4).toString());
+        String token = register("13600000005", "小宝", LocalDate.now().minusYears(4).toString());
         String fdid = String.valueOf(CacheUtils.getInt("fid"));
         File video = downloaded("baby.mp4");
-        int half = LocalTime.now().getHour() < 15 ? 0 : 1;
+        int half = morn();
         String now = DateUtils.dateToStr(new Date());
         DiffProcessSpUtils.putString(fdid + "pre_brush_info", MyApp.getGson().toJson(new PreBrushInfoBean(now, half, 0, 0, 3, 0)));
         server.addRecord(token, Integer.parseInt(fdid), LocalDate.now().toString(), half, 80, 120, 90, 80, 2);
@@ -184,7 +178,7 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void aGameWithoutTheGuideStartsAfterTheDeviceScan() throws Exception {
-        register(server, "13600000006", "小明", LocalDate.now().minusYears(8).toString());
+        register("13600000006", "小明", LocalDate.now().minusYears(8).toString());
         MainActivity main = launch(MainActivity.class);
 
         icon(main, "飞机大战").performClick();
@@ -201,7 +195,7 @@ public class EntranceTest extends AppTestBase {
 
     @Test
     public void longPressOnADownloadedCourseSharesOrDeletesIt() throws Exception {
-        register(server, "13600000007", "小宝", LocalDate.now().minusYears(4).toString());
+        register("13600000007", "小宝", LocalDate.now().minusYears(4).toString());
         File video = downloaded("child3-6.mp4");
         MainActivity main = launch(MainActivity.class);
 
@@ -232,17 +226,17 @@ public class EntranceTest extends AppTestBase {
 
     /** The icon with this name on the age tab shown. */
     private static View icon(MainActivity main, String name) {
-        View found = find(tab(main).getView(), name);
+        View found = findIcon(tab(main).getView(), name);
         assertNotNull("no icon " + name, found);
         return found;
     }
 
-    private static View find(View view, String name) {
+    private static View findIcon(View view, String name) {
         if (view.getTag() instanceof IconInfosBean && name.equals(((IconInfosBean) view.getTag()).getIcon_name())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), name);
+            View found = findIcon(((ViewGroup) view).getChildAt(i), name);
             if (found != null) {
                 return found;
             }

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbeza.yaya.activity.HospitalListActivity;
@@ -27,9 +23,7 @@ import com.belbeza.yaya.activity.MouthGuardListActivity;
 import com.belbeza.yaya.bean.ConfirmGuardBean;
 import com.belbeza.yaya.bean.MouthGuardUserRequestBean;
 import com.belbeza.yaya.bean.RequetGuardBean;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
 import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
 import com.belbeza.yaya.fragment.DoctorNoticeDiaolgFragment;
 import com.belbeza.yaya.fragment.MouthGuardDoctorFragment;
@@ -39,10 +33,8 @@ import com.belbeza.yaya.fragment.RemindUserDialogFragment;
 import com.belbeza.yaya.fragment.RequestCancleGuardDialogFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.Constant;
-import com.belbeza.yaya.utils.aes.AesEncipher;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.model.HttpParams;
 
 import com.google.gson.JsonParser;
 
@@ -62,7 +54,7 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void familyAddsEditsAndCancelsGuards() {
-        String family = register("13800000001", "小明", "小红");
+        String family = registerFamily("13800000001", "小明", "小红");
         MouthGuardActivity guards = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_USER));
         click(page(guards, 0).getView().findViewById(R.id.tv_no_any_guard));
         Intent hospitals = startedBy(guards);
@@ -78,7 +70,7 @@ public class GuardTest extends AppTestBase {
         assertEquals("修改邀请", text(invitation, R.id.tv_cancle_guard));
         assertEquals("小红", text(invitation, R.id.tv_member_two));
         click(invitation.findViewById(R.id.tv_cancle_guard));
-        RequestCancleGuardDialogFragment edit = shown(guards, RequestCancleGuardDialogFragment.class);
+        RequestCancleGuardDialogFragment edit = dialog(guards, RequestCancleGuardDialogFragment.class);
         click(edit.getView().findViewById(R.id.tv_member_two));
         click(edit.getView().findViewById(R.id.tv_positive));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -96,12 +88,12 @@ public class GuardTest extends AppTestBase {
 
         // Confirming the cancel dialog with no member ticked sends nothing.
         click(guarded.findViewById(R.id.tv_cancle_guard));
-        click(shown(guards, RequestCancleGuardDialogFragment.class).getView().findViewById(R.id.tv_positive));
+        click(dialog(guards, RequestCancleGuardDialogFragment.class).getView().findViewById(R.id.tv_positive));
         settle();
         assertEquals("小明", text(launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_USER)), R.id.tv_member_one));
 
         click(guarded.findViewById(R.id.tv_cancle_guard));
-        RequestCancleGuardDialogFragment cancel = shown(guards, RequestCancleGuardDialogFragment.class);
+        RequestCancleGuardDialogFragment cancel = dialog(guards, RequestCancleGuardDialogFragment.class);
         click(cancel.getView().findViewById(R.id.tv_member_one));
         click(cancel.getView().findViewById(R.id.tv_positive));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -111,11 +103,11 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void doctorAcceptsAnInvitation() {
-        register("13800000001", "小明");
+        registerFamily("13800000001", "小明");
         post(Constant.ADD_GUARD, new RequetGuardBean(members(), 1, "请守护"));
         login(DOCTOR);
         MouthGuardActivity dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
-        assertEquals("1", ((TextView) dashboard.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("1", text(dashboard, R.id.tv_num));
         click(dashboard.findViewById(R.id.iv_title_icon_right));
         Intent intent = startedBy(dashboard);
         MouthGuardListActivity list = launch(MouthGuardListActivity.class, intent);
@@ -124,7 +116,7 @@ public class GuardTest extends AppTestBase {
         assertEquals("小明家", text(invitations, R.id.tv_name));
         assertEquals("验证信息:请守护", text(invitations, R.id.tv_remark));
         click(invitations.findViewById(R.id.tv_agree_guard));
-        click(shown(list, NoticeDoctorAgreeGuardFragmentDialog.class).getView().findViewById(R.id.tv_positive));
+        click(dialog(list, NoticeDoctorAgreeGuardFragmentDialog.class).getView().findViewById(R.id.tv_positive));
         idleUntil(() -> "已同意".equals(text(invitations, R.id.tv_agree_guard)));
         assertNotNull(find(list.getWindow().getDecorView(), "守护中(1)"));
         assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("add_num", 0));
@@ -155,13 +147,13 @@ public class GuardTest extends AppTestBase {
         View noBrush = week.findViewById(R.id.rc_list_nobrush);
         assertEquals("小丽", text(noBrush, R.id.tv_name));
         click(noBrush.findViewById(R.id.tv_notice));
-        DoctorNoticeDiaolgFragment remind = shown(dashboard, DoctorNoticeDiaolgFragment.class);
+        DoctorNoticeDiaolgFragment remind = dialog(dashboard, DoctorNoticeDiaolgFragment.class);
         ((EditText) remind.getView().findViewById(R.id.edt_notice_content)).setText("小丽要早晚刷牙哦");
         click(remind.getView().findViewById(R.id.tv_certain));
         assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已提醒", text(noBrush, R.id.tv_notice));
         click(week.findViewById(R.id.tv_notice_brush_qualified));
-        DoctorNoticeDiaolgFragment like = shown(dashboard, DoctorNoticeDiaolgFragment.class);
+        DoctorNoticeDiaolgFragment like = dialog(dashboard, DoctorNoticeDiaolgFragment.class);
         assertEquals("共2个成员，1个家庭", text(like.getView(), R.id.tv_member_num));
         String praise = text(like.getView(), R.id.edt_notice_content);
         click(like.getView().findViewById(R.id.tv_certain));
@@ -171,11 +163,11 @@ public class GuardTest extends AppTestBase {
         CacheUtils.putBoolean("firstLoginApp", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        RemindUserDialogFragment good = shown(main, RemindUserDialogFragment.class);
+        RemindUserDialogFragment good = dialog(main, RemindUserDialogFragment.class);
         assertEquals("来自口腔守护:林晓", text(good.getView(), R.id.tv_name));
         assertEquals(praise, text(good.getView(), R.id.tv_msg));
         click(good.getView().findViewById(R.id.tv_certain));
-        assertEquals("小丽要早晚刷牙哦", text(shown(main, RemindUserDialogFragment.class).getView(), R.id.tv_msg));
+        assertEquals("小丽要早晚刷牙哦", text(dialog(main, RemindUserDialogFragment.class).getView(), R.id.tv_msg));
         View dentist = launch(MessageCenterActivity.class).findViewById(R.id.recycler_message);
         assertEquals("牙医服务", text(dentist, R.id.tv_title));
         assertEquals(praise, text(dentist, R.id.tv_contents));
@@ -195,7 +187,7 @@ public class GuardTest extends AppTestBase {
         assertEquals("昨天未刷牙", text(all, R.id.tv_title));
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.rc_all_brush_state)).getAdapter().getItemCount() - 1);
         click(all.findViewById(R.id.tv_notice_all));
-        DoctorNoticeDiaolgFragment remind = shown(all, DoctorNoticeDiaolgFragment.class);
+        DoctorNoticeDiaolgFragment remind = dialog(all, DoctorNoticeDiaolgFragment.class);
         assertEquals("共2个成员，1个家庭", text(remind.getView(), R.id.tv_member_num));
         click(remind.getView().findViewById(R.id.tv_certain));
         assertEquals("已提醒", text(all, R.id.tv_notice_all));
@@ -206,7 +198,7 @@ public class GuardTest extends AppTestBase {
         yesterday = page(dashboard, 1).getView();
         assertEquals("已提醒", text(yesterday, R.id.tv_notice_nobrush));
         click(yesterday.findViewById(R.id.tv_notice_all));
-        NormalDialogFragment confirm = shown(dashboard, NormalDialogFragment.class);
+        NormalDialogFragment confirm = dialog(dashboard, NormalDialogFragment.class);
         assertEquals("共4个成员,1个家庭", text(confirm.getView(), R.id.tv_message));
         click(confirm.getView().findViewById(R.id.tv_positive));
         assertEquals("已提醒", text(yesterday, R.id.tv_notice_all));
@@ -221,7 +213,7 @@ public class GuardTest extends AppTestBase {
      * 小刚 well three days ago and 小丽 only today.
      */
     private String guardedFamily() {
-        String family = register("13800000001", "小明", "小红", "小刚", "小丽");
+        String family = registerFamily("13800000001", "小明", "小红", "小刚", "小丽");
         ArrayList<Integer> ids = members();
         int[] daysAgo = {1, 1, 3, 0}, scores = {90, 30, 80, 90};
         for (int i = 0; i < 4; i++) {
@@ -233,61 +225,26 @@ public class GuardTest extends AppTestBase {
         return family;
     }
 
-    /** Registers a family by phone as the sign-up screen does, with more members added after. */
-    private String register(String phone, String name, String... more) {
-        HttpParams params = smsParams(phone);
-        params.put("name", name);
-        params.put("brithday", "2016-05-01");
-        params.put("sex", "1");
-        params.put("handedness", "2");
-        use(call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, params).getUserToken());
+    /** Registers a family by phone, with more members added after, and uses its token. */
+    private String registerFamily(String phone, String name, String... more) {
+        use(register(phone, name, "2016-05-01"));
         for (String member : more) {
-            HttpParams p = new HttpParams();
-            p.put("name", member);
-            p.put("birthday", "2018-05-01");
-            p.put("sex", "2");
-            p.put("handedness", "2");
-            call(ApiRequest.ADD_FAMILY_MEMBER, p);
+            call(ApiRequest.ADD_FAMILY_MEMBER, "name", member, "birthday", "2018-05-01", "sex", "2", "handedness", "2");
         }
         return CacheUtils.getString("token");
     }
 
     /** Logs in by phone as the login screen does. */
     private String login(String phone) {
-        use(call(ApiRequest.SYS_SMS_CHECK, smsParams(phone)));
+        use(call(ApiRequest.SYS_SMS_CHECK, "phone", phone, "code", sendSmsCode(phone)));
         return CacheUtils.getString("token");
-    }
-
-    /** Sends the SMS code through the app's request and answers the phone and code params. */
-    private HttpParams smsParams(String phone) {
-        MyApp.setAgreed();
-        HttpParams sms = new HttpParams();
-        sms.put("verifycode", AesEncipher.getEncrypted());
-        sms.put("phone", phone);
-        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, sms);
-        HttpParams params = new HttpParams();
-        params.put("phone", phone);
-        params.put("code", server.smsCode(phone));
-        return params;
     }
 
     /** Caches the token as a login does and the config's UserType as the entrance screen does. */
     static void use(String token) {
         CacheUtils.putString("isTourists", "NO");
         CacheUtils.putString("token", token);
-        CacheUtils.putInteger("user_type", call(ApiRequest.CONFIG_INFO, new HttpParams()).getUserType());
-    }
-
-    static <T> T call(ApiRequest<T> request, HttpParams params) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        ApiUtil.requestApi(request, params, new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                answer.set(data);
-            }
-        });
-        idleUntil(() -> answer.get() != null);
-        return answer.get();
+        CacheUtils.putInteger("user_type", call(ApiRequest.CONFIG_INFO).getUserType());
     }
 
     /** The id of the family whose invitation the logged-in doctor got last, from the doctor's list request. */
@@ -313,7 +270,7 @@ public class GuardTest extends AppTestBase {
     /** The member ids of the logged-in family. */
     private ArrayList<Integer> members() {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (FamilyMemberInfoBean m : call(ApiRequest.GET_FAMILY_MEMBER, new HttpParams())) {
+        for (FamilyMemberInfoBean m : call(ApiRequest.GET_FAMILY_MEMBER)) {
             ids.add(m.getFdid());
         }
         return ids;
@@ -327,54 +284,5 @@ public class GuardTest extends AppTestBase {
     static Fragment page(FragmentActivity activity, int index) {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.activity_mouth_guard);
         return host.getChildFragmentManager().getFragments().get(index);
-    }
-
-    static <F extends DialogFragment> F shown(FragmentActivity activity, Class<F> type) {
-        idle();
-        F found = find(activity.getSupportFragmentManager(), type);
-        assertNotNull(type.getSimpleName() + " not shown", found);
-        return found;
-    }
-
-    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            F inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
-    /** The shown text view under root with that text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static void click(View view) {
-        assertNotNull(view);
-        view.performClick();
-        settle();
     }
 }

@@ -16,10 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belbeza.yaya.activity.DeviceScanActivity;
@@ -27,37 +24,27 @@ import com.belbeza.yaya.activity.MainActivity;
 import com.belbeza.yaya.activity.MessageLoginActivity;
 import com.belbeza.yaya.activity.TakePhotoActivity;
 import com.belbeza.yaya.activity.VedioActivity;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
 import com.belbeza.yaya.dataapi.DbCallback;
 import com.belbeza.yaya.dataapi.DbMgr;
 import com.belbeza.yaya.dataapi.beans.ConfigInfoBean;
 import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
-import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
-import com.belbeza.yaya.dataapi.beans.VerificationCodeBean;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.h5.H5Activity;
 import com.belbeza.yaya.h5.H5Plugin;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.FileUtils;
-import com.belbeza.yaya.utils.aes.AesEncipher;
-import com.lzy.okhttputils.model.HttpParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.Base64;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.dcloud.feature.internal.sdk.SDK;
@@ -95,7 +82,7 @@ public class H5Test extends AppTestBase {
 
     @Test
     public void aMallPageLogsInFirstAndTheWebViewTakesItsCookies() throws Exception {
-        register(server, PHONE);
+        register(PHONE, "测试", "2016-05-01");
         H5Activity.mCookies = null;
         String url = MyApp.appConfig.getZoneshareUrlPrefix() + "me/Customer/Customer/MyGift?type=0";
         H5Activity activity = open(new Intent().putExtra("url", url));
@@ -109,7 +96,7 @@ public class H5Test extends AppTestBase {
 
     @Test
     public void aMallPageThatCannotLogInShowsTheErrorUntilATapRetries() {
-        register(server, PHONE);
+        register(PHONE, "测试", "2016-05-01");
         H5Activity.mCookies = null;
         server.stop();
         H5Activity activity = open(new Intent().putExtra("url", MyApp.appConfig.getZoneshareUrlPrefix() + "me/Customer/Order/OrderList"));
@@ -118,7 +105,7 @@ public class H5Test extends AppTestBase {
         assertEquals(null, page(activity));
         assertEquals(null, CookieManager.getInstance().getCookie(MyApp.appConfig.getZoneshareUrlPrefix()));
         server = StubServer.start();
-        register(server, PHONE);
+        register(PHONE, "测试", "2016-05-01");
         error.performClick();
         idleUntil(() -> page(activity) != null);
         assertEquals(View.GONE, error.getVisibility());
@@ -189,7 +176,6 @@ public class H5Test extends AppTestBase {
     @Test
     public void aPhotoTakenForThePageIsHandedToIt() throws Exception {
         loginAsTourist();
-        deviceStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         H5Activity activity = open(new Intent().putExtra("url", MyApp.appConfig.getH5BaseUrl() + "Task.html"));
@@ -219,11 +205,11 @@ public class H5Test extends AppTestBase {
     public void aPkBrushAfterTheMemberHasBrushedSwitchesMemberAndBrushesWithoutTheGuide() throws Exception {
         String token = loginAsTourist();
         FamilyMemberInfoBean[] members = prepareBrushing(true);
-        int morn = LocalTime.now().getHour() >= 15 ? 1 : 0;
+        int morn = morn();
         server.addRecord(token, members[0].getFdid(), LocalDate.now().toString(), morn, 80, 120, 90, 80, 3);
         H5Activity activity = open(new Intent().putExtra("url", MyApp.appConfig.getH5BaseUrl() + "my_pk.html"));
         call(activity, "openVideo", "cb3", "2", "1");
-        idleUntil(() -> dialog(activity) != null);
+        dialog(activity, NormalDialogFragment.class);
         assertTrue(message(activity).startsWith(members[0].getName() + "，"));
         answer(activity, R.id.tv_negative); // 切换成员
         ViewGroup heads = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gl_pw_member);
@@ -250,7 +236,7 @@ public class H5Test extends AppTestBase {
         assertEquals("教程未下载, 请先下载", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(page(activity)).getLastEvaluatedJavascript().contains("(\"cb4\",{status:1,message:\"0\""));
         call(activity, "openVideo", "cb4", "2", "0");
-        idleUntil(() -> dialog(activity) != null);
+        dialog(activity, NormalDialogFragment.class);
         answer(activity, R.id.tv_positive); // 去连接
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DeviceScanActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -268,7 +254,6 @@ public class H5Test extends AppTestBase {
     @Test
     public void aRankCardIsDrawnSavedAndSentToWeChat() throws Exception {
         loginAsTourist();
-        deviceStorage();
         String head = server.putFile("head.png", Base64.getDecoder().decode(PNG));
         H5Activity activity = open(new Intent().putExtra("url", MyApp.appConfig.getH5BaseUrl() + "my_pk.html"));
         call(activity, "shareScore", "cb5", "1", "小芽", "95", head, "120", "90", "3", "88", "全家刷牙PK赛", "2", "90", "5");
@@ -314,19 +299,7 @@ public class H5Test extends AppTestBase {
      */
     private static FamilyMemberInfoBean[] prepareBrushing(boolean twoMembers) throws Exception {
         if (twoMembers) {
-            HttpParams member = new HttpParams();
-            member.put("name", "小禾");
-            member.put("birthday", "2015-03-02");
-            member.put("sex", "2");
-            member.put("handedness", "1");
-            AtomicReference<String> added = new AtomicReference<>();
-            ApiUtil.requestApi(ApiRequest.ADD_FAMILY_MEMBER, member, new ApiCallback<String>() {
-                @Override
-                public void onSuccess(String data) {
-                    added.set(data);
-                }
-            });
-            idleUntil(() -> added.get() != null);
+            call(ApiRequest.ADD_FAMILY_MEMBER, "name", "小禾", "birthday", "2015-03-02", "sex", "2", "handedness", "1");
         }
         AtomicReference<FamilyMemberInfoBean[]> members = new AtomicReference<>();
         DbMgr.DbFamilyMemberInfoBean.getFamilyMemberInfoBeanArray(DbMgr.USE_REMOTE_FIRST, new DbCallback<FamilyMemberInfoBean[]>() {
@@ -357,66 +330,11 @@ public class H5Test extends AppTestBase {
         return members.get();
     }
 
-    /**
-     * Storage laid out as on a device, the public folders inside external storage; FileProvider
-     * forgets the roots it found under an earlier test's folders.
-     */
-    static void deviceStorage() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
-    private static View dialog(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NormalDialogFragment) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
     private static String message(FragmentActivity activity) {
-        View dialog = dialog(activity);
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+        return text(dialog(activity, NormalDialogFragment.class).getView(), R.id.tv_message);
     }
 
     private static void answer(FragmentActivity activity, int button) {
-        dialog(activity).findViewById(button).performClick();
-        settle();
-    }
-
-    /** A family registered with its phone through the app's requests, cached as the login screen caches it. */
-    private static void register(StubServer server, String phone) {
-        HttpParams sms = new HttpParams();
-        sms.put("phone", phone);
-        sms.put("verifycode", AesEncipher.getEncrypted());
-        AtomicReference<VerificationCodeBean> sent = new AtomicReference<>();
-        ApiUtil.requestApi(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, sms, new ApiCallback<VerificationCodeBean>() {
-            @Override
-            public void onSuccess(VerificationCodeBean data) {
-                sent.set(data);
-            }
-        });
-        idleUntil(() -> sent.get() != null);
-        HttpParams family = new HttpParams();
-        family.put("phone", phone);
-        family.put("code", server.smsCode(phone));
-        family.put("name", "测试");
-        family.put("brithday", "2016-05-01");
-        family.put("sex", "1");
-        family.put("handedness", "2");
-        AtomicReference<CreateFamilyBean> created = new AtomicReference<>();
-        ApiUtil.requestApi(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, family, new ApiCallback<CreateFamilyBean>() {
-            @Override
-            public void onSuccess(CreateFamilyBean data) {
-                created.set(data);
-            }
-        });
-        idleUntil(() -> created.get() != null);
-        CacheUtils.putString("isTourists", "NO");
-        CacheUtils.putString("token", created.get().getUserToken());
-        CacheUtils.putString("phone_number", phone);
+        click(dialog(activity, NormalDialogFragment.class).getView().findViewById(button));
     }
 }

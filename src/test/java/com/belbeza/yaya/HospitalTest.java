@@ -62,6 +62,13 @@ public class HospitalTest extends AppTestBase {
         return a;
     }
 
+    /** The list of nearby clinics, once its first page of ten is in. */
+    private static RecyclerView clinics(HospitalListActivity a) {
+        RecyclerView list = child(a, 0).getView().findViewById(R.id.rc_hospital_list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        return list;
+    }
+
     private static Fragment child(HospitalListActivity a, int tab) {
         return a.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(tab);
     }
@@ -92,8 +99,7 @@ public class HospitalTest extends AppTestBase {
     @Test
     public void nearbyClinicsSortLoadMoreAndFollow() {
         HospitalListActivity a = openList();
-        RecyclerView list = child(a, 0).getView().findViewById(R.id.rc_hospital_list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = clinics(a);
         has(shown(row(list, 0)), "1.湖滨口腔门诊部|杭州市上城区湖滨路12号|距离370m|2牙医|0关注|120热度|");
         has(shown(row(list, 1)), "2.孤山齿科诊所|杭州市西湖区北山街30号|距离910m|");
 
@@ -148,8 +154,7 @@ public class HospitalTest extends AppTestBase {
     @Test
     public void mapShowsTheListAsCards() {
         HospitalListActivity a = openList();
-        RecyclerView list = child(a, 0).getView().findViewById(R.id.rc_hospital_list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = clinics(a);
         a.findViewById(R.id.fl_change_map_list).performClick();
         settle();
         View map = a.getSupportFragmentManager().getFragments().get(1).getView();
@@ -213,8 +218,7 @@ public class HospitalTest extends AppTestBase {
     @Test
     public void hospitalDetailFollowCallAndAllDoctors() {
         HospitalListActivity a = openList();
-        RecyclerView list = child(a, 0).getView().findViewById(R.id.rc_hospital_list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = clinics(a);
         row(list, 0).findViewById(R.id.ll_detial_holder).performClick();
         Intent open = startedBy(a);
         HospitalDetailActivity h = launch(HospitalDetailActivity.class, open);
@@ -271,8 +275,7 @@ public class HospitalTest extends AppTestBase {
     @Test
     public void myFollowsListsAndUnfollows() {
         HospitalListActivity a = openList();
-        RecyclerView list = child(a, 0).getView().findViewById(R.id.rc_hospital_list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView list = clinics(a);
         row(list, 1).findViewById(R.id.ll_follow).performClick();
         idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 

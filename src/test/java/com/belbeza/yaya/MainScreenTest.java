@@ -17,12 +17,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.belbeza.yaya.activity.ChallengeDetailActivity;
 import com.belbeza.yaya.activity.FamilyInfoActivity;
@@ -34,12 +31,6 @@ import com.belbeza.yaya.activity.SettingActivity;
 import com.belbeza.yaya.activity.SplashActivity;
 import com.belbeza.yaya.bean.SaveFailBean;
 import com.belbeza.yaya.bean.ScoreBean;
-import com.belbeza.yaya.bluetooth.BleToothManager;
-import com.belbeza.yaya.dataapi.ApiCallback;
-import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
-import com.belbeza.yaya.dataapi.DbMgr;
-import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
 import com.belbeza.yaya.fragment.DownloadNewApkDialogFragment;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.fragment.RemindUserDialogFragment;
@@ -47,22 +38,16 @@ import com.belbeza.yaya.fragment.UpdateApkDialogFragment;
 import com.belbeza.yaya.h5.H5Activity;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.FileUtils;
-import com.belbeza.yaya.utils.aes.AesEncipher;
 import com.belbeza.yaya.view.UpdataProgressBar;
 
 import com.google.gson.GsonBuilder;
-import com.lzy.okhttputils.model.HttpParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -70,20 +55,16 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Device;
-import stubserver.StubServer;
 
 public class MainScreenTest extends AppTestBase {
 
     @Test
     public void firstRunGuideThenUpdateDownloadsTheApkAndInstallsIt() throws Exception {
-        register(server, "13800000001", "大牙", "1985-03-02");
+        register("13800000001", "大牙", "1985-03-02");
         CacheUtils.putBoolean("firstLoginApp", false);
-        // Public folders (DCIM) lie on external storage, as on a device.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         byte[] apk = "new apk".getBytes();
         server.releaseVersion("9.9.9", false, apk);
         // The window gains focus once it shows; the first time the guide pops up.
@@ -114,7 +95,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void doctorsRemindersShowOneByOneAndAreMarkedRead() throws Exception {
-        String token = register(server, "13800000002", "大牙", "1985-03-02");
+        String token = register("13800000002", "大牙", "1985-03-02");
         server.addRemind(token, "王医生", "早上刷得很认真", true);
         server.addRemind(token, "王医生", "晚上也刷得很好", true);
         server.addRemind(token, "王医生", "昨晚没有刷牙", false);
@@ -134,7 +115,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void failedRecordsAreUploadedAndThoseOlderThanAWeekDropped() throws Exception {
         String phone = "13800000003";
-        String token = register(server, phone, "小明", "2015-05-01");
+        String token = register(phone, "小明", "2015-05-01");
         int fdid = CacheUtils.getInt("fid");
         LocalDateTime recent = LocalDateTime.now().minusMinutes(1);
         String queue = new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(new SaveFailBean(new ArrayList<>(
@@ -153,7 +134,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void dailySignInGivesPointsOnce() throws Exception {
-        register(server, "13800000004", "大牙", "1985-03-02");
+        register("13800000004", "大牙", "1985-03-02");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -170,7 +151,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void floatingCloudOpensItsTarget() throws Exception {
-        register(server, "13800000005", "大牙", "1985-03-02");
+        register("13800000005", "大牙", "1985-03-02");
         byte[] image = RuntimeEnvironment.getApplication().getAssets().open("show_share_invite_friend.png").readAllBytes();
         String page = MyApp.appConfig.getH5BaseUrl() + "cloud.html";
         server.setCloud(server.putFile("cloud.png", image), "webpage:" + page);
@@ -184,7 +165,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void tappedPushMarksItsMessageReadAndOpensTheChallenge() throws Exception {
-        String token = register(server, "13800000006", "大牙", "1985-03-02");
+        String token = register("13800000006", "大牙", "1985-03-02");
         server.addMessage(token, 3, "21天刷牙挑战开始报名", "nativepage:challenge#21");
         // A tapped push starts the app with its parameter, which the splash hands on.
         Intent push = new Intent().putExtra("jpush_extra", "{\"type_param\":\"nativepage:challenge#21\"}");
@@ -202,7 +183,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void browserLinksOpenThePkPageAndTheChallenge() throws Exception {
-        String token = register(server, "13800000007", "大牙", "1985-03-02");
+        String token = register("13800000007", "大牙", "1985-03-02");
         SplashActivity splash = launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yaya://open/pkdetail?id=101")));
         MainActivity main = launch(MainActivity.class, opened(splash, MainActivity.class.getName()));
         assertEquals("yaya://open/pkdetail?id=101", opened(main, H5Activity.class.getName()).getStringExtra("open_app_from_brower"));
@@ -215,7 +196,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void openMainIntentsOpenTheChallengeOrTheFindTab() throws Exception {
-        register(server, "13800000008", "大牙", "1985-03-02");
+        register("13800000008", "大牙", "1985-03-02");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         settle();
@@ -230,7 +211,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void usTabShowsTheFamilyOpensItsLinksAndInvitesFriends() throws Exception {
-        String token = register(server, "13800000009", "大牙", "1985-03-02");
+        String token = register("13800000009", "大牙", "1985-03-02");
         int fdid = CacheUtils.getInt("fid");
         server.addRecord(token, fdid, LocalDate.now().toString(), 0, 80, 150, 90, 80, 2);
         server.addRecord(token, fdid, LocalDate.now().minusDays(1).toString(), 1, 90, 120, 90, 80, 2);
@@ -267,58 +248,6 @@ public class MainScreenTest extends AppTestBase {
         return bean;
     }
 
-    /**
-     * Registers a family with its first member through the app's requests and logs in as the
-     * login screen does, on a phone that has shown the first-run guide before.
-     */
-    static String register(StubServer server, String phone, String name, String birthday) throws ReflectiveOperationException {
-        // A new process holds neither the member list nor the Bluetooth link a test before left in statics.
-        for (Field f : new Field[]{DbMgr.DbFamilyMemberInfoBean.class.getDeclaredField("mFamilyMemberInfoBeenArray"),
-                BleToothManager.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        MyApp.setAgreed();
-        MyApp.initEnv();
-        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, "phone", phone, "verifycode", AesEncipher.getEncrypted());
-        CreateFamilyBean family = call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, "phone", phone, "code", server.smsCode(phone),
-                "name", name, "brithday", birthday, "sex", "1", "handedness", "2");
-        CacheUtils.putString("isTourists", "NO");
-        CacheUtils.putString("visitor", "0");
-        CacheUtils.putString("phone_number", phone);
-        CacheUtils.putString("token", family.getUserToken());
-        CacheUtils.putInteger("fid", family.getFdId());
-        CacheUtils.putBoolean("firstLoginApp", true);
-        return family.getUserToken();
-    }
-
-    static <T> T call(ApiRequest<T> request, String... params) {
-        HttpParams p = new HttpParams();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put(params[i], params[i + 1]);
-        }
-        AtomicReference<T> answer = new AtomicReference<>();
-        ApiUtil.requestApi(request, p, new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void onError(String code, String msg) {
-                throw new AssertionError(request.getUrl() + ": " + code + " " + msg);
-            }
-        });
-        idleUntil(() -> answer.get() != null);
-        return answer.get();
-    }
-
-    /** The content of the popup window shown last over the activity. */
-    static View popup(FragmentActivity activity) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return views.get(views.size() - 1);
-    }
-
     /** Waits for the screen opened with this action or class name, passing over the others opened before it. */
     static Intent opened(Activity activity, String actionOrClass) {
         AtomicReference<Intent> found = new AtomicReference<>();
@@ -331,23 +260,5 @@ public class MainScreenTest extends AppTestBase {
             return found.get() != null;
         });
         return found.get();
-    }
-
-    static <T extends DialogFragment> T dialog(FragmentManager manager, Class<T> type) {
-        AtomicReference<T> found = new AtomicReference<>();
-        idleUntil(() -> {
-            for (Fragment f : manager.getFragments()) {
-                Dialog dialog = type.isInstance(f) ? ((DialogFragment) f).getDialog() : null;
-                if (dialog != null && dialog.isShowing()) {
-                    found.set(type.cast(f));
-                }
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

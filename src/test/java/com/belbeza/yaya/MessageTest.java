@@ -1,8 +1,5 @@
 package com.belbeza.yaya;
 
-import static com.belbeza.yaya.GuardTest.click;
-import static com.belbeza.yaya.GuardTest.shown;
-import static com.belbeza.yaya.GuardTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -50,7 +47,7 @@ public class MessageTest extends AppTestBase {
         messages.scrollToPosition(0);
         settle();
         messages.getChildAt(0).performLongClick();
-        click(shown(list, NormalDialogFragment.class).getView().findViewById(R.id.tv_positive));
+        click(dialog(list, NormalDialogFragment.class).getView().findViewById(R.id.tv_positive));
         assertEquals("系统消息11", text(messages.getChildAt(0), R.id.tv_content));
         list = launch(MessageListActivity.class, intent);
         assertEquals("系统消息11", text(((RecyclerView) list.findViewById(R.id.recycler_message_list)).getChildAt(0), R.id.tv_content));
@@ -73,7 +70,7 @@ public class MessageTest extends AppTestBase {
         assertEquals(View.GONE, message.findViewById(R.id.iv_new).getVisibility());
 
         row.performLongClick();
-        click(shown(center, NormalDialogFragment.class).getView().findViewById(R.id.tv_positive));
+        click(dialog(center, NormalDialogFragment.class).getView().findViewById(R.id.tv_positive));
         assertEquals("暂无消息", text(center, R.id.tv_refresh));
         assertEquals("暂无消息", text(launch(MessageCenterActivity.class), R.id.tv_refresh));
     }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,107 +28,29 @@ import com.belbeza.yaya.activity.MouthGuardActivity;
 import com.belbeza.yaya.activity.SmileImageDetailActivity;
 import com.belbeza.yaya.activity.TakePhotoActivity;
 import com.belbeza.yaya.adapter.HealthPlanBannerAdapter;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
-import com.belbeza.yaya.dataapi.DbMgr;
-import com.belbeza.yaya.dataapi.beans.CreateFamilyBean;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.fragment.OnlyPicDialog;
 import com.belbeza.yaya.fragment.RecordsFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.FileUtils;
-import com.belbeza.yaya.utils.aes.AesEncipher;
 import com.belbeza.yaya.view.pullrefresh.PullToRefreshGridView;
-import com.lzy.okhttputils.model.HttpParams;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.time.LocalTime;
-import java.util.concurrent.atomic.AtomicReference;
-
-import stubserver.StubServer;
 
 /** The record, find and health-plan tabs; the helpers also serve ChallengeTest. */
 public class RecordsTest extends AppTestBase {
-
-    @Before
-    public void freshStart() throws Exception {
-        freshApp();
-    }
-
-    /**
-     * A test is a fresh start of the app on a device: the process-wide member and config caches
-     * begin empty, and the public folders (DCIM) lie on external storage.
-     */
-    static void freshApp() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field members = DbMgr.DbFamilyMemberInfoBean.class.getDeclaredField("mFamilyMemberInfoBeenArray");
-        members.setAccessible(true);
-        members.set(null, null);
-        DbMgr.DbConfigInfoBean.clearConfigInfoBean();
-    }
-
-    /** The app's own request; fails on an error answer. */
-    static <T> T call(ApiRequest<T> request, HttpParams params) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        ApiUtil.requestApi(request, params, new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onError(String code, String msg) {
-                result.set(new AssertionError(code + " " + msg));
-            }
-        });
-        idleUntil(() -> result.get() != null);
-        if (result.get() instanceof AssertionError) throw (AssertionError) result.get();
-        @SuppressWarnings("unchecked") T data = (T) result.get();
-        return data;
-    }
-
-    /** Registers a family by phone and SMS code and caches what registration caches; its one member is "fid". */
-    static String login(StubServer server, String phone) {
-        MyApp.setAgreed();
-        HttpParams sms = new HttpParams("phone", phone);
-        sms.put("verifycode", AesEncipher.getEncrypted());
-        call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, sms);
-        HttpParams p = new HttpParams("phone", phone);
-        p.put("code", server.smsCode(phone));
-        p.put("name", "小明");
-        p.put("brithday", "2016-05-01");
-        p.put("sex", "1");
-        p.put("handedness", "2");
-        CreateFamilyBean family = call(ApiRequest.CREATE_FAMILY_BEAN_API_REQUEST, p);
-        CacheUtils.putString("isTourists", "NO");
-        CacheUtils.putString("visitor", "0");
-        CacheUtils.putInteger("fid", family.getFdId());
-        CacheUtils.putString("token", family.getUserToken());
-        return family.getUserToken();
-    }
-
-    static HttpParams member(String name, String birthday) {
-        HttpParams p = new HttpParams("name", name);
-        p.put("birthday", birthday);
-        p.put("sex", "1");
-        p.put("handedness", "2");
-        return p;
-    }
 
     /** A picture as the camera screen leaves it. */
     static String photo() throws IOException {
@@ -144,9 +65,13 @@ public class RecordsTest extends AppTestBase {
         return new Intent().putExtra("take_camera_photo_crop_paht", photo());
     }
 
-    /** The half-day the record tab opens on: morning before 15:00. */
-    static int session() {
-        return LocalTime.now().getHour() < 15 ? 0 : 1;
+    /** Taps a camera button: the camera screen opens and its picture goes on to the smile editor, whose intent this answers. */
+    static Intent shootSmile(Activity screen, View camera) throws IOException {
+        camera.performClick();
+        Intent shot = startedBy(screen);
+        assertEquals(TakePhotoActivity.class.getName(), className(shot));
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, cameraShot());
+        return startedBy(screen);
     }
 
     static MainActivity openTab(int tabId) {
@@ -162,14 +87,6 @@ public class RecordsTest extends AppTestBase {
 
     static View tab(MainActivity main, String tag) {
         return fragment(main, tag).getView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String className(Intent intent) {
@@ -200,12 +117,13 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void weekRecordShowsEachMembersScoresAndCrown() {
-        String token = login(server, "13700000001");
+        String token = register("13700000001", "小明", "2016-05-01");
         int first = CacheUtils.getInt("fid");
-        int second = Integer.parseInt(call(ApiRequest.ADD_FAMILY_MEMBER, member("小红", "2019-03-01")));
+        int second = Integer.parseInt(call(ApiRequest.ADD_FAMILY_MEMBER, "name", "小红", "birthday", "2019-03-01",
+                "sex", "1", "handedness", "2"));
         String today = LocalDate.now().toString();
-        server.addRecord(token, first, today, session(), 72, 125, 80, 70, 60);
-        server.addRecord(token, second, today, session(), 91, 150, 95, 90, 88);
+        server.addRecord(token, first, today, morn(), 72, 125, 80, 70, 60);
+        server.addRecord(token, second, today, morn(), 91, 150, 95, 90, 88);
 
         MainActivity main = launch(MainActivity.class);
         // Shown 10 s after it was made, the tab is made anew and laid out before its data comes.
@@ -213,7 +131,7 @@ public class RecordsTest extends AppTestBase {
         main.findViewById(R.id.ll_recored_holder).performClick();
         settle();
         View records = tab(main, "record");
-        assertEquals(session() == 0 ? "早" : "晚", text(((TableRow) records.findViewById(R.id.record_day_row)).getChildAt(7), R.id.txt_morn));
+        assertEquals(morn() == 0 ? "早" : "晚", text(((TableRow) records.findViewById(R.id.record_day_row)).getChildAt(7), R.id.txt_morn));
         TableRow scores = records.findViewById(R.id.record_score_row);
         View youngest = scores.getChildAt(0);
         assertEquals("小红", text(youngest, R.id.txt_score_name));
@@ -225,13 +143,13 @@ public class RecordsTest extends AppTestBase {
         assertEquals("80", text(records, R.id.record_detail_txt_fugailv));
         records.findViewById(R.id.layoutBrushTips).performClick();
         assertEquals(MyApp.appConfig.getH5BaseUrl() + "good.html?token=" + token + "&fdId=" + first + "&dt=" + today
-                + "&morn=" + session(), startedBy(main).getStringExtra("url"));
+                + "&morn=" + morn(), startedBy(main).getStringExtra("url"));
     }
 
     @Test
     public void oneMemberGetsTheGaugeTheHighScorePictureAndTheShare() {
-        String token = login(server, "13700000002");
-        server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), session(), 85, 130, 88, 76, 65);
+        String token = register("13700000002", "小明", "2016-05-01");
+        server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), morn(), 85, 130, 88, 76, 65);
         MainActivity main = openTab(R.id.ll_recored_holder);
         View records = tab(main, "record");
         assertEquals(View.VISIBLE, records.findViewById(R.id.record_single_score_circle).getVisibility());
@@ -247,7 +165,7 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void featuredSmileOpensFullScreenAndIsReplaced() throws Exception {
-        String token = login(server, "13700000003");
+        String token = register("13700000003", "小明", "2016-05-01");
         server.addSmile(token, server.putFile("old.png", Files.readAllBytes(Paths.get(photo()))), "旧的笑脸", true);
         MainActivity main = openTab(R.id.ll_recored_holder);
         View records = tab(main, "record");
@@ -257,11 +175,7 @@ public class RecordsTest extends AppTestBase {
         assertEquals("1/1", text(full, R.id.tv_current_num));
         assertEquals("旧的笑脸", text(full, R.id.tv_des));
 
-        records.findViewById(R.id.tv_write_camera).performClick();
-        Intent camera = startedBy(main);
-        assertEquals(TakePhotoActivity.class.getName(), className(camera));
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, cameraShot());
-        Intent edit = startedBy(main);
+        Intent edit = shootSmile(main, records.findViewById(R.id.tv_write_camera));
         postSmile(edit, "新的笑脸");
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
         main.findViewById(R.id.ll_find_holder).performClick();
@@ -281,7 +195,7 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void smileGallerySetsTheHomeSmileSharesAndDeletes() throws Exception {
-        String token = login(server, "13700000004");
+        String token = register("13700000004", "小明", "2016-05-01");
         byte[] png = Files.readAllBytes(Paths.get(photo()));
         server.addSmile(token, server.putFile("a.png", png), "第一张", false);
         server.addSmile(token, server.putFile("b.png", png), "第二张", true);
@@ -318,7 +232,7 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void findTabOpensTheStoreTheClinicsAndTheCamera() throws Exception {
-        login(server, "13700000005");
+        register("13700000005", "小明", "2016-05-01");
         MainActivity main = openTab(R.id.ll_find_holder);
         View find = tab(main, "find");
         find.findViewById(R.id.tv_find_store).performClick();
@@ -332,7 +246,7 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void healthPlanShowsTheLevelAndBannersAndOpensCampaignsAndGuards() {
-        String token = login(server, "13700000006");
+        String token = register("13700000006", "小明", "2016-05-01");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         settle();
@@ -363,9 +277,9 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void pkCardShowsTheRankAndIsHidden() {
-        String token = login(server, "13700000007");
+        String token = register("13700000007", "小明", "2016-05-01");
         server.joinCampaign(token, 101);
-        server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), session(), 80, 120, 80, 80, 80);
+        server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), morn(), 80, 120, 80, 80, 80);
         MainActivity main = openTab(R.id.ll_recored_holder);
         View records = tab(main, "record");
         LinearLayout pks = records.findViewById(R.id.ll_pk_views);
@@ -377,6 +291,6 @@ public class RecordsTest extends AppTestBase {
         confirm(fragment(main, "record").getChildFragmentManager());
         assertEquals(0, pks.getChildCount());
         assertEquals(View.GONE, records.findViewById(R.id.ll_pk_holder).getVisibility());
-        assertEquals(0, call(ApiRequest.CAMPAIGN_MODEL_LIST_BY_USER, null).size());
+        assertEquals(0, call(ApiRequest.CAMPAIGN_MODEL_LIST_BY_USER).size());
     }
 }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.belbeza.yaya.activity.AboutActivity;
 import com.belbeza.yaya.activity.AgreementActivity;
@@ -51,7 +47,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void theVersionCheckTellsOfTheNetworkTheLatestVersionAndANewerOne() throws Exception {
         loginAsTourist();
-        H5Test.deviceStorage();
         SettingActivity settings = launch(SettingActivity.class);
         server.stop();
         settings.findViewById(R.id.rl_us_set_version).performClick();
@@ -66,28 +61,11 @@ public class SettingsTest extends AppTestBase {
         server.releaseVersion("1.2.0", false, new byte[2048]);
         settings.findViewById(R.id.rl_us_set_version).performClick();
         settle();
-        UpdateApkDialogFragment update = find(settings, UpdateApkDialogFragment.class);
+        UpdateApkDialogFragment update = dialog(settings, UpdateApkDialogFragment.class);
         assertEquals("V1.2.0", text(update.getView(), R.id.tv_update_num));
         update.getView().findViewById(R.id.tv_update_ok).performClick();
         settle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -21,10 +20,7 @@ import com.belbeza.yaya.activity.AddFamilyMemberActivity;
 import com.belbeza.yaya.activity.MainActivity;
 import com.belbeza.yaya.activity.SplashActivity;
 import com.belbeza.yaya.activity.WelcomeActivity;
-import com.belbeza.yaya.dataapi.ApiCallback;
 import com.belbeza.yaya.dataapi.ApiRequest;
-import com.belbeza.yaya.dataapi.ApiUtil;
-import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.view.pullrefresh.PullToRefreshGridView;
 
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.LocalDate;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -101,7 +96,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void theTabsShowWhatTheyLoadedAndBackTwiceLeaves() {
         String token = loginAsTourist();
-        int fdid = firstMemberId();
+        int fdid = call(ApiRequest.GET_FAMILY_MEMBER)[0].getFdid();
         String today = LocalDate.now().toString();
         server.addRecord(token, fdid, today, 0, 88, 120, 90, 80, 60);
         server.addRecord(token, fdid, today, 1, 88, 120, 90, 80, 60);
@@ -171,25 +166,9 @@ public class StartJobsTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static int firstMemberId() {
-        AtomicReference<FamilyMemberInfoBean[]> members = new AtomicReference<>();
-        ApiUtil.requestApi(ApiRequest.GET_FAMILY_MEMBER, null, new ApiCallback<FamilyMemberInfoBean[]>() {
-            @Override
-            public void onSuccess(FamilyMemberInfoBean[] data) {
-                members.set(data);
-            }
-        });
-        idleUntil(() -> members.get() != null);
-        return members.get()[0].getFdid();
     }
 }

@@ -69,7 +69,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
     /**
      * 识别一帧NV21预览图，没有条码时返回null
      */
-    String decode(byte[] data, int width, int height) {
+    private String decode(byte[] data, int width, int height) {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             Result result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));

@@ -1,14 +1,12 @@
 package com.belbeza.yaya.bean;
 
 /**
- * One member in the family gallery: head image and name.
+ * One member in the family gallery; of its head image and name only the name is shown.
  */
 public class GalleryModel {
-    private String imageUrl;
     private String text;
 
     public GalleryModel(String imageUrl, String text) {
-        this.imageUrl = imageUrl;
         this.text = text;
     }
 

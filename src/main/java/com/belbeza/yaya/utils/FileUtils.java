@@ -120,7 +120,7 @@ public class FileUtils {
     }
 
     /**
-     * Saves the bitmap (JPEG for a .jpg name, else PNG) and lets the gallery pick it up.
+     * Saves the bitmap and lets the gallery pick it up.
      */
     public static void SavaImage(Context context, Bitmap bitmap, File file) {
         BitmapUtils.saveBitmapToFile(bitmap, file.getAbsolutePath());

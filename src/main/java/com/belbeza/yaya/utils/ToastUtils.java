@@ -11,15 +11,11 @@ public class ToastUtils {
      */
     public static void showToast(final String msg) {
         final MyApp app = MyApp.getInstance();
+        Runnable show = () -> Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
         if (app.isMainThread()) {
-            Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
+            show.run();
         } else {
-            app.mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(app, msg, Toast.LENGTH_SHORT).show();
-                }
-            });
+            app.mainHandler.post(show);
         }
     }
 }

@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class AnimTextView extends TextView {
     private ValueAnimator mAnimator;
 
-    public AnimTextView(Context context) {
-        this(context, null);
-    }
-
     public AnimTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -37,10 +37,6 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
     private int mPosition;
     private float mOffset;
 
-    public CircleIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -57,7 +53,6 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
      * The dots are always centred; CENTER is the only placement the screens use.
      */
     public void setIndicatorLayoutGravity(Gravity gravity) {
-        invalidate();
     }
 
     public void setViewPager(ViewPager viewPager) {
