@@ -39,6 +39,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import io.dcloud.feature.internal.sdk.SDK;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalTime;
@@ -74,13 +76,17 @@ public abstract class AppTestBase {
 
     /**
      * Each test is a fresh start of the app: its process-wide caches, the link manager singleton and
-     * the flash reader's buffer and read log begin empty. FileProvider keeps its roots in a static
-     * cache, but each test has its own external storage folder.
+     * the flash reader's buffer and read log begin empty, and the H5 runtime creates its plug-ins
+     * anew. FileProvider keeps its roots in a static cache, but each test has its own external
+     * storage folder.
      */
     private static void freshProcess() throws ReflectiveOperationException {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field plugins = SDK.class.getDeclaredField("features");
+        plugins.setAccessible(true);
+        ((Map<?, ?>) plugins.get(null)).clear();
         setStatic(DbMgr.DbFamilyMemberInfoBean.class, "mFamilyMemberInfoBeenArray", null);
         setStatic(DbMgr.DbConfigInfoBean.class, "mConfigInfoBean", null);
         setStatic(BleToothManager.class, "sInstance", null);

@@ -2,6 +2,7 @@ package com.belbeza.yaya;
 
 import static com.belbeza.yaya.DeviceTest.connect;
 import static com.belbeza.yaya.DeviceTest.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,15 +30,19 @@ import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.DiffProcessSpUtils;
 import com.belbeza.yaya.utils.FileUtils;
 import com.belbeza.yaya.utils.MI;
+import com.belbeza.yaya.view.ToothModel;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -186,6 +191,50 @@ public class BrushTest extends AppTestBase {
         Thread.sleep(5600);
         mi.endstatistics();
         assertTrue(Arrays.equals(new int[]{1, 2}, flagged.get()));
+    }
+
+    @Test
+    public void eachSessionShowsOnlyItsOwnBadPositions() throws Exception {
+        loginAsTourist();
+        pickMember();
+        BrushGuide.start(80);
+        connect(true);
+        // The player can play the prompt of a flagged section.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The first session is not brushed until its first section has been checked.
+        VedioActivity first = scoring();
+        Thread.sleep(5500);
+        runUntil(() -> Integer.parseInt(text(first, R.id.tv_score)) > 0);
+        assertArrayEquals(new int[]{1}, badPositions(first));
+        first.findViewById(R.id.btn_back).performClick();
+
+        // The second is brushed in its first section, not in its second.
+        VedioActivity second = scoring();
+        runUntil(() -> Integer.parseInt(text(second, R.id.tv_score)) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(20_000);
+        idle();
+        assertArrayEquals(new int[]{2}, badPositions(second));
+    }
+
+    /** The tutorial played with the guide on, scoring from past its intro before any packet is taken. */
+    private static VedioActivity scoring() {
+        VedioActivity player = Robolectric.buildActivity(VedioActivity.class, video(TUTORIAL, "4").putExtra("isFromeH5", "0")).setup().get();
+        player.findViewById(R.id.layoutStandby).performClick();
+        VideoView video = player.findViewById(R.id.videoView);
+        shadowOf(video).setDuration(180_000);
+        video.seekTo(9_000);
+        idleUntil(() -> text(player, R.id.tv_score).matches("\\d+"));
+        return player;
+    }
+
+    /** The positions that the result overlay's tooth model marks, once the video has ended. */
+    private static int[] badPositions(VedioActivity player) throws ReflectiveOperationException {
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        Field positions = ToothModel.class.getDeclaredField("positions");
+        positions.setAccessible(true);
+        return (int[]) positions.get(player.findViewById(R.id.tm_write_brush_photo));
     }
 
     @Test

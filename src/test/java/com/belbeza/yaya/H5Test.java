@@ -31,7 +31,6 @@ import com.belbeza.yaya.dataapi.beans.ConfigInfoBean;
 import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
 import com.belbeza.yaya.fragment.NormalDialogFragment;
 import com.belbeza.yaya.h5.H5Activity;
-import com.belbeza.yaya.h5.H5Plugin;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.FileUtils;
 
@@ -288,9 +287,9 @@ public class H5Test extends AppTestBase {
         return new OkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookies).build()).execute().body().string();
     }
 
-    /** The page's JS calling the app's plug-in through the runtime's bridge. */
+    /** The page's JS calling the app's plug-in by its feature name through the runtime's bridge. */
     private static Object call(H5Activity activity, String method, Object... args) throws Exception {
-        return SDK.exec(page(activity), new H5Plugin(), method, args);
+        return SDK.exec(page(activity), "H5Plugin", method, args);
     }
 
     /**

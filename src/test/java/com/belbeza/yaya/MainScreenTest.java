@@ -20,6 +20,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbeza.yaya.activity.ChallengeDetailActivity;
 import com.belbeza.yaya.activity.FamilyInfoActivity;
@@ -179,6 +180,22 @@ public class MainScreenTest extends AppTestBase {
         String page = opened(main, H5Activity.class.getName()).getStringExtra("url");
         assertEquals(MyApp.appConfig.getH5BaseUrl() + "21plan.html?token=" + token + "&joinActStatus=-1&actID=21", page);
         idleUntil(() -> server.unreadMessages(token) == 0);
+    }
+
+    @Test
+    public void pushOverAnotherScreenOpensTheRunningChallengeOnTheHealthTab() throws Exception {
+        String token = register("13800000010", "大牙", "1985-03-02");
+        server.enrolChallenge(token, 21, 3);
+        MainActivity main = RecordsTest.openTab(R.id.ll_health_plan_holder);
+        main.findViewById(R.id.ll_recored_holder).performClick();
+        // The message list tops the task when the push comes.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(main, MessageCenterActivity.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.yyband.jpush")
+                .putExtra("jpush_extra", "{\"type_param\":\"nativepage:challenge#21\"}"));
+        assertEquals(21, opened(main, ChallengeDetailActivity.class.getName()).getIntExtra("activity_id", 0));
+        assertTrue(main.findViewById(R.id.iv_health_plan).isSelected());
     }
 
     @Test

@@ -1166,7 +1166,10 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
                     startActivity(intent);
                     HealthPlanFragment healthPlanFragment = (HealthPlanFragment) listFragment.get(1);
                     healthPlanFragment.toCampAdv(new MarketCampaignInfosBean(Integer.parseInt(content.substring(content.indexOf("#") + 1))));
-                    onClick(findViewById(R.id.ll_find_holder));
+                    if (isActivityOpen) {
+                        healthPlanFragment.requestMarketCampaignStatusData();
+                    }
+                    onClick(findViewById(R.id.ll_health_plan_holder));
                 }
                 break;
         }

@@ -191,7 +191,7 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
 
         //分享内容合成
         ShareSimleTarget target = new ShareSimleTarget();
-        // The request is tied to this fragment's lifecycle. The full bitmap is delivered to
+        // The request is tied to the activity's lifecycle. The full bitmap is delivered to
         // ShareSimleTarget, which composes the share image.
         Glide.with(getActivity())
                 .load(mSmileListBean.getUrl())

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belbeza.yaya.bean.IconInfosBean;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,6 +46,7 @@ public class MI {
      */
     public MI(int minutes, boolean isGame, IconInfosBean iconInfosBean) {
         NewMI(minutes);
+        Arrays.fill(config_flag, 0);
         if (isGame) {
             if (minutes == 2) {
                 Log.i("config_mi", "配置游戏2分钟");
@@ -298,8 +300,8 @@ public class MI {
     }
 
     /**
-     * Static, so marks set by one instance stay set for every later instance in the process;
-     * nothing here clears them. There is one slot for each of the 16 sections.
+     * Static, but each new instance clears it, so a session shows only its own marks. There is
+     * one slot for each of the 16 sections.
      */
     private static int[] config_flag  = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
     private Timer timer;

@@ -1,4 +1,5 @@
-// Stands in for the 5+ runtime's SDK: its web views are plain android.webkit.WebViews; exec does the JS bridge's part.
+// Stands in for the 5+ runtime's SDK: its web views are plain android.webkit.WebViews; exec does the JS bridge's part,
+// creating the plug-in that the app registers for a feature name in assets/data/dcloud_properties.xml.
 package io.dcloud.feature.internal.sdk;
 
 import android.app.Activity;
@@ -6,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -21,8 +23,12 @@ import io.dcloud.common.DHInterface.IWebviewStateListener;
 import io.dcloud.common.DHInterface.StandardFeature;
 
 import org.json.JSONArray;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SDK {
     private static final int CREATED = -1;
@@ -55,11 +61,36 @@ public class SDK {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** What plus.bridge.exec in the page does: runs the plug-in's method by name for that page, giving its JS value. */
-    public static Object exec(WebView page, StandardFeature feature, String method, Object... args)
-            throws ReflectiveOperationException {
-        return feature.getClass().getMethod(method, IWebview.class, JSONArray.class)
-                .invoke(feature, page.getTag(), new JSONArray(Arrays.asList(args)));
+    /** One plug-in a feature name, created at its first call. */
+    private static final Map<String, StandardFeature> features = new HashMap<>();
+
+    /**
+     * What plus.bridge.exec in the page does: runs the method by name on the plug-in registered for
+     * the feature, for that page, giving its JS value. An unregistered feature runs nothing.
+     */
+    public static Object exec(WebView page, String feature, String method, Object... args) throws Exception {
+        StandardFeature plugin = features.get(feature);
+        if (plugin == null) {
+            plugin = (StandardFeature) Class.forName(registered(page.getContext(), feature)).newInstance();
+            features.put(feature, plugin);
+        }
+        return plugin.getClass().getMethod(method, IWebview.class, JSONArray.class)
+                .invoke(plugin, page.getTag(), new JSONArray(Arrays.asList(args)));
+    }
+
+    /** The class that the app's data/dcloud_properties.xml names for the feature. */
+    private static String registered(Context context, String feature) throws Exception {
+        try (InputStream in = context.getAssets().open("data/dcloud_properties.xml")) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "feature".equals(parser.getName())
+                        && feature.equals(parser.getAttributeValue(null, "name"))) {
+                    return parser.getAttributeValue(null, "value");
+                }
+            }
+        }
+        throw new ClassNotFoundException("no plug-in registered for feature " + feature);
     }
 
     private static class Webview extends WebViewClient implements IWebview, IFrameView {
