@@ -30,9 +30,9 @@ import stubserver.StubServer.Req;
 
 /**
  * A family invites a dentist of hospitals.json to guard some members; the dentist, a login whose UserType is the
- * dentist's id (wards.json), agrees or refuses, then sees the guarded members by brushing state and reminds or likes
- * them. Family ids are positions in the server's family list from 1. Hospitals reads a dentist's guard state through
- * of(s) when it answers: isOpen, wardCount, isward and members.
+ * dentist's id (wards.json) and who sends that id with each request, agrees or refuses, then sees the guarded members
+ * by brushing state and reminds or likes them. Family ids are positions in the server's family list from 1. Hospitals
+ * reads a dentist's guard state through of(s) when it answers: isOpen, wardCount, isward and members.
  */
 class Guards {
     private static final Map<StubServer, Guards> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
@@ -72,9 +72,19 @@ class Guards {
             doctors.put(e.getAsJsonObject().get("Id").getAsInt(), e.getAsJsonObject());
         }
         for (JsonElement e : data.getAsJsonArray("accounts")) {
-            int id = e.getAsJsonObject().get("doctor").getAsInt();
-            s.newFamily(doctorInfo(id).get("name").getAsString(), e.getAsJsonObject().get("phone").getAsString()).userType = id;
-            if (e.getAsJsonObject().get("open").getAsBoolean()) {
+            JsonObject a = e.getAsJsonObject();
+            int id = a.get("doctor").getAsInt();
+            String name = doctorInfo(id).get("name").getAsString();
+            // Registered as any family is, with its first member.
+            Family f = s.newFamily(name + "家", a.get("phone").getAsString());
+            f.userType = id;
+            try {
+                s.join(f, StubServer.member(name, a.get("birthday").getAsString(), a.get("sex").getAsString(),
+                        a.get("handedness").getAsString()));
+            } catch (Fail fail) {
+                throw new IOException("wards.json: " + fail.getMessage());
+            }
+            if (a.get("open").getAsBoolean()) {
                 open.add(id);
             }
         }
@@ -185,10 +195,18 @@ class Guards {
     }
 
     static int doctor(Req r) throws Fail {
+        return doctor(r, "doctor_id");
+    }
+
+    /** The doctor id the request names, which must be the doctor of the token's login. */
+    static int doctor(Req r, String name) throws Fail {
         if (r.family.userType == 0) {
             throw new Fail("400", "您还不是医生");
         }
-        return r.family.userType;
+        if (r.i(name) != r.family.userType) {
+            throw new Fail("400", "医生信息有误");
+        }
+        return r.i(name);
     }
 
     static int days(Req r) throws Fail {
@@ -405,7 +423,7 @@ class Guards {
 
     /** ward 1 opens the doctor's guard service, anything else closes it. */
     Object openWard(Req r) throws Fail {
-        int doctor = doctor(r);
+        int doctor = doctor(r, "id");
         if (r.i("ward") == 1) {
             open.add(doctor);
         } else {

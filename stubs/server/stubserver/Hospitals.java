@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -34,6 +35,14 @@ class Hospitals {
         JsonObject data = s.load("hospitals.json");
         data.getAsJsonArray("hospitals").forEach(e -> hospitals.put(id(e), e.getAsJsonObject()));
         data.getAsJsonArray("doctors").forEach(e -> doctors.put(id(e), e.getAsJsonObject()));
+        for (JsonObject h : hospitals.values()) {
+            for (JsonElement url : h.has("desc_imgs") ? h.getAsJsonArray("desc_imgs") : new JsonArray()) {
+                String name = url.getAsString().substring(url.getAsString().lastIndexOf('/') + 1);
+                try (InputStream in = Hospitals.class.getResourceAsStream("/stubserver/images/" + name)) {
+                    s.files.put(name, in.readAllBytes());
+                }
+            }
+        }
     }
 
     static void register(StubServer s) throws IOException {
@@ -210,7 +219,7 @@ class Hospitals {
         return page(rows, r.i("ord"), r);
     }
 
-    /** The clinic with its doctors, each with the department there. */
+    /** The clinic with its doctors, each with the department there, and its pictures. */
     Object hospitalInfo(Req r) throws Fail {
         int id = id(hospital(r.i("id")));
         JsonObject answer = hospitalItem(id, r.family, null);
@@ -220,7 +229,9 @@ class Hospitals {
                 .forEach(d -> list.add(s.obj("Id", d.get("Id"), "Name", d.get("Name"), "Headimg", text(d, "HeadImg"),
                         "Department", department(d, id), "Title", d.get("Title"))));
         answer.add("DoctorList", list);
-        answer.add("desc_imgs", new JsonArray());
+        if (!answer.has("desc_imgs")) {
+            answer.add("desc_imgs", new JsonArray());
+        }
         return answer;
     }
 

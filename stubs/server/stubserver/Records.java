@@ -101,6 +101,20 @@ class Records {
         return c.getAsJsonObject();
     }
 
+    /** A record as the app reads it gets records.json's tips: per section a marker, "0" good or "1" weak, and its message. */
+    void tips(JsonObject record) {
+        JsonArray marks = new JsonArray(), messages = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("tips")) {
+            JsonObject tip = e.getAsJsonObject();
+            double value = record.get(tip.get("section").getAsString()).getAsDouble();
+            boolean good = value >= tip.get("min").getAsDouble() && (!tip.has("max") || value <= tip.get("max").getAsDouble());
+            marks.add(good ? "0" : "1");
+            messages.add(tip.get(good ? "good" : "bad").getAsString());
+        }
+        record.add("g_or_b", marks);
+        record.add("message", messages);
+    }
+
     static Smile smile(Req r) throws Fail {
         int id = r.i("id");
         for (Smile m : r.family.smiles) {

@@ -657,7 +657,7 @@ public class StubServer {
         return answer;
     }
 
-    /** Each member's best record of that session; allperfect is the share of other members' records it beats. */
+    /** Each member's best record of that session with its tips; allperfect is the share of other members' records it beats. */
     Object scoreInfoByDate(Req r) throws Fail {
         String dt = date(r.p("dt"));
         int morn = r.i("morn");
@@ -685,6 +685,7 @@ public class StubServer {
                 }
                 JsonObject o = gson.toJsonTree(best).getAsJsonObject();
                 o.addProperty("allperfect", beaten * 100 / Math.max(1, others));
+                Records.of(this).tips(o);
                 answer.add(o);
             }
         }

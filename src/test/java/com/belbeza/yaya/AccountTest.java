@@ -349,27 +349,6 @@ public class AccountTest extends AppTestBase {
         };
     }
 
-    /** The phone login screen opened from the welcome screen, the agreement ticked. */
-    private static MessageLoginActivity openLogin() {
-        MyApp.setAgreed();
-        WelcomeActivity welcome = launch(WelcomeActivity.class);
-        welcome.findViewById(R.id.tv_wel_phone).performClick();
-        MessageLoginActivity login = launch(MessageLoginActivity.class, startedBy(welcome));
-        login.findViewById(R.id.chk_agreement).performClick();
-        return login;
-    }
-
-    /** Types the number, asks for a code, types the code the SMS brought and logs in; answers the screen opened. */
-    private Intent logIn(MessageLoginActivity login, String phone) {
-        ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
-        login.findViewById(R.id.get_verification_code).performClick();
-        idleUntil(() -> server.smsCode(phone) != null);
-        ((TextView) login.findViewById(R.id.message_verification_code)).setText(server.smsCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
-        idleUntil(login::isFinishing);
-        return startedBy(login);
-    }
-
     private static void pickDate(Activity activity, int view, int year, int month, int day) {
         activity.findViewById(view).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

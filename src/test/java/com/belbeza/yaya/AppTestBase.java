@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.belbeza.yaya.activity.MessageLoginActivity;
+import com.belbeza.yaya.activity.WelcomeActivity;
 import com.belbeza.yaya.bluetooth.BleDataSaver;
 import com.belbeza.yaya.bluetooth.BleToothManager;
 import com.belbeza.yaya.dataapi.ApiCallback;
@@ -178,6 +180,27 @@ public abstract class AppTestBase {
         MyApp.setAgreed();
         call(ApiRequest.SYS_SEND_SMS_FOR_LOGIN, "phone", phone, "verifycode", AesEncipher.getEncrypted());
         return server.smsCode(phone);
+    }
+
+    /** The phone login screen opened from the welcome screen, the agreement ticked. */
+    protected static MessageLoginActivity openLogin() {
+        MyApp.setAgreed();
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
+        welcome.findViewById(R.id.tv_wel_phone).performClick();
+        MessageLoginActivity login = launch(MessageLoginActivity.class, startedBy(welcome));
+        login.findViewById(R.id.chk_agreement).performClick();
+        return login;
+    }
+
+    /** Types the number, asks for a code, types the code the SMS brought and logs in; answers the screen opened. */
+    protected Intent logIn(MessageLoginActivity login, String phone) {
+        ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
+        login.findViewById(R.id.get_verification_code).performClick();
+        idleUntil(() -> server.smsCode(phone) != null);
+        ((TextView) login.findViewById(R.id.message_verification_code)).setText(server.smsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
+        return startedBy(login);
     }
 
     /** The app's own request with these params as name-value pairs; its data, or a failure on an error answer. */

@@ -24,6 +24,7 @@ import com.belbeza.yaya.bean.ConfirmGuardBean;
 import com.belbeza.yaya.bean.MouthGuardUserRequestBean;
 import com.belbeza.yaya.bean.RequetGuardBean;
 import com.belbeza.yaya.dataapi.ApiRequest;
+import com.belbeza.yaya.dataapi.DbMgr;
 import com.belbeza.yaya.dataapi.beans.FamilyMemberInfoBean;
 import com.belbeza.yaya.fragment.DoctorNoticeDiaolgFragment;
 import com.belbeza.yaya.fragment.MouthGuardDoctorFragment;
@@ -51,6 +52,8 @@ import okhttp3.Response;
 
 public class GuardTest extends AppTestBase {
     static final String DOCTOR = "13900000001", NEW_DOCTOR = "13900000002";
+    /** The main screen of the doctor's login. */
+    private MainActivity doctorMain;
 
     @Test
     public void familyAddsEditsAndCancelsGuards() {
@@ -76,7 +79,7 @@ public class GuardTest extends AppTestBase {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, invitation.findViewById(R.id.tv_member_two).getVisibility());
 
-        login(DOCTOR);
+        doctorLogsIn(DOCTOR);
         post(Constant.CONFIRM_GUARD, new ConfirmGuardBean(familyId(), 2, 1));
         use(family);
         guards = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_USER));
@@ -105,8 +108,8 @@ public class GuardTest extends AppTestBase {
     public void doctorAcceptsAnInvitation() {
         registerFamily("13800000001", "小明");
         post(Constant.ADD_GUARD, new RequetGuardBean(members(), 1, "请守护"));
-        login(DOCTOR);
-        MouthGuardActivity dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
+        doctorLogsIn(DOCTOR);
+        MouthGuardActivity dashboard = guard();
         assertEquals("1", text(dashboard, R.id.tv_num));
         click(dashboard.findViewById(R.id.iv_title_icon_right));
         Intent intent = startedBy(dashboard);
@@ -126,20 +129,19 @@ public class GuardTest extends AppTestBase {
 
     @Test
     public void doctorOpensTheGuardService() {
-        login(NEW_DOCTOR);
-        MouthGuardActivity dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
+        doctorLogsIn(NEW_DOCTOR);
+        MouthGuardActivity dashboard = guard();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.fl_open_guard_holder).getVisibility());
         click(dashboard.findViewById(R.id.btn_open_guard));
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.activity_mouth_guard) instanceof MouthGuardDoctorFragment);
-        assertEquals(View.GONE, launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR))
-                .findViewById(R.id.fl_open_guard_holder).getVisibility());
+        assertEquals(View.GONE, guard().findViewById(R.id.fl_open_guard_holder).getVisibility());
     }
 
     @Test
     public void doctorRemindsOneMemberAndLikesAStateWhichReachTheFamily() {
         String family = guardedFamily();
-        MouthGuardActivity dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
+        MouthGuardActivity dashboard = guard();
         View week = page(dashboard, 0).getView();
         assertEquals("未刷牙(1)", text(week, R.id.tv_nobrush_title));
         assertEquals("刷牙不达标(1)", text(week, R.id.tv_brush_noqualified_title));
@@ -178,7 +180,7 @@ public class GuardTest extends AppTestBase {
     @Test
     public void doctorRemindsAllOfOneStateThenEveryone() {
         String family = guardedFamily();
-        MouthGuardActivity dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
+        MouthGuardActivity dashboard = guard();
         // Yesterday only: the member who brushed three days ago and the one who brushed today have not brushed.
         View yesterday = page(dashboard, 1).getView();
         assertEquals("未刷牙(2)", text(yesterday, R.id.tv_nobrush_title));
@@ -194,7 +196,7 @@ public class GuardTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
         assertEquals(1, server.unreadMessages(family));
 
-        dashboard = launch(MouthGuardActivity.class, mode(MouthGuardActivity.FROM_DOCTOR));
+        dashboard = guard();
         yesterday = page(dashboard, 1).getView();
         assertEquals("已提醒", text(yesterday, R.id.tv_notice_nobrush));
         click(yesterday.findViewById(R.id.tv_notice_all));
@@ -220,7 +222,7 @@ public class GuardTest extends AppTestBase {
             server.addRecord(family, ids.get(i), LocalDate.now().minusDays(daysAgo[i]).toString(), 0, scores[i], 120, 90, 50, 1);
         }
         post(Constant.ADD_GUARD, new RequetGuardBean(ids, 1, ""));
-        login(DOCTOR);
+        doctorLogsIn(DOCTOR);
         post(Constant.CONFIRM_GUARD, new ConfirmGuardBean(familyId(), 2, 1));
         return family;
     }
@@ -234,14 +236,26 @@ public class GuardTest extends AppTestBase {
         return CacheUtils.getString("token");
     }
 
-    /** Logs in by phone as the login screen does. */
-    private String login(String phone) {
-        use(call(ApiRequest.SYS_SMS_CHECK, "phone", phone, "code", sendSmsCode(phone)));
-        return CacheUtils.getString("token");
+    /** The doctor logs in by phone on the login screen, which opens the main screen. */
+    private void doctorLogsIn(String phone) {
+        doctorMain = launch(MainActivity.class, logIn(openLogin(), phone));
     }
 
-    /** Caches the token as a login does and the config's UserType as the entrance screen does. */
+    /** Opens 口腔守护 from the health tab of the main screen; the side it opens. */
+    private MouthGuardActivity guard() {
+        doctorMain.findViewById(R.id.ll_health_plan_holder).performClick();
+        settle();
+        doctorMain.getSupportFragmentManager().findFragmentByTag("health").getView().findViewById(R.id.tv_guard).performClick();
+        return launch(MouthGuardActivity.class, startedBy(doctorMain));
+    }
+
+    /**
+     * Back on the family's phone: its token cached as a login does, no config of another login kept (as logging out
+     * drops it) and the config's UserType cached as the entrance screen does.
+     */
     static void use(String token) {
+        DbMgr.DbConfigInfoBean.clearConfigInfoBean();
+        MyApp.getInstance().getApplication().deleteFile("app_config_info_bean.json");
         CacheUtils.putString("isTourists", "NO");
         CacheUtils.putString("token", token);
         CacheUtils.putInteger("user_type", call(ApiRequest.CONFIG_INFO).getUserType());

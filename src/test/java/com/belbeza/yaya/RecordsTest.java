@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -161,6 +162,23 @@ public class RecordsTest extends AppTestBase {
         // The screen is drawn to a picture for ShareSDK, whose stand-in has no WeChat to share to.
         records.findViewById(R.id.iv_title_right).performClick();
         assertTrue(new File(FileUtils.getAppDataDir(), "snapshot.png").exists());
+    }
+
+    @Test
+    public void brushingTipsShowAWeakSectionRedAndAGoodOneGreen() {
+        String token = register("13700000008", "小明", "2016-05-01");
+        // 90 seconds are short of two minutes; 85 % covered is enough.
+        server.addRecord(token, CacheUtils.getInt("fid"), LocalDate.now().toString(), morn(), 70, 90, 85, 75, 2);
+        ViewGroup tips = tab(openTab(R.id.ll_recored_holder), "record").findViewById(R.id.ll_write_brush_tips);
+        assertEquals("刷牙时间不到两分钟，要刷满两分钟哦。", text(tips.getChildAt(0)));
+        assertEquals(R.mipmap.red_pot, dot(tips.getChildAt(0)));
+        assertEquals("牙面都刷到了，覆盖得很全面。", text(tips.getChildAt(1)));
+        assertEquals(R.mipmap.green_pot, dot(tips.getChildAt(1)));
+    }
+
+    /** The resource of the dot left of a tip. */
+    static int dot(View tip) {
+        return shadowOf(((TextView) tip).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     @Test
