@@ -202,9 +202,9 @@ public class BrushTest extends AppTestBase {
         // The player can play the prompt of a flagged section.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
                 + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(500, 0));
-        // The first session is not brushed until its first section has been checked.
+        // The first session is not brushed until its first section is checked and prompted.
         VedioActivity first = scoring();
-        Thread.sleep(5500);
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
         runUntil(() -> Integer.parseInt(text(first, R.id.tv_score)) > 0);
         assertArrayEquals(new int[]{1}, badPositions(first));
         first.findViewById(R.id.btn_back).performClick();
@@ -213,9 +213,11 @@ public class BrushTest extends AppTestBase {
         VedioActivity second = scoring();
         runUntil(() -> Integer.parseInt(text(second, R.id.tv_score)) > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(20_000);
-        idle();
+        int prompts = ShadowToast.shownToastCount();
+        Thread.sleep(18_000);
+        idleUntil(() -> ShadowToast.shownToastCount() > prompts);
         assertArrayEquals(new int[]{2}, badPositions(second));
+        second.findViewById(R.id.btn_back).performClick();
     }
 
     /** The tutorial played with the guide on, scoring from past its intro before any packet is taken. */
