@@ -37,6 +37,8 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -74,8 +76,15 @@ public class AddFamilyMemberActivity extends BaseAutoLayoutActivity implements V
         tv_title_right.setText("保存");
         tv_title_right.setOnClickListener(this);
         View backView = findViewById(R.id.fl_title_holder);
-        backView.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(getResources().
-                openRawResource(R.raw.add_member_title_bg))));
+        InputStream bgStream = getResources().openRawResource(R.raw.add_member_title_bg);
+        try {
+            backView.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(bgStream)));
+        } finally {
+            try {
+                bgStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         iv_family_title_image = (ImageView) findViewById(R.id.iv_family_title_image);
         et_add_family_name = (EditText) findViewById(R.id.et_add_family_name);
         tv_add_family_birthday = (TextView) findViewById(R.id.tv_add_family_birthday);
@@ -351,9 +360,12 @@ public class AddFamilyMemberActivity extends BaseAutoLayoutActivity implements V
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-                tv_title_right.setClickable(true);
                 disMissSubmitInfoDialog();
                 ToastUtils.showToast("网络连接不可用, 头像更改失败! ");
+                if (!submitAddFamilyMember) {
+                    startActivity(new Intent(AddFamilyMemberActivity.this, MainActivity.class));
+                }
+                finish();
             }
         });
     }
