@@ -270,11 +270,15 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 if (isFinishing() || isDestroyed()) return;
                 mLoadDataTag = null;
-                BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
-                if ("200".equals(baseBean.getCode())) {
-                    getLoadDataSucess(id, baseBean.getData());
-                } else {
-                    getLoadDateError(id, new RuntimeException("error code is " + baseBean.getCode()));
+                try {
+                    BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                    if ("200".equals(baseBean.getCode())) {
+                        getLoadDataSucess(id, baseBean.getData());
+                    } else {
+                        getLoadDateError(id, new RuntimeException("error code is " + baseBean.getCode()));
+                    }
+                } catch (RuntimeException e) {
+                    getLoadDateError(id, e);
                 }
             }
 
