@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.os.PersistableBundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -203,6 +205,11 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(ACTIVITY_ID, mActId);
         outState.putParcelable(CHALLENGE_DETAIL_REQUTST_TITLE, mChallengeDetailTitleBean);
         outState.putParcelableArray(CHALLENGE_DETAIL_USER_LIST, mChallengeDetailTaskListBean);
@@ -223,7 +230,8 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
         if (savedInstanceState != null) {
             mActId = savedInstanceState.getInt(ACTIVITY_ID);
             mChallengeDetailTitleBean = savedInstanceState.getParcelable(CHALLENGE_DETAIL_REQUTST_TITLE);
-            mChallengeDetailTaskListBean = (ChallengeDetailTaskListItemBean[]) savedInstanceState.getParcelableArray(CHALLENGE_DETAIL_USER_LIST);
+            Parcelable[] taskList = savedInstanceState.getParcelableArray(CHALLENGE_DETAIL_USER_LIST);
+            mChallengeDetailTaskListBean = taskList == null ? null : Arrays.copyOf(taskList, taskList.length, ChallengeDetailTaskListItemBean[].class);
             mSucessScoreData = savedInstanceState.getParcelable(CHALLENGE_SUCESS_CERTIFICATE_REQUEST);
             if (mChallengeDetailTitleBean == null) {
                 requestTitleData();
@@ -716,6 +724,7 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
                         mTvProgressTwoTakePic.setVisibility(View.VISIBLE);
                         mIvProgressTwo.setImageBitmap(bitmapUncomplete);
                     } else {
+                        mTvProgressTwoTakePic.setVisibility(View.GONE);
                         mIvProgressTwo.setImageBitmap(bitmapComplete);
                         mTvProgressTwoState.setText("已完成");
                         mTvProgressTwoState.setBackgroundResource(R.drawable.bg_chanllenge_complete);
@@ -744,6 +753,7 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
                             findViewById(R.id.iv_holk_time_two).setVisibility(View.VISIBLE);
                         }
                     } else {
+                        mTvProgressThreeTakePic.setVisibility(View.GONE);
                         mIvProgressThree.setImageBitmap(bitmapComplete);
                         mTvProgressThreeState.setText("已完成");
                         mTvProgressThreeState.setBackgroundResource(R.drawable.bg_chanllenge_complete);
@@ -768,6 +778,7 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
                             findViewById(R.id.iv_holk_time_three).setVisibility(View.VISIBLE);
                         }
                     } else {
+                        mTvProgressFourTakePic.setVisibility(View.GONE);
                         mIvProgressFour.setImageBitmap(bitmapComplete);
                         mTvProgressFourState.setBackgroundResource(R.drawable.bg_chanllenge_complete);
                         mTvProgressFourState.setText("已完成");
