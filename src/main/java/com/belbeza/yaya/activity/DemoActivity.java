@@ -101,7 +101,7 @@ public class DemoActivity extends BaseAutoLayoutActivity {
     }
 
     public void startRecordLiXian(View view) {
-        if (1 == mMode) {
+        if (0 == mMode && mputStr != null) {
             ToastUtils.showToast("正在读取在线数据，请先结束保存后再继续");
         } else {
             mMode = 1;
@@ -121,7 +121,11 @@ public class DemoActivity extends BaseAutoLayoutActivity {
             mputStr.append("结束读取离线数据").append('\n');
         }
         String path = saveFile(mputStr.toString());
-        mTvText.setText("文件保存在:" + path);
+        if (path == null) {
+            ToastUtils.showToast("文件保存失败");
+        } else {
+            mTvText.setText("文件保存在:" + path);
+        }
         mputStr = null;
         mMode = 0;
         BleToothManager.getInstance().writeFlashMode(0);
@@ -143,22 +147,31 @@ public class DemoActivity extends BaseAutoLayoutActivity {
             path = Environment.getExternalStorageDirectory().toString()
                     + File.separator + filename;
         } else {
-            path = Environment.getDownloadCacheDirectory().toString()
+            path = getFilesDir().toString()
                     + File.separator + filename;
         }
         File f = new File(path);
 
+        FileOutputStream streamcsv = null;
         try {
             if (!f.exists()) {
                 File dir = new File(f.getParent());
                 dir.mkdirs();
                 f.createNewFile();
             }
-            FileOutputStream streamcsv = new FileOutputStream(f);
+            streamcsv = new FileOutputStream(f);
             streamcsv.write(data.getBytes());
-            streamcsv.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (streamcsv != null) {
+                try {
+                    streamcsv.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return path;
