@@ -250,4 +250,14 @@ public class DeviceTest extends AppTestBase {
         String[] files = FileUtils.creatSDDir("yayadata").list();
         assertEquals(3, files.length);
     }
+
+    @Test
+    public void aScanCutShortByLeavingTheScreenRunsAgainOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        BrushGuide.start(80);
+        // Paused and resumed at once, as when a system dialog covers the screen during the scan.
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().pause().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("扫描完成", text(scan, R.id.tv_scan_result));
+    }
 }

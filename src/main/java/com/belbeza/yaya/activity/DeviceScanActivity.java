@@ -3,6 +3,7 @@ package com.belbeza.yaya.activity;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,8 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,6 +72,7 @@ public class DeviceScanActivity extends BaseAutoLayoutActivity implements OnScan
     private LinearLayout mLlNoDevice;
     private ArrayList<BlueDevice> mBluetoothDeviceList;
     private boolean mScanFinish=false;
+    private boolean mScanPaused=false;
     protected String[] mLoactionPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
@@ -161,12 +165,17 @@ public class DeviceScanActivity extends BaseAutoLayoutActivity implements OnScan
         super.onResume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         BleToothManager.getInstance().onResume(mHandler);
+        if(mScanPaused){
+            mScanPaused=false;
+            startScanBleDevice();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+        mScanPaused=!mScanFinish&&BleToothManager.getInstance().isScaning();
         // Drops pending CHANGE_CONNECTED_DEVICE retries, the scan timeout and battery updates
         // while the screen is not visible.
         mHandler.removeCallbacksAndMessages(null);
@@ -375,7 +384,7 @@ public class DeviceScanActivity extends BaseAutoLayoutActivity implements OnScan
 
     private void setHasConnectedData(){
         mIvScan.clearAnimation();
-        mIvScan.setImageBitmap( BitmapFactory.decodeStream(getResources().openRawResource(R.raw.icon_circle_blue)));
+        mIvScan.setImageBitmap( decodeRawBitmap(R.raw.icon_circle_blue));
         mTvScanResult.setText("已连接");
         mTvFriendAlet.setVisibility(View.GONE);
         mLlNoDevice.setVisibility(View.GONE);
@@ -409,11 +418,19 @@ public class DeviceScanActivity extends BaseAutoLayoutActivity implements OnScan
             mIvConnectedState.setImageBitmap(BitmapUtils.getBitmapFromRes(DeviceScanActivity.this,R.drawable.ble_gray_true));
             mIvMore.setVisibility(View.GONE);
         }
-        mIvScan.setImageBitmap( BitmapFactory.decodeStream(getResources().openRawResource(R.raw.icon_circle_gray)));
+        mIvScan.setImageBitmap( decodeRawBitmap(R.raw.icon_circle_gray));
         mTvScanResult.setText("未连接");
         mTvPower.setText("--");
     }
 
+
+    private Bitmap decodeRawBitmap(int resId){
+        try (InputStream in = getResources().openRawResource(resId)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     private void startScanBleDevice() {
         if(!BleToothManager.getInstance().isConnected()){
@@ -456,10 +473,10 @@ public class DeviceScanActivity extends BaseAutoLayoutActivity implements OnScan
         if(mBluetoothDeviceList.size()==0&&mRlHasConnectedStateHolder.getVisibility()==View.GONE){//蓝牙连接了，也算的
             mLlNoDevice.setVisibility(View.VISIBLE);
             mLvDevices.setVisibility(View.GONE);
-            mIvScan.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.icon_circle_gray)));
+            mIvScan.setImageBitmap(decodeRawBitmap(R.raw.icon_circle_gray));
             mTvScanResult.setText("未发现设备");
         }else{
-            mIvScan.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.icon_circle_blue)));
+            mIvScan.setImageBitmap(decodeRawBitmap(R.raw.icon_circle_blue));
             if(mRlHasConnectedStateHolder.getVisibility()==View.VISIBLE){
                 mTvScanResult.setText("已连接");
 
