@@ -69,6 +69,8 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
     private TextView mTvGuard;
     //需要删除的口腔守卫
     private ArrayList<Integer> removeList;
+    //当前选择的口腔守卫，请求成功后再保存
+    private ArrayList<MouthGuardMemberDataBean> selectedMembers;
 
     @Override
     protected void initView() {
@@ -412,6 +414,7 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
         //构建请求的json字符串实体bean
         DoctorItemDataBean doctorItemDataBean = new DoctorItemDataBean(mHopitalDoctorBean.getId());
         String gsonString = MyApp.getGson().toJson(doctorItemDataBean);
+        final boolean wasFollow = mHasFollow;
         OkHttpUtils.post(url).postJson(gsonString).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -420,6 +423,9 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
                 Gson gson = MyApp.getGson();
                 BaseBean mLoginBean = gson.fromJson(s, BaseBean.class);
                 if ("200".equals(mLoginBean.getCode())) {
+                    if (wasFollow != mHasFollow) {
+                        return;
+                    }
                     if (mHasFollow) {
                         ToastUtils.showToast("取消关注成功");
                     } else {
@@ -480,7 +486,7 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
             }
         }
         //保存当前选择的数据
-        doctorDetailBean.setWardMembers(list);
+        selectedMembers = list;
         //构建请求的json字符串实体bean
         String url = Constant.ADD_GUARD + mToken;
         RequetGuardBean requetGuardBean = new RequetGuardBean(addList, mHopitalDoctorBean.getId(), remakeString);
@@ -499,6 +505,7 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
                     if (removeList.size() > 0) {
                         removeGuardList(remakeString);
                     } else {
+                        doctorDetailBean.setWardMembers(list);
                         setTvGuardState();//设置守护状态
                         ToastUtils.showToast("操作成功");
                     }
@@ -560,6 +567,7 @@ public class DoctorDetailActivity extends BaseAutoLayoutActivity implements View
                 Gson gson = MyApp.getGson();
                 BaseBean bean1 = gson.fromJson(s, BaseBean.class);
                 if ("200".equals(bean1.getCode())) {
+                    doctorDetailBean.setWardMembers(selectedMembers);
                     setTvGuardState();//设置守护状态
                     ToastUtils.showToast("操作成功");
                 } else {
