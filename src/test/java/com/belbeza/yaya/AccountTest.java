@@ -424,4 +424,19 @@ public class AccountTest extends AppTestBase {
     private static GetFamilyDetailsByFIdBean[] members() {
         return call(ApiRequest.GET_FAMILY_DETAILS_BY_F_ID);
     }
+
+    @Test
+    public void aCancelledFamilyRenameIsNotSentOnReturn() {
+        register("13800000001", "大牙", "1985-03-02");
+        ActivityController<FamilyInfoActivity> controller = Robolectric.buildActivity(FamilyInfoActivity.class).setup();
+        FamilyInfoActivity info = controller.get();
+        settle();
+        info.findViewById(R.id.ll_family_name).performClick();
+        View rename = popup(info);
+        ((EditText) rename.findViewById(R.id.et_faimly_name)).getText().append("牙牙家");
+        rename.findViewById(R.id.tv_faimly_cancle).performClick();
+        controller.pause().resume();
+        settle();
+        assertEquals("大牙家", call(ApiRequest.FAMILY_INFO).getFamilyName());
+    }
 }

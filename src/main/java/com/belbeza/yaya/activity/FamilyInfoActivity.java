@@ -39,6 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -94,6 +95,10 @@ public class FamilyInfoActivity extends BaseAutoLayoutActivity implements View.O
         Resources resources = getResources();
         InputStream inputStream = resources.openRawResource(R.raw.us_title_bg);
         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
+        }
         Drawable bg = new BitmapDrawable(bmp);
         fl.setBackground(bg);
         TextView textView = (TextView) findViewById(R.id.tv_title);
@@ -337,18 +342,18 @@ public class FamilyInfoActivity extends BaseAutoLayoutActivity implements View.O
         TextView tv_faimly_ok = (TextView) view.findViewById(R.id.tv_faimly_ok);
         final TextView tv_family_tips = (TextView) view.findViewById(R.id.tv_family_tips);
 
-        // This keeps the EditText's live Editable, not a copy, so it always holds what is typed
-        // now, even after the popup closes.
-        content = et_faimly_name.getText();
+        // The typed name is copied into content only when OK is tapped, so a cancelled edit is
+        // not kept.
 
         tv_faimly_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only empty input shows the tip; text made only of spaces passes here, even
-                // though the check in onResume trims it.
-                if (content == null || TextUtils.isEmpty(content.toString())) {
+                // Empty input or text made only of spaces shows the tip, as in onResume.
+                Editable name = et_faimly_name.getText();
+                if (name == null || TextUtils.isEmpty(name.toString().trim())) {
                     tv_family_tips.setVisibility(View.VISIBLE);
                 } else {
+                    content = Editable.Factory.getInstance().newEditable(name);
                     updateFamilyName();
                     mPw.dismiss();
                 }
