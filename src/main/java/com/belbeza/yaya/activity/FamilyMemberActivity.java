@@ -47,6 +47,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -207,7 +209,16 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
         findViewById(R.id.iv_add).setOnClickListener(this);
 
         // The header background is decoded directly from a raw resource, not from a drawable.
-        findViewById(R.id.fl_holder).setBackground(new BitmapDrawable(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.us_title_bg))));
+        InputStream bgStream = getResources().openRawResource(R.raw.us_title_bg);
+        try {
+            findViewById(R.id.fl_holder).setBackground(new BitmapDrawable(BitmapFactory.decodeStream(bgStream)));
+        } finally {
+            try {
+                bgStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         btn_dele_memeber = (TextView) findViewById(R.id.btn_dele_memeber);
         gallery = (Gallery) findViewById(R.id.gallery);
         btn_dele_memeber.setOnClickListener(FamilyMemberActivity.this);
@@ -253,7 +264,9 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
                 }
                 Message mes = new Message();
                 mes.what = 7;
-                handler.sendMessage(mes);
+                if (handler != null) {
+                    handler.sendMessage(mes);
+                }
             }
 
             @Override
@@ -623,13 +636,22 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
      */
     public static Bitmap getLoacalBitmap(String url) {
         // Only a missing file is caught, and it returns null. Callers must accept a null Bitmap.
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
