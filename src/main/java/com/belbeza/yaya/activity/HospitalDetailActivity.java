@@ -68,8 +68,8 @@ public class HospitalDetailActivity extends BaseAutoLayoutActivity implements Vi
     private HospitalItemDataBean mHospitalItemDataBean; //传参Bean 未做网络请求  从上一个界面注入数据
 
     /**
-     * Holds the follow state reported back to the caller; it starts false whatever the server
-     * says.
+     * Holds the follow state reported back to the caller; it is taken from the server's detail
+     * reply.
      */
     private boolean mHasFollow=false;
 
@@ -218,6 +218,7 @@ public class HospitalDetailActivity extends BaseAutoLayoutActivity implements Vi
         mTvHotNum.setText(hospitalDetailBean.getHeat() + "");
         mTvFollowNum.setText(hospitalDetailBean.getFollow_count() + "");
         // 0 means not followed; any other value shows the followed icon.
+        mHasFollow = hospitalDetailBean.getIsfollow() != 0;
         if (hospitalDetailBean.getIsfollow() == 0) {
             mIvFollow.setImageBitmap(BitmapUtils.getBitmapFromRes(this,R.drawable.icon_unfollow_white));
         } else {
@@ -229,6 +230,7 @@ public class HospitalDetailActivity extends BaseAutoLayoutActivity implements Vi
             public void onClick(View v) {
                 // The URL is picked from the current isfollow value, so each tap toggles the
                 // state. That value is flipped only after a successful reply.
+                final boolean toFollow = hospitalDetailBean.getIsfollow() == 0;
                 OkHttpUtils.post(hospitalDetailBean.getIsfollow() == 0 ? Constant.HOSPITAL_FOLLOW + mToken : Constant.HOSPITAL_UNFOLLOW + mToken).postJson(MyApp.getGson().toJson(new DoctorItemDataBean(hospitalDetailBean.getId()))).execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
@@ -237,6 +239,9 @@ public class HospitalDetailActivity extends BaseAutoLayoutActivity implements Vi
                         // Only a reply code of "200" counts as success; any other code leaves the
                         // follow state and icon unchanged.
                         if ("200".equals(MyApp.getGson().fromJson(s, BaseBean.class).getCode())) {
+                            if (toFollow != (hospitalDetailBean.getIsfollow() == 0)) {
+                                return;
+                            }
                             if (hospitalDetailBean.getIsfollow() == 0) {
                                 ToastUtils.showToast("关注成功");
                                 mHasFollow=true;
@@ -254,7 +259,7 @@ public class HospitalDetailActivity extends BaseAutoLayoutActivity implements Vi
 
                         // The result is set after every reply, reusing the launching intent.
                         // mHasFollow changes only on a successful toggle, so until then it reports
-                        // false.
+                        // the state from the detail reply.
                         final Intent intent = getIntent();
                         intent.putExtra("hospitalID",mHospitalItemDataBean.getId());
                         intent.putExtra("hasFollow",mHasFollow);
