@@ -357,6 +357,9 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
             mHospitalSearchHistoryData = new HospitalSearchHistoryDataBean(new ArrayList<String>());
         }
         String key = mEtSearch.getText().toString().trim();
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
         // A repeated key is neither added again nor moved. A new key goes to the front, and the
         // cache is rewritten only when the list changed.
         if (!mHospitalSearchHistoryData.getSearchHistoryList().contains(key)) {
@@ -540,7 +543,6 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
         }
         if (mHospitalMapFragment != null) {
             mHospitalMapFragment.toFinish();//**************************************************************************************************************释放地图碎片
-            mHospitalListFragment.toFinish();//*************************************************************************************************************释放模型碎片
             mHospitalMapFragment = null;
         }
         if (mHospitalListFragment != null) {
