@@ -27,6 +27,7 @@ import com.belbeza.yaya.activity.FamilyInfoActivity;
 import com.belbeza.yaya.activity.FamilyMemberActivity;
 import com.belbeza.yaya.activity.MainActivity;
 import com.belbeza.yaya.activity.MessageCenterActivity;
+import com.belbeza.yaya.activity.MessageLoginActivity;
 import com.belbeza.yaya.activity.MyFollowActivity;
 import com.belbeza.yaya.activity.SettingActivity;
 import com.belbeza.yaya.activity.SplashActivity;
@@ -277,5 +278,16 @@ public class MainScreenTest extends AppTestBase {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillLetsATouristJoin() {
+        loginAsTourist();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        settle();
+        View join = main.findViewById(R.id.tv_join_health);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+        opened(main, MessageLoginActivity.class.getName());
     }
 }

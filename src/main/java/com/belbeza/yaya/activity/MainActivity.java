@@ -335,6 +335,7 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
             // The restored list order must match the tag order below so that indexes still line up
             // with mPrePosition.
             mPrePosition = savedInstanceState.getInt(PRE_FRAGMENT_POSITION);
+            initFind();
             //恢复已添加的fragment对象
             FragmentManager fragmentManager = getSupportFragmentManager();
             listFragment.add(fragmentManager.findFragmentByTag("record"));
@@ -763,10 +764,10 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
 
     @Override
     protected void getLoadDateError(int requestCode, Exception e) {
-        // Reminders are only requested when user_type is 0, so this branch moves on only for other
-        // types.
+        // Reminders are only requested when user_type is 0, so a failed request moves on to the
+        // upload prompt for that type.
         if (requestCode == GET_REMIND_INFO_FOR_USER) {
-            if (CacheUtils.getInt("user_type") != 0) {
+            if (CacheUtils.getInt("user_type") == 0) {
                 showSaveFailCommitMsg();
             }
         }
