@@ -33,6 +33,9 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class MessageLoginActivity extends BaseAutoLayoutActivity implements View.OnClickListener {
 
     private EditText phoneNumber;
@@ -56,7 +59,15 @@ public class MessageLoginActivity extends BaseAutoLayoutActivity implements View
         tv_ser.setText(Html.fromHtml("我已阅读并同意<a href=\"http://portal.example/%E7%94%A8%E6%88%B7%E5%8D%8F%E8%AE%AE.htm\">《用户服务协议》</a>和<a href=\"http://portal.example/APP%E9%9A%90%E7%A7%81%E5%A3%B0%E6%98%8E.htm\">《隐私声明》</a>"));
         tv_ser.setMovementMethod(LinkMovementMethod.getInstance());
         ImageView ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        ivLogo.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.bg_logo)));
+        InputStream logoStream = getResources().openRawResource(R.raw.bg_logo);
+        try {
+            ivLogo.setImageBitmap(BitmapFactory.decodeStream(logoStream));
+        } finally {
+            try {
+                logoStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         phoneNumber = (EditText) findViewById(R.id.phone_number);
         phoneNumber.setInputType(3); // phone input
         messageVerificationCode = (EditText) findViewById(R.id.message_verification_code);
@@ -92,6 +103,12 @@ public class MessageLoginActivity extends BaseAutoLayoutActivity implements View
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void onChangedListener() {
@@ -250,6 +267,7 @@ public class MessageLoginActivity extends BaseAutoLayoutActivity implements View
             @Override
             public void onError(String errorCode, String errorMsg) {
                 ToastUtils.showToast("网络连接不可用, 登录失败! ");
+                btnLogin.setEnabled(true);
             }
         });
     }
