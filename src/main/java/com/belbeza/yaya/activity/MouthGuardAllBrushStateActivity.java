@@ -201,12 +201,13 @@ public class MouthGuardAllBrushStateActivity extends BaseAutoLayoutActivity impl
                 .tag(REQUEST_TAG)
                 .cacheKey(REQUEST_TAG)
                 .cacheMode(CacheMode.DEFAULT);
+        final int seq = ++mRequestSeq;
         request.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 // The callback can arrive after the screen has closed, so no views are touched
-                // then.
-                if (isFinishing() || isDestroyed()) {
+                // then. A reply overtaken by a newer request is dropped.
+                if (isFinishing() || isDestroyed() || seq != mRequestSeq) {
                     return;
                 }
                 // This stops the pull-to-refresh spinner only when the request came from a pull.
@@ -247,7 +248,7 @@ public class MouthGuardAllBrushStateActivity extends BaseAutoLayoutActivity impl
 
             @Override
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-                if (isFinishing() || isDestroyed()) {
+                if (isFinishing() || isDestroyed() || seq != mRequestSeq) {
                     return;
                 }
                 dissMissLoadingDialog();
@@ -359,6 +360,7 @@ public class MouthGuardAllBrushStateActivity extends BaseAutoLayoutActivity impl
     private boolean mLoadingMore = false;
     private boolean mRefreshing = false;
     private boolean mNoMoreData = false;
+    private int mRequestSeq = 0;
 
     /**
      * Resetting the cursor to 0 makes the reply replace the list rather than append to it.
