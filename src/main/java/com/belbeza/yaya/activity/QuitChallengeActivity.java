@@ -62,6 +62,15 @@ public class QuitChallengeActivity extends BaseAutoLayoutActivity implements Vie
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ORDER_ID,mOrderId);
+        outState.putFloat(REFOREGIFT,mReforegift);
+        outState.putFloat(FOREGIFT,mForegift);
+        outState.putString(END_TIME, mEndTime);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt(ORDER_ID,mOrderId);
