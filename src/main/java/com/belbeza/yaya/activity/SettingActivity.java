@@ -25,6 +25,9 @@ import com.belbeza.yaya.utils.appUtils;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Settings screen: version check, about, service agreement, and logout, which clears the token so
  * the splash screen routes back to login.
@@ -54,7 +57,16 @@ public class SettingActivity extends BaseAutoLayoutActivity implements View.OnCl
         // does not shift.
         this.findViewById(R.id.iv_title_icon_right).setVisibility(View.INVISIBLE);
         ((TextView) findViewById(R.id.tv_title)).setText("设置");
-        ((ImageView) findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.bg_logo)));
+        InputStream logoIn = getResources().openRawResource(R.raw.bg_logo);
+        try {
+            ((ImageView) findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(logoIn));
+        } finally {
+            try {
+                logoIn.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         rl_us_set_version = (RelativeLayout) this.findViewById(R.id.rl_us_set_version);
         tv_us_set_version = (TextView) this.findViewById(R.id.tv_us_set_version);
         tv_us_set_about = (TextView) this.findViewById(R.id.tv_us_set_about);
