@@ -1,6 +1,7 @@
 package com.belbeza.yaya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,5 +311,17 @@ public class RecordsTest extends AppTestBase {
         assertEquals(0, pks.getChildCount());
         assertEquals(View.GONE, records.findViewById(R.id.ll_pk_holder).getVisibility());
         assertEquals(0, call(ApiRequest.CAMPAIGN_MODEL_LIST_BY_USER).size());
+    }
+
+    @Test
+    public void aFullScreenSmileSurvivesRecreation() throws Exception {
+        String token = register("13700000009", "小明", "2016-05-01");
+        server.addSmile(token, server.putFile("a.png", Files.readAllBytes(Paths.get(photo()))), "笑脸", true);
+        MainActivity main = openTab(R.id.ll_recored_holder);
+        tab(main, "record").findViewById(R.id.iv_write_photo).performClick();
+        SmileImageDetailActivity full = Robolectric.buildActivity(SmileImageDetailActivity.class, startedBy(main)).setup().recreate().get();
+        settle();
+        assertFalse(full.isFinishing());
+        assertEquals("笑脸", text(full, R.id.tv_des));
     }
 }

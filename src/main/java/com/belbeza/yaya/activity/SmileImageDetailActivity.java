@@ -128,6 +128,14 @@ public class SmileImageDetailActivity extends BaseAutoLayoutActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read in initData.
+        outState.putSerializable("smile_data_list", mSmileImageDatas);
+        outState.putInt("smile_click_position", mPosition);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         // These keys must match the ones read in initData.
