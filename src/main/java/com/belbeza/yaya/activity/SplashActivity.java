@@ -14,6 +14,9 @@ import android.view.animation.AnimationSet;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.belbeza.yaya.MyApp;
 import com.belbeza.yaya.R;
 import com.belbeza.yaya.utils.CacheUtils;
@@ -33,7 +36,10 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         mRootImage = (ImageView) findViewById(R.id.rl_rootview);
-        mRootImage.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.splash)));
+        try (InputStream in = getResources().openRawResource(R.raw.splash)) {
+            mRootImage.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException ignored) {
+        }
 
         // 渐变展示启动屏
         AlphaAnimation aa = new AlphaAnimation(0.f, 1.f);
