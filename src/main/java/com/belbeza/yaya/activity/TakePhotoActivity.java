@@ -109,6 +109,9 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
     @Override
     protected void initData(Bundle savedInstanceState) {
         mNeedCropPhoto = getIntent().getBooleanExtra(CORP_PHOTO, false);
+        if (savedInstanceState != null) {
+            return;
+        }
         switch (mode) {
             case MODE_CAMREA:
                 checkCameraReadWritePermission();
@@ -141,6 +144,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
             mNeedCropPhoto = savedInstanceState.getBoolean(CORP_PHOTO, false);
             mode = savedInstanceState.getInt(CAMREA_MODE, MODE_DEFAULT);
             mTakeCameraPhotoPath = savedInstanceState.getString("path");
+            mTakeCameraPhotoCropPath = savedInstanceState.getString("crop_path");
         }
     }
 
@@ -150,6 +154,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         outState.putBoolean(CORP_PHOTO, mNeedCropPhoto);
         outState.putInt(CAMREA_MODE, mode);
         outState.putString("path", mTakeCameraPhotoPath);
+        outState.putString("crop_path", mTakeCameraPhotoCropPath);
     }
 
     @Override
@@ -218,7 +223,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
             overridePendingTransition(0, R.anim.push_bottom_out);
         }
         if (Tools.callBackListener != null && data != null) {
-            Tools.callBackListener.onH5TakePicCallBackListener(mTakeCameraPhotoPath);
+            Tools.callBackListener.onH5TakePicCallBackListener(data.getStringExtra("take_camera_photo_crop_paht"));
         }
         mTakeCameraPhotoPath = null;
     }
@@ -402,8 +407,10 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         bitmap = BitmapUtils.changePicToRightOrientation(mTakeCameraPhotoPath, bitmap, degree);
         FileStorage fileStorage = new FileStorage();
         File bitmapFile = fileStorage.createIconFile();
-        mTakeCameraPhotoPath = bitmapFile.getAbsolutePath();
-        BitmapUtils.saveBitmapToFile(bitmap, mTakeCameraPhotoPath);
+        BitmapUtils.saveBitmapToFile(bitmap, bitmapFile.getAbsolutePath());
+        if (bitmapFile.exists()) {
+            mTakeCameraPhotoPath = bitmapFile.getAbsolutePath();
+        }
     }
 
     @Override
