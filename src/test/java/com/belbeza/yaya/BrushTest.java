@@ -167,6 +167,7 @@ public class BrushTest extends AppTestBase {
         assertEquals(MyApp.appConfig.getH5BaseUrl() + "pkdetail.html", rank.getStringExtra("url"));
         assertEquals(Arrays.asList(fdid + " " + LocalDate.now() + " " + morn() + " " + score), Device.of(server).records(token));
         assertEquals(Arrays.asList("开始 " + fdid + " 4", "结束 " + fdid + " 4"), Device.of(server).logs(token));
+        assertEquals("1", CacheUtils.getString(LocalDate.now() + (morn() == 0 ? "早" : "晚")));
         // The raw log goes zipped to the cloud storage with the server's token, which can't be reached here.
         idleUntil(() -> Device.of(server).uploadBuckets(token).contains("yyb-private-data"));
         String[] zips = FileUtils.creatSDDir("yayadata").list((dir, name) -> name.startsWith("online-") && name.endsWith(".zip"));

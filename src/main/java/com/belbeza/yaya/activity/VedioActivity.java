@@ -170,7 +170,9 @@ public class VedioActivity extends FragmentActivity{
 		// restarting. pauseVideo(false) also brings up the quit dialog, so returning to the app
 		// lands on that dialog.
 		this.positionOnPause=videoView.getCurrentPosition();
-		pauseVideo(false);
+		if(!mFinishPlayVideo){
+			pauseVideo(false);
+		}
 	}
 
 	@Override
@@ -966,8 +968,9 @@ public class VedioActivity extends FragmentActivity{
 					morn=1;
 				}
 				String dt = DateUtils.getTodayTime(DATE_FORMAT_DEFAULT);
+				final String dayKey = DateUtils.getTodayTime("yyyy-MM-dd");
 			// Reads the cached "1"/"0" marker for this half-day, which onResponse writes.
-			String isFirst = morn == 0 ? CacheUtils.getString(dt + "早" ) : CacheUtils.getString(dt + "晚" );
+			String isFirst = morn == 0 ? CacheUtils.getString(dayKey + "早" ) : CacheUtils.getString(dayKey + "晚" );
       double[] mTotalScorez;
 			if(data!=null&&data.getId()==22 ){
 				mTotalScorez = mi.getTotalSoureCircle();
@@ -1066,13 +1069,13 @@ public class VedioActivity extends FragmentActivity{
 						mIsCommitScore = false;
 						// Marks this half as done and the other half as not done.
 						if (morns == 0) {
-							CacheUtils.putString(dt + "早", "1");
-							CacheUtils.putString( dt + "晚", "0");
+							CacheUtils.putString(dayKey + "早", "1");
+							CacheUtils.putString( dayKey + "晚", "0");
 						}
 						if (morns == 1) {
-							CacheUtils.putString( dt + "晚", "1");
+							CacheUtils.putString( dayKey + "晚", "1");
 							Log.e("dt_next","dt_next==" + DateUtils.getSpecifiedDayAfter(dt,"yyyy-MM-dd"));
-							CacheUtils.putString( dt + "早", "0");
+							CacheUtils.putString( DateUtils.getSpecifiedDayAfter(dt,"yyyy-MM-dd") + "早", "0");
 						}
 						dismissSaveDataDialog();
 						RecordsFragment.setBrushStateChanged(true);
