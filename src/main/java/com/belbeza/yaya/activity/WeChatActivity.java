@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.belbeza.yaya.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Opened from WelcomeActivity when the unionid login answers status -1. It forwards the unionid to
  * phone login.
@@ -38,7 +41,15 @@ public class WeChatActivity extends BaseAutoLayoutActivity implements View.OnCli
         findViewById(R.id.iv_title_icon_right).setVisibility(View.INVISIBLE);
         ll_wechat_phone_sign = (LinearLayout) findViewById(R.id.ll_wechat_phone_sign);
         ll_wechat_phone_sign.setOnClickListener(this);
-        ((ImageView)findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.bg_logo)));
+        InputStream logoStream = getResources().openRawResource(R.raw.bg_logo);
+        try {
+            ((ImageView)findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(logoStream));
+        } finally {
+            try {
+                logoStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     @Override
     protected void onResume() {
