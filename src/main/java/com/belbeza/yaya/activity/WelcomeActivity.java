@@ -33,6 +33,8 @@ import com.belbeza.yaya.view.CircleIndicator;
 import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -296,8 +298,15 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setImageBitmap(BitmapFactory.decodeStream(
-                    getResources().openRawResource(mSrcImage[(position % getRealCount())])));
+            InputStream is = getResources().openRawResource(mSrcImage[(position % getRealCount())]);
+            try {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             container.addView(imageView);
             return imageView;
         }
