@@ -44,11 +44,12 @@ public class BleDeviceAdapter extends RecyclerView.Adapter<BleDeviceAdapter.BleV
         final BlueDevice blueDevice = mBluetoothDeviceList.get(position);
         holder.mTvDeviceAddress.setText(blueDevice.getBluetoothDevice().getAddress());
         holder.mTvDeviceName.setText(blueDevice.getBluetoothDevice().getName());
-        // States 0 and 3 show the connect label and 2 shows the connecting label. Any other value
-        // leaves the text this recycled row had before.
+        // State 2 shows the connecting label. States 0 and 3 and any other value show the connect
+        // label.
         switch (blueDevice.getConnectedState()){
             case 0:
             case 3:
+            default:
                 holder.mBtnConnected.setText("连接");
                 break;
             case 2:
