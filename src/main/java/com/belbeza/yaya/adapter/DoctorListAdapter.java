@@ -196,6 +196,7 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                 @Override
                 public void onClick(View view) {
                     /**0表示未关注:关注,否则取消关注*/
+                    final boolean toFollow = doctorItemDataBean.getIsfollow() == 0;
                     OkHttpUtils.post(doctorItemDataBean.getIsfollow() == 0 ? Constant.DOCTOR_FOLLOW+mToken : Constant.DOCTOR_UNFOLLOW+mToken)
                         .postJson(MyApp.getGson().toJson(new DoctorItemDataBean(doctorItemDataBean.getId())))
                         .execute(new StringCallback() {
@@ -208,6 +209,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                                 // follow flag flipped and the count moved by one, e.g. 12 becomes
                                 // 13 on follow.
                                 if ("200".equals(MyApp.getGson().fromJson(s,BaseBean.class).getCode())){
+                                    if (toFollow != (doctorItemDataBean.getIsfollow() == 0)){
+                                        return;
+                                    }
                                     if (doctorItemDataBean.getIsfollow() == 0){
                                         ToastUtils.showToast("关注成功");
                                         doctorItemDataBean.setIsfollow(1);
@@ -226,9 +230,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                                             case FROM_MY_FOLLOW:
                                                 try {
                                                     // Unfolllowing from the follow list removes the row
-                                                    // and asks the fragment to refresh. An out-of-range
-                                                    // index is caught and the row is left as it was.
-                                                    mDataList.remove(position);
+                                                    // and asks the fragment to refresh. A row no longer
+                                                    // in the list is left as it was.
+                                                    mDataList.remove(doctorItemDataBean);
                                                     ((DoctorsListFragment)mFragment).onRefresh();
                                                 }catch (IndexOutOfBoundsException e){
                                                     e.printStackTrace();
