@@ -36,7 +36,7 @@ public class HospitalDetailTtitlePagerAdapter extends PagerAdapter {
     public int getCount() {
         // Integer.MAX_VALUE pages lets the user keep swiping in either direction. getRealCount
         // gives the true number of images.
-        return mTitleUrls == null ? 0 : Integer.MAX_VALUE;
+        return mTitleUrls == null || mTitleUrls.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
