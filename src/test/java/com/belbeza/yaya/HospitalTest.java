@@ -291,4 +291,21 @@ public class HospitalTest extends AppTestBase {
         View dentists = tabs.getChildFragmentManager().getFragments().get(1).getView();
         has(shown(dentists), "还没有关注牙医，现在去关注>");
     }
+
+    @Test
+    public void twoQuickUnfollowsInMyFollowsEmptyTheList() throws InterruptedException {
+        HospitalListActivity a = openList();
+        RecyclerView list = clinics(a);
+        row(list, 0).findViewById(R.id.ll_follow).performClick();
+        row(list, 1).findViewById(R.id.ll_follow).performClick();
+        idleUntil(() -> shown(row(list, 0)).contains("已关注") && shown(row(list, 1)).contains("已关注"));
+
+        MyFollowActivity f = launch(MyFollowActivity.class);
+        View clinics = f.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView followed = clinics.findViewById(R.id.rc_hospital_list);
+        row(followed, 0).findViewById(R.id.ll_follow).performClick();
+        Thread.sleep(500); // the first answer is queued first
+        row(followed, 1).findViewById(R.id.ll_follow).performClick();
+        idleUntil(() -> shown(clinics).contains("还没有关注诊所，现在去关注>"));
+    }
 }

@@ -144,6 +144,7 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
                 // otherwise unfollow. The token is appended to the URL.
                 String url = hospitalItemDataBean.getIsfollow() == 0 ? Constant.HOSPITAL_FOLLOW + mToken :
                         Constant.HOSPITAL_UNFOLLOW + mToken;
+                final boolean toFollow = hospitalItemDataBean.getIsfollow() == 0;
 
                 OkHttpUtils.post(url).
                         postJson(MyApp.getGson().toJson(new DoctorItemDataBean(hospitalItemDataBean.getId())))
@@ -158,6 +159,9 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
                                 // Only code "200" counts as success. The bean is then toggled and
                                 // its follow count adjusted locally, without reloading.
                                 if ("200".equals(MyApp.getGson().fromJson(s, BaseBean.class).getCode())) {
+                                    if (toFollow != (hospitalItemDataBean.getIsfollow() == 0)) {
+                                        return;
+                                    }
                                     // 成功
                                     if (hospitalItemDataBean.getIsfollow() == 0) {
                                         ToastUtils.showToast("关注成功");
@@ -174,9 +178,11 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
                                         switch (mFromWhere) {
                                             case FROM_MY_FOLLOW:
                                                 // In the my-follow list an unfollowed hospital is
-                                                // removed and the fragment reloads. The position
-                                                // used is the one captured when the row was bound.
-                                                mDataList.remove(position);
+                                                // removed and the fragment reloads. The row is
+                                                // removed by its bean, if it is still in the list.
+                                                if (mDataList != null) {
+                                                    mDataList.remove(hospitalItemDataBean);
+                                                }
                                                 ((HospitalListFragment) mFragment).onRefresh();
                                                 break;
                                             case FROM_HOSPITAL_SEARCH:
