@@ -203,8 +203,8 @@ public class MessagerListAdapter extends RecyclerView.Adapter<MessagerListAdapte
                                                     // A deletion counts only when the code is "200" and
                                                     // data is true. A "200" with data false changes
                                                     // nothing and shows no message.
-                                                    if (baseBean.getData().getAsBoolean()) {
-                                                        mDataList.remove(position);
+                                                    if (baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean()) {
+                                                        mDataList.remove(dt);
                                                         // A full rebind is done so the positions captured by
                                                         // the other rows' listeners and the footer are
                                                         // refreshed.
@@ -225,8 +225,8 @@ public class MessagerListAdapter extends RecyclerView.Adapter<MessagerListAdapte
                             }
                         });
 
-                        // Returning false leaves the long press unconsumed, so on picture items
-                        // the click listener below also fires when the finger is released.
+                        // Returning false leaves the long press unconsumed. Text items have no
+                        // click listener.
                         return false;
                     }
                 });
@@ -299,7 +299,7 @@ public class MessagerListAdapter extends RecyclerView.Adapter<MessagerListAdapte
                                         }
                                         BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
                                         if ("200".equals(baseBean.getCode())) {
-                                            if (baseBean.getData().getAsBoolean()) {
+                                            if (baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean()) {
                                                 // The item is updated in place and rebound so its
                                                 // red dot hides.
                                                 dt.setIsnew(1);
@@ -336,8 +336,8 @@ public class MessagerListAdapter extends RecyclerView.Adapter<MessagerListAdapte
                                                 }
                                                 BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
                                                 if ("200".equals(baseBean.getCode())) {
-                                                    if (baseBean.getData().getAsBoolean()) {
-                                                        mDataList.remove(position);
+                                                    if (baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean()) {
+                                                        mDataList.remove(dt);
                                                         notifyDataSetChanged();
                                                     }
                                                 } else {
@@ -355,7 +355,7 @@ public class MessagerListAdapter extends RecyclerView.Adapter<MessagerListAdapte
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
             }
