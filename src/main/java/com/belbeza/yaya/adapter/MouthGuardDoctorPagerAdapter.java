@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -307,7 +308,8 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-
+                        if (mActivity == null || mActivity.isDestroyed()) return;
+                        Toast.makeText(mActivity, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -322,9 +324,7 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean b, String s, Request request, Response response) {
-                        if (mActivity != null) {
-                            mActivity.isDestroyed();
-                        }
+                        if (mActivity == null || mActivity.isDestroyed()) return;
                         BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
                         if ("200".equals(baseBean.getCode())) {
                             //同意
@@ -332,7 +332,7 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
                             // A true data flag bumps the guard count in the list fragment. This
                             // requires the host to be a MouthGuardListActivity and the fragment to
                             // be added under the tag "mouth_guard_list_fragment".
-                            if (baseBean.getData().getAsBoolean() && mActivity != null) {
+                            if (baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean() && mActivity != null) {
                                 Fragment fragment = ((MouthGuardListActivity) mActivity).getSupportFragmentManager().findFragmentByTag("mouth_guard_list_fragment");
                                 if (fragment != null) {
                                     ((MouthGuardListFragment) fragment).setGuardNumAddOne();
@@ -345,7 +345,8 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
 
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-
+                        if (mActivity == null || mActivity.isDestroyed()) return;
+                        Toast.makeText(mActivity, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
