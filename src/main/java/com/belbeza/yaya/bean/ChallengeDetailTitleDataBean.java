@@ -257,6 +257,7 @@ public class ChallengeDetailTitleDataBean implements Parcelable{
         dest.writeFloat(this.s_reforegift_ly);
         dest.writeFloat(this.f_reforegift_ly);
         dest.writeInt(this.keep_type);
+        dest.writeString(this.title);
     }
 
     public ChallengeDetailTitleDataBean() {
@@ -292,6 +293,7 @@ public class ChallengeDetailTitleDataBean implements Parcelable{
         this.s_reforegift_ly = in.readFloat();
         this.f_reforegift_ly = in.readFloat();
         this.keep_type = in.readInt();
+        this.title = in.readString();
     }
 
     /**
