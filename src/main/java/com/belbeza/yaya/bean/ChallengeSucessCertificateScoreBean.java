@@ -106,13 +106,15 @@ public class ChallengeSucessCertificateScoreBean implements Parcelable {
         dest.writeInt(this.joinRank);
         dest.writeInt(this.finishRank);
         dest.writeInt(this.avgScore);
+        dest.writeString(this.family_img);
+        dest.writeString(this.family_name);
     }
 
     public ChallengeSucessCertificateScoreBean() {
     }
 
     /**
-     * Reads the ints in the order they were written. Every value is an int, so reordering either
+     * Reads the values in the order they were written. Every score is an int, so reordering either
      * side swaps scores without any error.
      */
     protected ChallengeSucessCertificateScoreBean(Parcel in) {
@@ -124,6 +126,8 @@ public class ChallengeSucessCertificateScoreBean implements Parcelable {
         this.joinRank = in.readInt();
         this.finishRank = in.readInt();
         this.avgScore = in.readInt();
+        this.family_img = in.readString();
+        this.family_name = in.readString();
     }
 
     /**
