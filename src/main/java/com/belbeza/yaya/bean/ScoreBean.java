@@ -90,4 +90,12 @@ public class ScoreBean{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = dt == null ? 0 : dt.hashCode();
+		result = 31 * result + fdid;
+		result = 31 * result + morn;
+		return result;
+	}
 }
