@@ -51,6 +51,10 @@ public class BleDataSaver {
     private static SimpleDateFormat date_formatter_datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static ReadLogMgr readLogMgr;
 
+    private static synchronized String formatName(Date date) {
+        return date_formatter.format(date);
+    }
+
     /**
      * Loaded from file once; a missing or unreadable file gives an empty manager.
      */
@@ -223,7 +227,7 @@ public class BleDataSaver {
             public void run() {
 
                 Date curDate = new Date(System.currentTimeMillis());
-                String fileName = (isOnline ? "online-" : "offline-") + date_formatter.format(curDate);
+                String fileName = (isOnline ? "online-" : "offline-") + formatName(curDate);
 
                 try {
 
@@ -258,7 +262,7 @@ public class BleDataSaver {
 
                                     // The uploaded key takes the form
                                     // "online-v0-<timestamp>-<fdid_game>.zip".
-                                    String fileName2 = (isOnline ? "online-" : "offline-") + DT + "-" + date_formatter.format(new Date()) + "-" + GlassesID + ".zip";
+                                    String fileName2 = (isOnline ? "online-" : "offline-") + DT + "-" + formatName(new Date()) + "-" + GlassesID + ".zip";
 
 
                                     UploadManager uploadManager = new UploadManager();
