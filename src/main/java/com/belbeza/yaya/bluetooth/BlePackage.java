@@ -117,7 +117,9 @@ public class BlePackage {
             temp.q1 = getNumber(values[13], values[14]) / 10000.0;
             temp.q2 = getNumber(values[15], values[16]) / 10000.0;
             temp.q3 = getNumber(values[17], values[18]) / 10000.0;
-            return temp;
+            BlePackage done = temp;
+            temp = null;
+            return done;
         }
         return null;
     }
