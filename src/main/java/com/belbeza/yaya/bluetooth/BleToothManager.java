@@ -121,7 +121,13 @@ public class BleToothManager {
 
         @Override
         public void onDescriptorWrite(final BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            mMainHandler.post(() -> nextSetupStep(gatt));
+            mMainHandler.post(() -> {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    nextSetupStep(gatt);
+                } else if (gatt == mBluetoothGatt && !mConnected) {
+                    onLinkDown(gatt);
+                }
+            });
         }
 
         @Override
@@ -376,6 +382,8 @@ public class BleToothManager {
         mMainHandler.removeMessages(MSG_SCAN_TIMEOUT);
         if (mAutoState == AUTO_SCANNING) {
             mBle.stopScanBle();
+        } else if (mAutoState == AUTO_CONNECTING) {
+            closeBluetoothGatt();
         }
         mAutoState = AUTO_NONE;
     }
