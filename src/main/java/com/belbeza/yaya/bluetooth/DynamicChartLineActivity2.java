@@ -51,6 +51,7 @@ public class DynamicChartLineActivity2 extends Activity implements
     private TextView tv_postion_cy;
 
     private String putstring,putstringmm,putstringxy;
+    private Timer refreshTimer;
     private MI mi;
 
     private TextView tv_result, tv_rotation,tv_text;
@@ -138,8 +139,20 @@ public class DynamicChartLineActivity2 extends Activity implements
         super.onPause();
         // The activity finishes whenever it is paused, so a session not ended with End is never
         // saved.
+        if (started) {
+            BleToothManager.getInstance().onResume(null);
+            started = false;
+        }
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -147,6 +160,10 @@ public class DynamicChartLineActivity2 extends Activity implements
         switch (v.getId()) {
             case R.id.start:
                 started = true;
+                mputStr.setLength(0);
+                mputStrmm.setLength(0);
+                mputStrxy.setLength(0);
+                putstring = null;
                 // mi is replaced on every Start and stays null until the first Start.
                 mi = new MI();
                 mi.beginstatistics();
@@ -254,7 +271,8 @@ public class DynamicChartLineActivity2 extends Activity implements
      * touch views; hence runOnUiThread below.
      */
     private void refreshChart() {
-        new Timer().schedule(new RefreshSeriesTask(), 0, 100);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new RefreshSeriesTask(), 0, 100);
     }
 
 
@@ -273,10 +291,10 @@ public class DynamicChartLineActivity2 extends Activity implements
                     String s = positionMap.get(mpost_cy);
                    if(TextUtils.isEmpty(s)) s="其他";
                    tv_postion_cy.setText(s);
-                    // The latest values are appended on every tick whether or not a new packet
-                    // arrived. The files are therefore sampled at 100 ms and can repeat a packet
-                    // or miss ones that arrive between ticks.
-                    if (putstring != null) {
+                    // The latest values are appended on every tick of a session whether or not a
+                    // new packet arrived. The files are therefore sampled at 100 ms and can repeat
+                    // a packet or miss ones that arrive between ticks.
+                    if (started && putstring != null) {
                         mputStr.append(putstring + "\n");
                         mputStrmm.append(putstringmm + "\n");
                         mputStrxy.append(putstringxy + "\n");
