@@ -48,6 +48,8 @@ public class ApiUtil {
                                     T d = MyApp.getGson().fromJson(dataBase.data, apiRequest.getClazz());
                                     if (d != null) {
                                         callback.onSuccess(d);
+                                    } else {
+                                        callback.onError(dataBase.code, dataBase.msg);
                                     }
                                 }
                             } else {
