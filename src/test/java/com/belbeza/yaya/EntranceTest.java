@@ -25,6 +25,7 @@ import com.belbeza.yaya.activity.VedioActivity;
 import com.belbeza.yaya.bean.IconInfosBean;
 import com.belbeza.yaya.bean.PreBrushInfoBean;
 import com.belbeza.yaya.dataapi.ApiRequest;
+import com.belbeza.yaya.dataapi.DbMgr;
 import com.belbeza.yaya.fragment.AlertNoSeeVideoDialogFragment;
 import com.belbeza.yaya.fragment.JoinPkDialogFragment;
 import com.belbeza.yaya.fragment.LowPowerDialog;
@@ -242,5 +243,19 @@ public class EntranceTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void anIconsUseIsStillMarkedAfterARestart() throws Exception {
+        register("13600000008", "小宝", LocalDate.now().minusYears(4).toString());
+        downloaded("baby.mp4");
+        MainActivity main = launch(MainActivity.class);
+        icon(main, "宝贝刷牙").performClick();
+        dialog(tab(main).getChildFragmentManager(), NormalDialogFragment.class).getDialog().findViewById(R.id.tv_negative).performClick();
+        opened(main, VedioActivity.class.getName());
+        launch(MainActivity.class); // asks the server for the config again
+        DbMgr.DbConfigInfoBean.clearConfigInfoBean(); // a restart: only the saved file is left
+        MainActivity again = launch(MainActivity.class);
+        assertEquals(View.VISIBLE, icon(again, "宝贝刷牙").findViewById(R.id.iv_alway_fbt_gameimage).getVisibility());
     }
 }

@@ -143,7 +143,6 @@ public class DbMgr {
                     @Override
                     public void onSuccess(ConfigInfoBean result) {
                         if (result != null) {
-                            saveDb(result);
                             // Only a new or changed ts replaces the memory copy and triggers the
                             // fresh (false) delivery. An identical ts leaves the current object
                             // and its local counts in place.
@@ -177,6 +176,7 @@ public class DbMgr {
                                 }
                                 callback.onData(mConfigInfoBean, false);
                             }
+                            saveDb(mConfigInfoBean);
                         }
                         if (type == DbMgr.USE_REMOTE_FIRST) {
                             callback.onData(mConfigInfoBean, true);
