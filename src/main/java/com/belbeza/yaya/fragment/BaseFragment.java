@@ -6,6 +6,7 @@ import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.belbeza.yaya.MyApp;
 import com.belbeza.yaya.R;
 import com.belbeza.yaya.bean.BaseBean;
@@ -70,7 +71,17 @@ public class BaseFragment extends Fragment {
                         // Cleared so onDestroy does not try to cancel a request that has already
                         // finished.
                         mLoadDataTag = null;
-                        BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                        BaseBean baseBean;
+                        try {
+                            baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                        } catch (JsonParseException e) {
+                            getLoadDateError(witchLoad, e);
+                            return;
+                        }
+                        if (baseBean == null) {
+                            getLoadDateError(witchLoad, new RuntimeException("empty response"));
+                            return;
+                        }
                         // Only the string code "200" counts as success. Any other code, null
                         // included, goes to the error hook with the code in the message.
                         if ("200".equals(baseBean.getCode())) {
@@ -114,7 +125,17 @@ public class BaseFragment extends Fragment {
                             return;
                         }
                         mLoadDataTag = null;
-                        BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                        BaseBean baseBean;
+                        try {
+                            baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                        } catch (JsonParseException e) {
+                            getLoadDateError(witchLoad, e);
+                            return;
+                        }
+                        if (baseBean == null) {
+                            getLoadDateError(witchLoad, new RuntimeException("empty response"));
+                            return;
+                        }
                         if ("200".equals(baseBean.getCode())) {
                             getLoadDataSucess(witchLoad, baseBean.getData());
                         } else {
