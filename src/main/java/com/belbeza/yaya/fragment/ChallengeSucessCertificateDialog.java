@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.belbeza.yaya.R;
 import com.belbeza.yaya.bean.ChallengeSucessCertificateScoreBean;
@@ -32,6 +33,8 @@ import com.belbeza.yaya.utils.Tools;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Certificate dialog with challenge statistics. Tapping a share icon hides the controls, renders
@@ -112,13 +115,13 @@ public class ChallengeSucessCertificateDialog extends DialogFragment implements 
         mIvShareWechatFriend = view.findViewById(R.id.iv_share_wechat_friend);
         mFlRootview = view.findViewById(R.id.fl_share_root);
         mIvRankShareBottom = view.findViewById(R.id.iv_share_bottom);
-        mIvRankShareBottom.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.challenge_sucess_share)));
+        mIvRankShareBottom.setImageBitmap(decodeRawBitmap(R.raw.challenge_sucess_share));
         mIvHead = view.findViewById(R.id.iv_head);
         mTvName = view.findViewById(R.id.tv_name);
         mTvChallengeName = view.findViewById(R.id.tv_challenge_name);
         // setHeadBitmap must be called before the view is created.
         mIvHead.setImageBitmap(BitmapUtils.getCircleBitmap(mHeadBitmap));
-        ((ImageView) view.findViewById(R.id.iv_bg)).setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.bg_challenge_sucess)));
+        ((ImageView) view.findViewById(R.id.iv_bg)).setImageBitmap(decodeRawBitmap(R.raw.bg_challenge_sucess));
         mTvChallengeName.setText(mChallengeName);
         // A null or empty family name falls back to a fixed label.
         if (TextUtils.isEmpty(mSucessScoreData.getFamily_name())) {
@@ -152,6 +155,18 @@ public class ChallengeSucessCertificateDialog extends DialogFragment implements 
                 mWidth = mFlRootview.getWidth();
             }
         });
+    }
+
+    private Bitmap decodeRawBitmap(int resId) {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
@@ -201,14 +216,16 @@ public class ChallengeSucessCertificateDialog extends DialogFragment implements 
         mFlRootview.setBackgroundColor(Color.parseColor("#1cc2b4"));
         mIvShareWechat.setVisibility(View.GONE);
         mIvShareWechatFriend.setVisibility(View.GONE);
+        final FragmentActivity activity = getActivity();
         dismiss();
         mIvRankShareBottom.setVisibility(View.VISIBLE);
+        // The dialog has been dismissed, so the root is laid out again at the size
+        // recorded after first layout before it is drawn to a bitmap.
+        BitmapUtils.layoutView(mFlRootview, mWidth, mHight);
+        final Bitmap shareBitmap = BitmapUtils.loadBitmapFromView(mFlRootview);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The dialog has been dismissed, so the root is laid out again at the size
-                // recorded after first layout before it is drawn to a bitmap.
-                BitmapUtils.layoutView(mFlRootview, mWidth, mHight);
                 String file_path = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                         + "/belbeza/";
@@ -218,7 +235,7 @@ public class ChallengeSucessCertificateDialog extends DialogFragment implements 
                 }
                 // The file name comes from Tools.getStringFromCalendar plus ".jpg".
                 File file = new File(dir, Tools.getStringFromCalendar() + ".jpg");
-                FileUtils.SavaImage(getActivity(), BitmapUtils.loadBitmapFromView(mFlRootview), file);
+                FileUtils.SavaImage(activity, shareBitmap, file);
                 // what 3 carries the saved File in obj and the tapped icon's id in arg1, so the
                 // receiver can tell which share target was chosen.
                 Message message = Message.obtain();
