@@ -68,6 +68,8 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
     
     private boolean				              mRefreshing = false;
     
+    private int				                  mSearchSeq = 0;
+    
 	/**
 	 * Shared by both adapters on mRecyclerSearch; it only loads more while the doctor list adapter
 	 * is attached.
@@ -236,6 +238,7 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
 	 * this tag.
 	 */
 	private void searchHospital(String searchText) {
+		final int seq = ++mSearchSeq;
 		HospitalListRequestBean requestBean = new HospitalListRequestBean(mLastDataId, PAGE_NUM, searchText);
 		String json = MyApp.getGson().toJson(requestBean);
 		PostRequest postRequest = OkHttpUtils.post(Constant.DOCTOR_LIST + ((HospitalListActivity)getActivity()).getToken());
@@ -243,8 +246,8 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
 				@Override
 				public void onResponse(boolean isFromCache, String s, Request request, Response response) {
 					// toFinish sets mIsFinish, so replies arriving after the list is torn down are
-					// dropped.
-					if (getActivity() == null || mIsFinish) {
+					// dropped, as are replies to requests superseded by a newer one.
+					if (getActivity() == null || mIsFinish || seq != mSearchSeq) {
 						return;
 					}
 					if (mLoadingDialogFragment != null && mLoadingDialogFragment.isAdded()) {
@@ -257,9 +260,12 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
 						ToastUtils.showToast("刷新成功");
 					}
 					
-					// An empty body is treated like a search that found nothing.
+					// An empty body is treated like a search that found nothing; on a later page the
+					// loaded list is kept.
 					if (TextUtils.isEmpty(s)) {
-						searchNoAnyData();
+						if (!mLoadingMore) {
+							searchNoAnyData();
+						}
 					} else {
 						BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
 						if ("200".equals(baseBean.getCode())) {
@@ -292,7 +298,7 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
 									mDoctorSearchListAdapter.notifyMoreDataAdd(dataBean.getData(), mNoMoreData);
 								}
 							}
-					} else {
+					} else if (!mLoadingMore) {
 						searchNoAnyData();
 					}
 					}
@@ -304,7 +310,7 @@ public class DoctorSearchFragment extends Fragment implements HospitalSearchHist
 
 				@Override
 				public void onError(boolean isFromCache, Call call, Response response, Exception e) {
-					if (getActivity() == null || mIsFinish) {
+					if (getActivity() == null || mIsFinish || seq != mSearchSeq) {
 						return;
 					}
 					
