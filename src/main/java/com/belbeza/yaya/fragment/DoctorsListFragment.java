@@ -224,10 +224,11 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
                 mRcDoctorsList.setVisibility(View.VISIBLE);
                 mFlRefresh.setVisibility(View.GONE);
                 mLoadingMore = false;
-                if (TextUtils.isEmpty(s)) {
+                DoctorDataBean doctorDataBean = TextUtils.isEmpty(s) ? null : new Gson().fromJson(s, DoctorDataBean.class);
+                if (doctorDataBean == null || doctorDataBean.getData() == null) {
+                    dismissLoadingDialg();
                     return;
                 }
-                DoctorDataBean doctorDataBean = new Gson().fromJson(s, DoctorDataBean.class);
                 if (doctorDataBean.getData().size() < PAGE_NUM) {
                     mNoMoreData = true;
                 } else {
@@ -347,6 +348,11 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (mRefreshing) return;
+        // A pull while a further page is still loading is dropped, so only one request is in flight.
+        if (mLoadingMore) {
+            mSwRefresh.setRefreshing(false);
+            return;
+        }
         mRefreshing = true;
         mLastDataId = 0;
         mNoMoreData = false;
