@@ -290,4 +290,24 @@ public class MainScreenTest extends AppTestBase {
         join.performClick();
         opened(main, MessageLoginActivity.class.getName());
     }
+
+    @Test
+    public void aForcedUpdateThatEndsAfterTheScreenIsGoneStillInstalls() throws Exception {
+        register("13800000009", "大牙", "1985-03-02");
+        CacheUtils.putBoolean("firstLoginApp", false);
+        server.releaseVersion("9.9.9", true, "new apk".getBytes());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity main = c.get();
+        View guide = popup(main);
+        for (int i = 0; i < 4; i++) {
+            guide.findViewById(R.id.btn_ok).performClick();
+        }
+        dialog(main.getSupportFragmentManager(), UpdateApkDialogFragment.class).getDialog().findViewById(R.id.tv_update_ok).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The screen goes (turned, or reclaimed) while the package is still downloading.
+        c.pause().stop().destroy();
+        Intent install = opened(main, Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        settle();
+    }
 }

@@ -28,6 +28,8 @@ import com.lzy.okhttputils.request.GetRequest;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -67,7 +69,16 @@ public class DownloadNewApkDialogFragment extends DialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ImageView ivHead = (ImageView) view.findViewById(R.id.iv_updata_head);
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.icon_updata));
+        InputStream in = getResources().openRawResource(R.raw.icon_updata);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         ivHead.setImageBitmap(bitmap);
         mProgressBar = (UpdataProgressBar) view.findViewById(R.id.up_progress);
         mTvCancle = (TextView) view.findViewById(R.id.tv_cancle);
@@ -105,7 +116,9 @@ public class DownloadNewApkDialogFragment extends DialogFragment implements View
             public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 dismiss();
                 if (bean.getIsNeedUpdate() == 2) {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else if (mCancleDownload) {
                     ToastUtils.showToast("已取消更新下载");
                 } else {
@@ -119,7 +132,7 @@ public class DownloadNewApkDialogFragment extends DialogFragment implements View
                 if (file != null) {
                     Tools.installApk(file);
                 }
-                if (bean.getIsNeedUpdate() == 2) {
+                if (bean.getIsNeedUpdate() == 2 && getActivity() != null) {
                     getActivity().finish();
                 }
             }
