@@ -1,6 +1,7 @@
 package com.belbeza.yaya.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -65,6 +66,7 @@ import com.belbeza.yaya.view.pullrefresh.PullToRefreshGridView;
 import com.lzy.okhttputils.model.HttpParams;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -459,7 +461,6 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
                             public void onClick(View v) {
                                 requestSmileIsIndex(position);
                                 mPopupWindow.dismiss();
-                                ToastUtils.showToast("设置成功");
                             }
                         });
                         view.findViewById(R.id.tv_pw_share).setOnClickListener(new View.OnClickListener() {
@@ -520,9 +521,11 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
     public class ShareSimleTarget extends SimpleTarget<Bitmap> {
 
         private int mPosition;
+        private String mContent;
 
         public ShareSimleTarget(int position) {
             mPosition = position;
+            mContent = mDatas.get(position).getContent();
         }
 
         @Override
@@ -530,19 +533,27 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
             // Decoding, composing and saving run on a worker thread so the main thread is not
             // blocked. Only the dialog dismissal and the share UI are posted back through mHanler,
             // which was created on the main thread with the fragment.
+            if (!isAdded()) {
+                return;
+            }
+            final Context context = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    InputStream ins = getResources().openRawResource(R.raw.share);
+                    InputStream ins = context.getResources().openRawResource(R.raw.share);
                     final Bitmap bottomBmp = BitmapFactory.decodeStream(ins);
+                    try {
+                        ins.close();
+                    } catch (IOException e) {
+                    }
 
                     TextView tv = null;
                     Bitmap topBmp = null;
-                    if (!TextUtils.isEmpty(mDatas.get(mPosition).getContent())) {
-                        tv = new TextView(getActivity());
+                    if (!TextUtils.isEmpty(mContent)) {
+                        tv = new TextView(context);
                         tv.setTextSize(15);
                         tv.setTextColor(Color.BLACK);
-                        tv.setText(mDatas.get(mPosition).getContent());
+                        tv.setText(mContent);
                         tv.setPadding(20, 20, 20, 20);
                         BitmapUtils.layoutView(tv, bottomBmp.getWidth());
                     }
@@ -588,15 +599,18 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
                     // The file name comes from the current time, so each share writes a new PNG
                     // under DCIM/belbeza instead of overwriting the last one.
                     File file = new File(fileDir, Tools.getStringFromCalendar() + ".png");
-                    FileUtils.SavaImage(getActivity(), result, file);
+                    FileUtils.SavaImage(context, result, file);
                     // The dismiss listener sets mCombineImageDialog to null. If the loading dialog
                     // was closed before the image was ready, the share step is skipped, although
                     // the composed PNG is still saved.
-                    if (mCombineImageDialog == null)
+                    final Handler handler = mHanler;
+                    if (mCombineImageDialog == null || handler == null)
                         return;
-                    mHanler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mHanler == null || mCombineImageDialog == null)
+                                return;
                             if (mCombineImageDialog.isAdded())
                                 mCombineImageDialog.dismiss();
                             showShare(file.getAbsolutePath());
@@ -671,6 +685,7 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
 
             @Override
             public void onSuccess(String data) {
+                ToastUtils.showToast("设置成功");
             }
 
             @Override
