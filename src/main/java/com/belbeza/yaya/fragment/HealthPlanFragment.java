@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.belbeza.yaya.MyApp;
 import com.belbeza.yaya.R;
 import com.belbeza.yaya.activity.ChallengeDetailActivity;
@@ -218,7 +219,7 @@ public class HealthPlanFragment extends BackHandledFragment implements View.OnCl
                     requestMarket();
                 }
                 //当健康信息为null的时候，重新请求
-                else if (mHealthPlanBean==null) postLoadData(HEALTH_PLAN_DATA, Constant.HEALTH_INFO, null);
+                if (mHealthPlanBean==null) postLoadData(HEALTH_PLAN_DATA, Constant.HEALTH_INFO, null);
             }
         }
     }
@@ -398,10 +399,10 @@ public class HealthPlanFragment extends BackHandledFragment implements View.OnCl
 
         boolean checkMarketCampaign = false;
         List<StatusConfigItemBean> liststatusconfig;
-        // Only IllegalStateException is caught. In that case no page is opened.
+        // IllegalStateException and JsonSyntaxException are caught. In that case no page is opened.
         try {
             liststatusconfig = Arrays.asList(MyApp.getGson().fromJson(marketCampaignInfosBean.getStatusConfig(), StatusConfigItemBean[].class));
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
             return;
         }
         String url;
@@ -542,6 +543,7 @@ public class HealthPlanFragment extends BackHandledFragment implements View.OnCl
     public void onDestroy() {
         // Cancels in-flight requests tagged CAHALLENGE_STATUS when the fragment goes away.
         OkHttpUtils.getInstance().cancelTag(CAHALLENGE_STATUS);
+        mHanler.removeCallbacksAndMessages(null);
         mMarketCampaignStatusData = null;
         super.onDestroy();
     }
