@@ -385,6 +385,7 @@ public class HospitalDoctorFragment extends Fragment implements ViewPager.OnPage
 		switch (mFromWhere){
 			case FROM_HOSPITAL_DOCATOR:
 				((HospitalListFragment)mFragmentsList.get(0)).getRangeDistance();
+				break;
 			case FORM_SEARCH_HOSPITAL_DOCATOR:
 				((HospitalSearchFragment)mFragmentsList.get(0)).resetSearchRange();
 		}
