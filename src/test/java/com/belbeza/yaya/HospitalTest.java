@@ -29,6 +29,7 @@ import com.belbeza.yaya.activity.MyFollowActivity;
 import com.belbeza.yaya.activity.RequestPermissionActivity;
 import com.belbeza.yaya.bean.HopitalDoctorBean;
 import com.belbeza.yaya.bean.HospitalItemDataBean;
+import com.belbeza.yaya.fragment.LoadingDialogFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 
 import org.junit.Test;
@@ -307,5 +308,16 @@ public class HospitalTest extends AppTestBase {
         Thread.sleep(500); // the first answer is queued first
         row(followed, 1).findViewById(R.id.ll_follow).performClick();
         idleUntil(() -> shown(clinics).contains("还没有关注诊所，现在去关注>"));
+    }
+
+    @Test
+    public void anExpiredLoginStillClosesTheFollowListsLoadingDialogs() {
+        loginAsTourist();
+        CacheUtils.putString("token", "expired");
+        MyFollowActivity f = launch(MyFollowActivity.class);
+        settle();
+        for (Fragment shown : f.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            assertFalse(shown instanceof LoadingDialogFragment);
+        }
     }
 }

@@ -221,6 +221,7 @@ public class HospitalListFragment extends Fragment implements
                         mRcHospitalList.setVisibility(View.VISIBLE);
                         mFlRefresh.setVisibility(View.GONE);
                         mLoadingMore = false;
+                        dismissLoadingDialg();
                         // Any non-200 code, or an empty body, leaves the list unchanged; only the
                         // loading state has been cleared.
                         if (!TextUtils.isEmpty(response)) {
@@ -327,7 +328,7 @@ public class HospitalListFragment extends Fragment implements
         mIvRefreshLocation.setClickable(true);
         // Failure only prompts when the list is empty. With GPS off, cancelling finishes the
         // activity and confirming opens location settings, with the result going to the activity.
-        // With GPS on, it tries again at once.
+        // With GPS on, the refresh placeholder is shown so locating can be started again by hand.
         if (mHospitalListAdapter.getDataList() == null || mHospitalListAdapter.getDataList().size() == 0) {
             if (!Tools.isGpsOPen(getActivity())) {
                 NormalDialogFragment fragment = NormalDialogFragment.getInstance("需要开启定位服务", "去开启", "取消");
@@ -346,7 +347,8 @@ public class HospitalListFragment extends Fragment implements
                     }
                 });
             } else {
-                refreshLocation(true);
+                mRcHospitalList.setVisibility(View.GONE);
+                mFlRefresh.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -455,6 +457,11 @@ public class HospitalListFragment extends Fragment implements
         if (mRefreshing) {
             return;
         }
+        // A pull while a further page is still loading is dropped, so only one request is in flight.
+        if (mLoadingMore) {
+            mSwRefresh.setRefreshing(false);
+            return;
+        }
         mRefreshing = true;
         //若经度为0，说明还未定位成功，重新定位
         if (mFromWhere != FROM_MY_FOLLOW && 0 == ((HospitalListActivity) getActivity()).getLongitude()) {
@@ -473,6 +480,11 @@ public class HospitalListFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.fl_refresh:
                 if (mFromWhere != FROM_MY_FOLLOW) {
+                    //若经度为0，说明还未定位成功，重新定位
+                    if (0 == ((HospitalListActivity) getActivity()).getLongitude()) {
+                        refreshLocation(true);
+                        break;
+                    }
                     showLoadingDialog();
                     //加载网络
                     locationData();
