@@ -77,6 +77,7 @@ public class HospitalSearchFragment extends Fragment implements HospitalSearchHi
      */
     public String mRangOrder = RANG_ORDER_DISTANCE;
     private boolean mRefreshing = false;
+    private int mRequestSeq = 0;
 
     public static HospitalSearchFragment getInstance() {
         return new HospitalSearchFragment();
@@ -200,6 +201,7 @@ public class HospitalSearchFragment extends Fragment implements HospitalSearchHi
                 .postJson(MyApp.getGson().toJson(hospitalListRequestBean)).tag(REQUEST_TAG)
                 .cacheKey(REQUEST_TAG)
                 .cacheMode(CacheMode.DEFAULT);
+        final int requestSeq = ++mRequestSeq;
         request.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String s, Request
@@ -207,6 +209,7 @@ public class HospitalSearchFragment extends Fragment implements HospitalSearchHi
                 // After toFinish or detach, late responses are dropped so they don't touch
                 // released views.
                 if (getActivity() == null || mIsFinish) return;
+                if (requestSeq != mRequestSeq) return;
                 if (mLoadingDialogFragment != null && mLoadingDialogFragment.isAdded()) {
                     mLoadingDialogFragment.dismiss();
                 }
@@ -218,15 +221,23 @@ public class HospitalSearchFragment extends Fragment implements HospitalSearchHi
                     mSwRefresh.setRefreshing(false);
                     ToastUtils.showToast("刷新成功");
                 }
-                // An empty body or any code other than "200" is shown as "no results".
+                // On page one, an empty body or any code other than "200" is shown as "no
+                // results". On later pages the loaded list is kept.
                 if (TextUtils.isEmpty(s) || !"200".equals(MyApp.getGson().fromJson(s, BaseBean.class).getCode())) {
-                    searchNoAnyData();
+                    if (mLastDataId == 0) {
+                        searchNoAnyData();
+                    }
                 } else {
                     HospitalDataBean dataBean = MyApp.getGson().fromJson(s, HospitalDataBean
                             .class);
                     if (dataBean.getData().size() == 0) {
-                        searchNoAnyData();
-                        mHospitalSearchListAdapter.notSearchAnyData();
+                        if (mLastDataId == 0) {
+                            searchNoAnyData();
+                            mHospitalSearchListAdapter.notSearchAnyData();
+                        } else {
+                            mNoMoreData = true;
+                            mHospitalSearchListAdapter.notifyMoreDataAdd(dataBean.getData(), mNoMoreData);
+                        }
                     } else {
                         // A short page marks the end of the data. A full page of exactly 10 allows
                         // one more request, which may come back empty.
@@ -256,6 +267,7 @@ public class HospitalSearchFragment extends Fragment implements HospitalSearchHi
                 // Errors leave mNoMoreData unchanged. Only the loading flags and spinner are
                 // reset, so a later scroll can retry the same page.
                 if (getActivity() == null || mIsFinish) return;
+                if (requestSeq != mRequestSeq) return;
                 if (mRefreshing){
                     mRefreshing = false;
                     mSwRefresh.setRefreshing(false);
