@@ -120,8 +120,8 @@ public class LoadingDialogFragment extends DialogFragment {
                 } else {
                     dismiss();
                 }
-                // Returning false leaves the key to the dialog's own handling.
-                return false;
+                // The back key is consumed here; other keys go on to the dialog's own handling.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         AssetStreamLoader loader = new AssetStreamLoader(getContext(), "pics/loading.png");
