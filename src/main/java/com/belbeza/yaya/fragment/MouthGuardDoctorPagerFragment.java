@@ -85,6 +85,8 @@ public class MouthGuardDoctorPagerFragment extends BaseFragment implements Swipe
 
     private TextView mTvNoticeBrushQualified;
 
+    private CharSequence mNoticeNoBrushText, mNoticeNoQualifiedText, mNoticeQualifiedText;
+
     private String mToken;
 
     /**
@@ -141,6 +143,9 @@ public class MouthGuardDoctorPagerFragment extends BaseFragment implements Swipe
         mTvNoticeNoBrush = view.findViewById(R.id.tv_notice_nobrush);
         mTvNoticeBrushNoQualified = view.findViewById(R.id.tv_notice_brush_noqualified);
         mTvNoticeBrushQualified = view.findViewById(R.id.tv_notice_brush_qualified);
+        mNoticeNoBrushText = mTvNoticeNoBrush.getText();
+        mNoticeNoQualifiedText = mTvNoticeBrushNoQualified.getText();
+        mNoticeQualifiedText = mTvNoticeBrushQualified.getText();
         mTvNoticeNoBrush.setOnClickListener(this);
         mTvNoticeBrushNoQualified.setOnClickListener(this);
         mTvNoticeBrushQualified.setOnClickListener(this);
@@ -309,6 +314,7 @@ public class MouthGuardDoctorPagerFragment extends BaseFragment implements Swipe
                 mNoBrushAdapter.setHasAllNoticed(true);
             } else {
                 mTvNoticeNoBrush.setClickable(true);
+                mTvNoticeNoBrush.setText(mNoticeNoBrushText);
                 mTvNoticeNoBrush.setTextColor(getResources().getColor(R.color.color_bg_title));
                 mNoBrushAdapter.setHasAllNoticed(false);
             }
@@ -328,6 +334,7 @@ public class MouthGuardDoctorPagerFragment extends BaseFragment implements Swipe
                 mNoQualifiedAdapter.setHasAllNoticed(true);
             } else {
                 mTvNoticeBrushNoQualified.setClickable(true);
+                mTvNoticeBrushNoQualified.setText(mNoticeNoQualifiedText);
                 mTvNoticeBrushNoQualified.setTextColor(getResources().getColor(R.color.color_bg_title));
                 mNoQualifiedAdapter.setHasAllNoticed(false);
             }
@@ -349,6 +356,7 @@ public class MouthGuardDoctorPagerFragment extends BaseFragment implements Swipe
                 mQualifiedAdapter.setHasAllNoticed(true);
             } else {
                 mTvNoticeBrushQualified.setClickable(true);
+                mTvNoticeBrushQualified.setText(mNoticeQualifiedText);
                 mTvNoticeBrushQualified.setTextColor(getResources().getColor(R.color.color_bg_title));
                 mQualifiedAdapter.setHasAllNoticed(false);
             }
