@@ -144,7 +144,7 @@ public class MouthGuardListFragment extends BaseFragment implements ViewPager.On
                 CacheUtils.putString(LAST_UPDATA_TIME, DateUtils.dateToStr(new Date()));
                 mHasSave = true;
             }
-            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK, mGuardAddNum > 0 ? getActivity().getIntent() : null);
             if (mTvNum != null) {
                 mTvNum.setVisibility(View.GONE);
             }
@@ -168,7 +168,9 @@ public class MouthGuardListFragment extends BaseFragment implements ViewPager.On
         mGuardAddNum++;
 
         // Example: wardedCount 5 after the second call shows "守护中(7)".
-        mTvTitle1.setText("守护中" + "(" + (selectedWardCountBean.getWardedCount() + mGuardAddNum) + ")");
+        if (mTvTitle1 != null) {
+            mTvTitle1.setText("守护中" + "(" + (selectedWardCountBean.getWardedCount() + mGuardAddNum) + ")");
+        }
 
         Intent intent = getActivity().getIntent();
         // The launching intent is reused as result data. This call replaces the result set without
