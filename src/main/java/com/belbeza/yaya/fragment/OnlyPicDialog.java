@@ -18,6 +18,7 @@ import com.belbeza.yaya.R;
 import com.belbeza.yaya.utils.BitmapUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class OnlyPicDialog extends DialogFragment {
@@ -74,8 +75,10 @@ public class OnlyPicDialog extends DialogFragment {
                 // width factor of 1.5 turns 560 into 840.
                 params.height = (int) (834 * AutoUtils.getPercentHeight1px());
                 params.width = (int) (560 * AutoUtils.getPercentWidth1px());
-                InputStream inputStream = getResources().openRawResource(R.raw.explain);
-                imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                try (InputStream inputStream = getResources().openRawResource(R.raw.explain)) {
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                } catch (IOException ignored) {
+                }
                 break;
             }
             case FROM_HOW_TO_GET_HEIGHT_SCORE: {
