@@ -193,6 +193,21 @@ public class ChallengeTest extends AppTestBase {
         assertTrue(text(refunded, R.id.tv_deposit).endsWith("退回押金:¥69.0（押金已原路退回）"));
     }
 
+    @Test
+    public void quittingWhileTheCampaignCannotLoadStillChecksTheForm() throws Exception {
+        enrolled("13700000075", 5);
+        ChallengeDetailActivity detail = detail(detailIntent());
+        detail.findViewById(R.id.tv_others).performClick();
+        Intent quitIntent = startedBy(detail);
+        server.stop();
+        QuitChallengeActivity quit = launch(QuitChallengeActivity.class, quitIntent);
+        assertEquals("顺丰速运", text(quit, R.id.tv_logistics));
+        quit.findViewById(R.id.tv_certen_quit).performClick();
+        settle();
+        confirm(quit.getSupportFragmentManager());
+        assertEquals("请输入您的运单号", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A lost challenge has no record-tab card; its campaign tile on the health-plan tab opens the detail. */
     static Intent detailIntentAfterQuit() {
         MainActivity main = openTab(R.id.ll_health_plan_holder);

@@ -57,6 +57,7 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
     private static final String RESET_LOGISTICS_NUM = "reset_logisticss_num";
     private static final String RESET_LOGISTICS_TYPE = "reset_algistics_id";
     private static final String RESET_LOGISTICS = "reset_logisticss";
+    private static final String SELECTED_POSITION = "selected_position";
     private static final int SCAN_REQUEST_CODE = 0;
     private static final int REQUEST_OPEN_CAMRERA_PERMISSION = 1;
     private TextView mTvDeposit;
@@ -117,6 +118,9 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
                 mLagisticsName = bundle.getString(RESET_LOGISTICS_NAME);
                 mLagisticsNum = bundle.getString(RESET_LOGISTICS_NUM);
                 mLagisticsType = bundle.getInt(RESET_LOGISTICS_TYPE);
+                // mPosition carries the previously chosen index, so an unchanged submission sends the
+                // same carrier type back.
+                mPosition = mLagisticsType;
             }
             mOriderId = bundle.getInt(ORDER_ID);
             mOriderNum = bundle.getString(ORDER_NUM);
@@ -133,6 +137,7 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
             mLagisticsNum = savedInstanceState.getString(RESET_LOGISTICS_NUM);
             mLagisticsType = savedInstanceState.getInt(RESET_LOGISTICS_TYPE);
             mFromResetLogistices = savedInstanceState.getBoolean(RESET_LOGISTICS);
+            mPosition = savedInstanceState.getInt(SELECTED_POSITION, mPosition);
         }
 
     }
@@ -147,6 +152,7 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
         outState.putString(RESET_LOGISTICS_NUM, mLagisticsNum);
         outState.putInt(RESET_LOGISTICS_TYPE, mLagisticsType);
         outState.putBoolean(RESET_LOGISTICS, mFromResetLogistices);
+        outState.putInt(SELECTED_POSITION, mPosition);
     }
 
     @Override
@@ -196,7 +202,12 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                mLagisticsNames = getResources().getStringArray(R.array.logistics);
+                mTvLogistics.setText(mLagisticsNames[mPosition]);
+                ToastUtils.showToast("网络连接不可用, 请稍后重试! ");
             }
         });
     }
@@ -230,26 +241,27 @@ public class QuitChallengeFragment extends BaseFragment implements View.OnClickL
 
         if (mFromResetLogistices) {
             mTvCertenQuit.setText("确认修改");
-            // mPosition carries the previously chosen index, so an unchanged submission sends the
-            // same carrier type back.
-            mPosition = mLagisticsType;
             // The last entry of the logistics array means "other": the custom carrier box is shown
             // and filled, instead of looking the name up by index.
-            if (mLagisticsType == mLagisticsNames.length - 1) {
+            if (mPosition == mLagisticsNames.length - 1) {
                 mFlLogisticsHolder.setVisibility(View.VISIBLE);
                 mTvLogistics.setText("其他");
                 // Only the text after the first five characters is shown, so the saved name must
                 // be at least five characters long or substring throws.
-                mEdtLogistics.setText(mLagisticsName.substring(5));
+                if (mLagisticsType == mPosition) {
+                    mEdtLogistics.setText(mLagisticsName.substring(5));
+                }
             } else {
-                mTvLogistics.setText(mLagisticsNames[mLagisticsType]);
+                mTvLogistics.setText(mLagisticsNames[mPosition]);
             }
             // The same five-character cut applies to the waybill number, so a saved number shorter
             // than five characters throws here too.
             mEditLogisticsNum.setText(mLagisticsNum.substring(5));
         } else {
             mTvLogistics.setText(mLagisticsNames[mPosition]);
-
+            if (mPosition == mLagisticsNames.length - 1) {
+                mFlLogisticsHolder.setVisibility(View.VISIBLE);
+            }
         }
     }
 
