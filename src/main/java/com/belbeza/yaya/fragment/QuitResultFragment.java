@@ -73,8 +73,7 @@ public class QuitResultFragment extends BaseFragment implements View.OnClickList
             mOrderId = bundle.getInt(ORDER_ID);
             mPayType = bundle.getInt(PAY_TYPE);
         }
-        // Saved state overrides the arguments and brings back the last loaded result, so a reload
-        // that fails after recreation does not show the retry overlay.
+        // Saved state overrides the arguments and brings back the last loaded result.
         if (savedInstanceState != null) {
             mOrderId = savedInstanceState.getInt(ORDER_ID);
             mPayType = savedInstanceState.getInt(PAY_TYPE);
@@ -224,9 +223,9 @@ public class QuitResultFragment extends BaseFragment implements View.OnClickList
      */
     private void applyQuitResultFail() {
         dissMissLoadingDialog();
-        // The retry overlay appears only when nothing has ever loaded. A failed refresh after a
+        // The retry overlay appears only when no result is on screen. A failed refresh after a
         // success keeps the earlier result on screen.
-        if (mQuitChallengResultData == null) {
+        if (mQuitChallengResultData == null || mLlQuitHolder.getVisibility() != View.VISIBLE) {
             mFlFirstGetDataFail.setVisibility(View.VISIBLE);
         }
     }
@@ -258,7 +257,7 @@ public class QuitResultFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.fl_refresh:
                 // The overlay is hidden before retrying. A failure shows it again only while no
-                // result has been loaded.
+                // result is on screen.
                 mFlFirstGetDataFail.setVisibility(View.GONE);
                 initData();
                 break;
