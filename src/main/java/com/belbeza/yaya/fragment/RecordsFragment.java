@@ -82,6 +82,8 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -252,8 +254,7 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
                 if (mSmileListBean == null) {
                     mSmileListBean = new SmileListBean();
                 }
-                iv_write_photo.setImageBitmap(BitmapFactory
-                        .decodeStream(getResources().openRawResource(R.raw.picure_1)));
+                iv_write_photo.setImageBitmap(decodeDefaultPhoto());
                 tv_write_content.setText("");
                 mSmileListBean.setUrl(null);
                 tv_write_content.setVisibility(View.GONE);
@@ -315,9 +316,21 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
         iv_write_photo.setOnClickListener(this);
         tv_write_camera.setOnClickListener(this);
         rootView.findViewById(R.id.iv_high_score).setOnClickListener(this);
-        iv_write_photo.setImageBitmap(BitmapFactory
-                .decodeStream(getResources().openRawResource(R.raw.picure_1)));
+        iv_write_photo.setImageBitmap(decodeDefaultPhoto());
 
+    }
+
+    private Bitmap decodeDefaultPhoto() {
+        InputStream is = getResources().openRawResource(R.raw.picure_1);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     private void initData() {
@@ -567,8 +580,7 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
                     return;
                 }
 
-                iv_write_photo.setImageBitmap(BitmapFactory
-                        .decodeStream(getResources().openRawResource(R.raw.picure_1)));
+                iv_write_photo.setImageBitmap(decodeDefaultPhoto());
                 ToastUtils.showToast("网络连接不可用, 我的微笑显示失败! ");
             }
         });
@@ -618,7 +630,7 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
                 tv_write_content.setVisibility(View.GONE);
             }
         } else {
-            iv_write_photo.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.picure_1)));
+            iv_write_photo.setImageBitmap(decodeDefaultPhoto());
             tv_write_content.setText("");
             mSmileListBean.setUrl(null);
             tv_write_content.setVisibility(View.GONE);
@@ -1349,6 +1361,9 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null || getActivity().isDestroyed()) {
+                            return;
+                        }
                         // Without a family image the certificate uses the bundled default head.
                         // Otherwise it waits for Glide to deliver the bitmap through
                         // mGetHeadBitmapTarget.
