@@ -3,6 +3,7 @@ package com.belbeza.yaya.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -50,6 +51,7 @@ import com.lzy.okhttputils.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -207,19 +209,31 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
 
         @Override
         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            if (!isAdded()) {
+                return;
+            }
+            final Context context = getActivity();
             // Decoding, drawing and the file write run on a new thread so the UI is not blocked.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    InputStream inputStream = getResources().openRawResource(R.raw.share);
-                    Bitmap icon = BitmapFactory.decodeStream(inputStream);
+                    InputStream inputStream = context.getResources().openRawResource(R.raw.share);
+                    Bitmap icon;
+                    try {
+                        icon = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
 
                     TextView tvShare = null;
                     // The text block exists only for non-empty content. Otherwise tvShareHeight
                     // stays 0 and the photo sits directly above the share icon.
                     if (!TextUtils.isEmpty(mSmileListBean.getContent())) {
                         // 配置分享内容
-                        tvShare = new TextView(getActivity());
+                        tvShare = new TextView(context);
                         tvShare.setTextSize(15);
                         tvShare.setTextColor(Color.BLACK);
                         tvShare.setText(mSmileListBean.getContent());
@@ -278,7 +292,7 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
                         destDir.mkdirs();
                     }
                     final File file = new File(destDir, Tools.getStringFromCalendar() + ".png");
-                    FileUtils.SavaImage(getActivity(), target1, file);
+                    FileUtils.SavaImage(context, target1, file);
                     // A null reference means the dialog was dismissed meanwhile. The image is
                     // still saved, but no share sheet opens.
                     if (mCombineImageDialog == null){
@@ -290,6 +304,9 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
                     mIvImage.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mCombineImageDialog == null || !isAdded()) {
+                                return;
+                            }
                             if (mCombineImageDialog.isAdded()) {
                                 mCombineImageDialog.dismiss();
                             }
