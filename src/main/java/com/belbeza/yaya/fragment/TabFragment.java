@@ -42,6 +42,7 @@ import com.belbeza.yaya.utils.ToastUtils;
 import com.belbeza.yaya.utils.Tools;
 import com.belbeza.yaya.utils.VideoDownloader;
 import com.belbeza.yaya.view.CircleProgressBar;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -97,6 +98,14 @@ public class TabFragment extends BackHandledFragment {
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (lv_fragment_tab != null) {
+            mAllAdapter.remove(lv_fragment_tab.getAdapter());
+        }
+        super.onDestroyView();
+    }
+
     public void initView() {
         lv_fragment_tab = (ListView) view.findViewById(R.id.lv_fragment_tab);
     }
@@ -106,6 +115,9 @@ public class TabFragment extends BackHandledFragment {
         // empty, and iconTypes must be non-null whenever iconInfos is.
         if (iconInfos == null) return;
 
+        names.clear();
+        contents.clear();
+        status.clear();
         Map<Integer, Integer> typeMap = new HashMap<>();
         int index = 0;
         // Section order follows iconTypes. typeMap turns a type id into its section index, so
@@ -820,6 +832,9 @@ public class TabFragment extends BackHandledFragment {
         try {
             fid = Integer.parseInt(CacheUtils.getString("fdid_game"));
         } catch (NumberFormatException e) {
+            OkHttpUtils.getInstance().setConnectTimeout(30000);
+            OkHttpUtils.getInstance().setReadTimeOut(30000);
+            OkHttpUtils.getInstance().setWriteTimeOut(30000);
             dealWidthIsBrush(type, url);
             return;
         }
@@ -838,7 +853,7 @@ public class TabFragment extends BackHandledFragment {
                 BaseBean baseBean;
                 try {
                     baseBean = MyApp.getGson().fromJson(response, BaseBean.class);
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     // A malformed body is reported with its request parameters and then treated
                     // like "not brushed yet", so the tap is never lost.
                     CrashReport.postCatchedException(new RuntimeException("接口  " + url + "  参数为" + MyApp.getGson().toJson(new RequestIsBrushBean(fid, date, morn) + "  错误数据为:" + response)));
@@ -848,7 +863,7 @@ public class TabFragment extends BackHandledFragment {
                 // A "200" code with data true means this member already brushed in this half of
                 // the day. The user can continue anyway or switch member. Any other answer, an
                 // error, or an unparseable body proceeds straight to the action.
-                if ("200".equals(baseBean.getCode()) && baseBean.getData().getAsBoolean()) {
+                if (baseBean != null && "200".equals(baseBean.getCode()) && baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean()) {
                     mIconItemClicked = false;
                     NormalDialogFragment dialog = NormalDialogFragment.getInstance((morn == 0 ? CacheUtils.getString("fdid_name") + "，早上已经刷过牙了，再次刷牙不能得分，是否继续？" :
                             CacheUtils.getString("fdid_name") + "，晚上已经刷过牙了，再次刷牙不能得分，是否继续？"), "继续", "切换成员");
