@@ -22,6 +22,7 @@ import com.belbeza.yaya.bean.UpdateApkBean;
 import com.belbeza.yaya.utils.ToastUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -74,7 +75,15 @@ public class UpdateApkDialogFragment extends DialogFragment implements View.OnCl
         ImageView ivUpdataHead = (ImageView) dialogView.findViewById(R.id.iv_updata);
         //更新的头部的图片
         InputStream inputStream = getResources().openRawResource(R.raw.icon_updata_head);
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         ivUpdataHead.setImageBitmap(bitmap);
 
         View tvUpdataOk = dialogView.findViewById(R.id.tv_update_ok);
