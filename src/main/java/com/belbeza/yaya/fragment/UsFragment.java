@@ -49,6 +49,8 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.model.HttpParams;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -81,7 +83,15 @@ public class UsFragment extends BackHandledFragment implements View.OnClickListe
     private void initView() {
         ll_us_container = (LinearLayout) view.findViewById(R.id.ll_us_container);
         View llTitle = view.findViewById(R.id.ll_us_title_holder);
-        llTitle.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.us_title_bg))));
+        InputStream titleBgStream = getResources().openRawResource(R.raw.us_title_bg);
+        try {
+            llTitle.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(titleBgStream)));
+        } finally {
+            try {
+                titleBgStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         iv_title_left = (ImageView) view.findViewById(R.id.iv_title_left);
         rl_us_title_image = (RelativeLayout) view.findViewById(R.id.rl_us_title_image);
         iv_title_left.setOnClickListener(this);
@@ -179,6 +189,9 @@ public class UsFragment extends BackHandledFragment implements View.OnClickListe
         ApiUtil.requestApi(ApiRequest.USER_INFO_ONE, null, new ApiCallback<UserInfoBean>() {
             @Override
             public void onSuccess(UserInfoBean userInfoBean) {
+                if (getActivity()==null||getActivity().isDestroyed()) {
+                    return;
+                }
                 if (userInfoBean != null) {
                     String headImgUrl = userInfoBean.getHeadImgUrl();
                     String familyName = userInfoBean.getFamilyName();
@@ -312,7 +325,7 @@ public class UsFragment extends BackHandledFragment implements View.OnClickListe
                             startActivity(intent);
                             break;
                         case R.id.rl_us_privilege:
-                            String medalPrivilegeUrl = MyApp.appConfig.getZoneshareUrlPrefix() + "/me/Customer/Privilege/Index?overdue=false";
+                            String medalPrivilegeUrl = MyApp.appConfig.getZoneshareUrlPrefix() + "me/Customer/Privilege/Index?overdue=false";
                             intent = new Intent(getActivity(), H5Activity.class);
                             intent.putExtra("url", medalPrivilegeUrl);
                             startActivity(intent);
