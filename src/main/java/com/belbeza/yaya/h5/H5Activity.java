@@ -169,11 +169,14 @@ public class H5Activity extends FragmentActivity {
             JSONObject result = new JSONObject(params);
             // Uses no cache and a 3000 ms connect timeout. On failure the error view replaces the
             // web view, and tapping it runs this method again.
-            OkHttpUtils.post(MyApp.appConfig.getZoneshareUrlPrefix() + "me/Customer/Customer/Login").tag("url")
+            OkHttpUtils.post(MyApp.appConfig.getZoneshareUrlPrefix() + "me/Customer/Customer/Login").tag(this)
                     .cacheMode(CacheMode.NO_CACHE).connTimeOut(3000).postJson(result.toString()).execute
                     (new StringCallback() {
                         @Override
                         public void onResponse(boolean isFromCache, String s, Request request, Response response) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             // Reads every cookie in the OkHttp store, not only this response's. An
                             // empty store leaves mCookies as it was, and initView still runs, so
                             // the page opens without them.
@@ -268,6 +271,7 @@ public class H5Activity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
         if (mEntryProxy == null) {
             return;
         }
