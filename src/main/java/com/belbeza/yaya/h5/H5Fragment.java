@@ -148,6 +148,9 @@ public class H5Fragment extends BackHandledFragment {
     }
 
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        if (mEntryProxy == null) {
+            return false;
+        }
         return mEntryProxy.onActivityExecute(getActivity(), ISysEventListener.SysEventType.onKeyLongPress,
                 new Object[]{keyCode, event});
     }
