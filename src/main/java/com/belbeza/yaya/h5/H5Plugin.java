@@ -64,6 +64,7 @@ import com.belbeza.yaya.utils.FileUtils;
 import com.belbeza.yaya.utils.ToastUtils;
 import com.belbeza.yaya.utils.Tools;
 import com.belbeza.yaya.view.RoundImageView;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
 
@@ -72,6 +73,8 @@ import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Calendar;
@@ -503,9 +506,6 @@ public class H5Plugin extends StandardFeature {
 		final int flag = amFlag;
 		int memberId ;
 		String id_member = CacheUtils.getString("pk_selected_member_id");
-		OkHttpUtils.getInstance().setConnectTimeout(500);
-		OkHttpUtils.getInstance().setReadTimeOut(200);
-		OkHttpUtils.getInstance().setWriteTimeOut(200);
 		if (TextUtils.isEmpty(id_member)) {
 			String member = CacheUtils.getString("fdid_game");
 			try {
@@ -527,6 +527,9 @@ public class H5Plugin extends StandardFeature {
 		RequestIsBrushBean isBrushBean = new RequestIsBrushBean(memberId, date, amFlag);
 
 		String isBrushBeanJson = MyApp.getGson().toJson(isBrushBean);
+		OkHttpUtils.getInstance().setConnectTimeout(500);
+		OkHttpUtils.getInstance().setReadTimeOut(200);
+		OkHttpUtils.getInstance().setWriteTimeOut(200);
 		OkHttpUtils.post(url)
 				.postJson(isBrushBeanJson)
 				.execute(new StringCallback() {
@@ -538,8 +541,13 @@ public class H5Plugin extends StandardFeature {
 						if (activity == null || activity.isFinishing() || activity.isDestroyed()){
 							return;
 						}
-						IsBrushBean isbrsh = MyApp.getGson().fromJson(s, IsBrushBean.class);
-						if (isbrsh.isData()) {
+						IsBrushBean isbrsh = null;
+						try {
+							isbrsh = MyApp.getGson().fromJson(s, IsBrushBean.class);
+						} catch (JsonSyntaxException e) {
+							// A malformed body goes on like "not brushed yet".
+						}
+						if (isbrsh != null && isbrsh.isData()) {
 							String member_name;
 							if (TextUtils.isEmpty(mSelectedChangeMemberName)) {
 								member_name = CacheUtils.getString("fdid_name");
@@ -643,6 +651,7 @@ public class H5Plugin extends StandardFeature {
 					CacheUtils.putString("pk_selected_member_id", String.valueOf(fi.getFdid()));
 					mSelectedChangeMemberName = fi.getName();
 					pw.dismiss();
+					checkBlueToothIsConnected(id, dataBeans, downloadUrl, pWebview, isPkOrExcese, callbackId);
 
 				}
 			});
@@ -694,19 +703,19 @@ public class H5Plugin extends StandardFeature {
 		TextView tvAveScore = (TextView) rankView.findViewById(R.id.tv_ave_score);
 
 		if (rank <= 3){
-			flHolder.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.rank_winer))));
+			flHolder.setBackground(new BitmapDrawable(decodeRawBitmap(activity, R.raw.rank_winer)));
 			if (rank == 1){
 				tvRankResult.setText("冠军");
-				ivCup.setImageBitmap(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.rank_one)));
+				ivCup.setImageBitmap(decodeRawBitmap(activity, R.raw.rank_one));
 			}else if (rank == 2){
 				tvRankResult.setText("亚军");
-				ivCup.setImageBitmap(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.rank_two)));
+				ivCup.setImageBitmap(decodeRawBitmap(activity, R.raw.rank_two));
 			}else {
 				tvRankResult.setText("季军");
-				ivCup.setImageBitmap(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.rank_three)));
+				ivCup.setImageBitmap(decodeRawBitmap(activity, R.raw.rank_three));
 			}
 		}else {
-			flHolder.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.raw.rank_normal))));
+			flHolder.setBackground(new BitmapDrawable(decodeRawBitmap(activity, R.raw.rank_normal)));
 			tvRankResult.setText("第" + rank + "名");
 		}
 
@@ -796,6 +805,14 @@ public class H5Plugin extends StandardFeature {
 					}
 				})
 				.into(ivRankHead);
+	}
+
+	private static Bitmap decodeRawBitmap(FragmentActivity activity, int resId) {
+		try (InputStream in = activity.getResources().openRawResource(resId)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 }
