@@ -53,6 +53,8 @@ import com.lzy.okhttputils.cache.CacheMode;
 import com.lzy.okhttputils.callback.StringCallback;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +110,11 @@ public class UnityPlayerActivity extends FragmentActivity {
         // The splash overlay sits on top of the Unity view until closeWaitView hides it. Message
         // 11 shows it again just before finish().
         rl = new RelativeLayout(this);
-        rl.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.game_splash))));
+        try (InputStream splashStream = getResources().openRawResource(R.raw.game_splash)) {
+            rl.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(splashStream)));
+        } catch (IOException e) {
+            Log.e("TAG", "splash stream close failed", e);
+        }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -166,20 +172,19 @@ public class UnityPlayerActivity extends FragmentActivity {
         // Messages 12, 13 and 11 show the wait dialog, dismiss it and finish the activity. On
         // success, 13 is sent before 11 so the dialog is gone before finish().
         handler.sendEmptyMessage(12);
-        // The cache key joins the full timestamp taken in onCreate with a suffix for morning or
-        // evening. isFrist is therefore read from a key unique to this activity instance.
+        // The cache key joins the date part of the timestamp taken in onCreate with a suffix for
+        // morning or evening. isFrist is therefore read from a key shared by every run in that slot.
         if (morn == 0) {
-            isFrist = CacheUtils.getString(this, dt + "早");
+            isFrist = CacheUtils.getString(this, dt.substring(0, 10) + "早");
         }
         if (morn == 1) {
-            isFrist = CacheUtils.getString(this, dt + "晚");
+            isFrist = CacheUtils.getString(this, dt.substring(0, 10) + "晚");
         }
         //记录用户刷牙检测有无情况
         for (int i = 0; i < allPositionSoure.length; i++) {
 
             // Rows 4, 10, 12, 13, 14 and 15 keep whatever column 5 already holds. Every other row
-            // gets its flag from myConfigFlag. getReturnDesc writes column 5 of every row, so
-            // which method runs first decides the value uploaded for those six rows.
+            // gets its flag from myConfigFlag. getReturnDesc skips the same six rows.
             if (i != 4 && i != 10 && i != 12 && i != 13 && i != 14 && i != 15) {
                 allPositionSoure[i][5] = myConfigFlag[i];
             }
@@ -202,15 +207,14 @@ public class UnityPlayerActivity extends FragmentActivity {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                         // After a successful upload, the current slot is marked "1" and the
-                        // opposite slot "0" under the same timestamp prefix.
+                        // following slot "0", keyed by date.
                         if (morn == 0) {
-                            CacheUtils.putString(UnityPlayerActivity.this, dt + "早", "1");
-                            CacheUtils.putString(UnityPlayerActivity.this, dt + "晚", "0");
+                            CacheUtils.putString(UnityPlayerActivity.this, dt.substring(0, 10) + "早", "1");
+                            CacheUtils.putString(UnityPlayerActivity.this, dt.substring(0, 10) + "晚", "0");
                         }
                         if (morn == 1) {
-                            CacheUtils.putString(UnityPlayerActivity.this, dt + "晚", "1");
-                            DateUtils.getSpecifiedDayAfter(dt, "yyyy-MM-dd");
-                            CacheUtils.putString(UnityPlayerActivity.this, dt + "早", "0");
+                            CacheUtils.putString(UnityPlayerActivity.this, dt.substring(0, 10) + "晚", "1");
+                            CacheUtils.putString(UnityPlayerActivity.this, DateUtils.getSpecifiedDayAfter(dt, "yyyy-MM-dd") + "早", "0");
                         }
                         handler.sendEmptyMessage(13);
                         handler.sendEmptyMessage(11);
@@ -243,7 +247,7 @@ public class UnityPlayerActivity extends FragmentActivity {
     //提供结束游戏消息机制
     public void onQuitGame(String goldNumber, int score) {
         // A score of 0 or less skips both uploads and finishes at once. With a positive score and
-        // an empty fdid, this method sends no finish message.
+        // an empty fdid, the score upload is skipped and the activity finishes.
         if (score > 0) {
             RecordsFragment.setBrushStateChanged(true);
             BleDataSaver.saveDataToQiniu(mputStr, true);
@@ -251,6 +255,8 @@ public class UnityPlayerActivity extends FragmentActivity {
             String fdid = CacheUtils.getString("fdid_game");
             if (!TextUtils.isEmpty(fdid)) {
                 saveDataToSQL();
+            } else {
+                handler.sendEmptyMessage(11);
             }
 
             OkHttpUtils.post(Constant.LOG_CREATE + token)//
@@ -721,7 +727,9 @@ public class UnityPlayerActivity extends FragmentActivity {
         // allPositionSoure must have no more than 16 rows, the size of myConfigFlag, or indexing
         // myConfigFlag[i] throws. The same bound applies to the loop in saveDataToSQL.
         for (int i = 0; i < allPositionSoure.length; i++) {
-            allPositionSoure[i][5] = myConfigFlag[i];
+            if (i != 4 && i != 10 && i != 12 && i != 13 && i != 14 && i != 15) {
+                allPositionSoure[i][5] = myConfigFlag[i];
+            }
             if (myConfigFlag[i] == 1 && i != 4 && i != 10 && i != 12 && i != 13 && i != 14 && i != 15) {
                 sbu.append((i + 1) + ",");
             }
