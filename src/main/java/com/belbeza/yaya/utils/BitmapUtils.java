@@ -112,7 +112,7 @@ public class BitmapUtils {
 
     /**
      * Decodes the photo at path reduced to about MAX_PHOTO_SIDE and turned upright, saves it as a
-     * new jpg and returns that path; the original path when it cannot be decoded.
+     * new jpg and returns that path; the original path when it cannot be decoded or saved.
      */
     public static String getBitmapFormUri(Context context, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -134,7 +134,7 @@ public class BitmapUtils {
         bitmap = changePicToRightOrientation(path, bitmap, readPictureDegree(path));
         String out = new FileStorage().createIconFile().getAbsolutePath();
         saveBitmapToFile(bitmap, out);
-        return out;
+        return new File(out).exists() ? out : path;
     }
 
     /**
@@ -258,9 +258,12 @@ public class BitmapUtils {
         file.getParentFile().mkdirs();
         boolean png = path.toLowerCase().endsWith(".png");
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, png ? 100 : 90, out);
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, png ? 100 : 90, out)) {
+                throw new IOException("Bitmap could not be written");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 }
