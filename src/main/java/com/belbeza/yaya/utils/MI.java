@@ -364,7 +364,7 @@ public class MI {
                         config_flag[idx] = 1;
                         Log.i("sm", "第"+idx+"值=="+"   "+config_flag[idx]+"提示");
 
-                        sectionChangeNotify.notify(config_flag, lastTotalSeconds - out[4], out[5] - lastTotalFushua);
+                        sectionChangeNotify.notify(config_flag, out[4] - lastTotalSeconds, out[5] - lastTotalFushua);
                     }
 
                 }
