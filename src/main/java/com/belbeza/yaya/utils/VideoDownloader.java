@@ -62,7 +62,7 @@ public class VideoDownloader {
 			// nothing to do
 		}
 		@Override protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-			float progress = soFarBytes*100.0f / totalBytes;
+			float progress = totalBytes > 0 ? soFarBytes*100.0f / totalBytes : 0;
 			TabFragment.onProgressChanged(myTask.id, progress);
 		}
 		@Override protected void completed(BaseDownloadTask task) {
