@@ -49,6 +49,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private int mState = IDLE;
     private float mDownY;
     private ValueAnimator mScrollAnimator;
+    private int mLastScrollY;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,7 +84,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mRefreshableView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                if (mScrollLoadEnabled && mState == IDLE && !mRefreshableView.canScrollVertically(1)) {
+                int scrollY = getScrollY();
+                boolean ownScroll = scrollY != mLastScrollY;
+                mLastScrollY = scrollY;
+                if (mScrollLoadEnabled && mState == IDLE && !ownScroll && scrollY == 0
+                        && !mRefreshableView.canScrollVertically(1)) {
                     startLoading();
                 }
             }
