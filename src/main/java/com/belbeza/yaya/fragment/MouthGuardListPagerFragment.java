@@ -153,6 +153,11 @@ public class MouthGuardListPagerFragment extends BaseFragment implements SwipeRe
         if (mRefreshing) {
             return;
         }
+        // A pull while a further page is still loading is dropped, so only one request is in flight.
+        if (mLoadingMore) {
+            mSwRefresh.setRefreshing(false);
+            return;
+        }
         mRefreshing = true;
         mLastDataId = 0;
         mNoMoreData = false;
