@@ -433,11 +433,10 @@ public class MouthGuardUserPagerAdapter extends RecyclerView.Adapter<MouthGuardU
                                 if ("200".equals(baseBean.getCode())) {
                                     ToastUtils.showToast("操作成功");
                                     // The sizes are compared before removeAll. When every member
-                                    // goes, the whole row is dropped, and position must still be
-                                    // that row's index.
+                                    // goes, the whole row is dropped.
                                     if (removeList.size() == mouthGuardItemDataBean.getWardmembers().size()) {
                                         //移除该条数据
-                                        mDataList.remove(position);
+                                        mDataList.remove(mouthGuardItemDataBean);
 
                                     }
                                     mouthGuardItemDataBean.getWardmembers().removeAll(remolist);
@@ -482,7 +481,7 @@ public class MouthGuardUserPagerAdapter extends RecyclerView.Adapter<MouthGuardU
                             // itself is removed instead of being left empty.
                             if (mouthGuardItemDataBean.getWardmembers().size() == removeMemberList.size()) {
                                 //移除该条数据
-                                mDataList.remove(position);
+                                mDataList.remove(mouthGuardItemDataBean);
 
                             } else {
                                 //删除一些成员
