@@ -157,9 +157,9 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                                         // is true. A "200" with false data changes nothing and
                                         // shows no toast.
                                         if("200".equals(baseBean.getCode())) {
-                                            if(baseBean.getData().getAsBoolean()) {
+                                            if(baseBean.getData() != null && baseBean.getData().isJsonPrimitive() && baseBean.getData().getAsBoolean()) {
                                                 //删除本条记录
-                                                mMsgCenterBeanList.remove(position);
+                                                mMsgCenterBeanList.remove(messageCenterBean);
                                                 // When the last row is removed, the activity's empty
                                                 // state takes over instead of a list refresh.
                                                 if(mMsgCenterBeanList.size()==0) {
