@@ -549,10 +549,9 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
             mHospitalListFragment.toFinish();//*************************************************************************************************************释放列表碎片
             mHospitalListFragment = null;
         }
-        // Callers that passed 0 or 1 get result -1, which equals RESULT_OK; any other value leaves
-        // the result unset.
+        // Callers that passed 0 or 1 get RESULT_OK; any other value leaves the result unset.
         if (mFromWhere == 0 || mFromWhere == 1) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }

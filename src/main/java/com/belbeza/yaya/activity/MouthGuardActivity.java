@@ -210,7 +210,7 @@ public class MouthGuardActivity extends BaseAutoLayoutActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 0 && selectedWardCountBean != null) {
+        if (resultCode == RESULT_OK && requestCode == 0 && selectedWardCountBean != null) {
             selectedWardCountBean.setWardWaitCount(0);
             if (data != null) {
                 int addNum = data.getIntExtra("add_num", 0);

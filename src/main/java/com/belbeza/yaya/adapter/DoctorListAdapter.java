@@ -1,5 +1,6 @@
 package com.belbeza.yaya.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,9 +187,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                     HopitalDoctorBean hopitalDoctorBean = new HopitalDoctorBean(doctorItemDataBean.getId(),doctorItemDataBean.getName());
                     bundle.putParcelable("doctor_detail",hopitalDoctorBean);
                     intent.putExtras(bundle);
-                    // Request code 102 is the same one passed to onFollowChange in
+                    // The request code is the same one passed to onFollowChange in
                     // notifyDoctorListChanged.
-                    mFragment.startActivityForResult(intent,102);
+                    mFragment.startActivityForResult(intent,Constant.REQUET_CONE_DOCTOR_DETAIL);
                 }
             });
 
@@ -263,12 +264,12 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
     private void notifyDoctorListChanged(DoctorItemDataBean doctorItemDataBean,boolean hasFollow){
         // The context must be a HospitalListActivity. This is reached only for
         // FROM_HOSPITAL_SEARCH. The activity's own intent carries doctorID and hasFollow, and
-        // onFollowChange receives code 102 with -1, which is Activity.RESULT_OK.
+        // onFollowChange receives the doctor-detail request code with RESULT_OK.
         HospitalListActivity context = (HospitalListActivity) mContext;
         Intent intent = context.getIntent();
         intent.putExtra("doctorID",doctorItemDataBean.getId());
         intent.putExtra("hasFollow",hasFollow);
-        context.onFollowChange(true,102,-1,intent);
+        context.onFollowChange(true,Constant.REQUET_CONE_DOCTOR_DETAIL,Activity.RESULT_OK,intent);
     }
 
     @Override

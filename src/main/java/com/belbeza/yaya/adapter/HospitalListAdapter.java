@@ -1,5 +1,6 @@
 package com.belbeza.yaya.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -256,7 +257,7 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
         Intent intent = hospitalListActivity.getIntent();
         intent.putExtra("hospitalID", hospitalItemDataBean.getId());
         intent.putExtra("hasFollow", isFollow);
-        hospitalListActivity.onFollowChange(false, 103, -1, intent);
+        hospitalListActivity.onFollowChange(false, 103, Activity.RESULT_OK, intent);
     }
 
     @Override

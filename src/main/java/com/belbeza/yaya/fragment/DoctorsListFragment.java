@@ -1,5 +1,6 @@
 package com.belbeza.yaya.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -283,8 +284,8 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             //牙医详情返回,更新关注状态
-            case 102:
-                if (resultCode == -1 && data != null) {
+            case Constant.REQUET_CONE_DOCTOR_DETAIL:
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     int docotorId = data.getIntExtra("doctorID", -1);
                     if (-1 != docotorId && mDoctorListAdapter != null) {
                         mDoctorListAdapter.notifyFollowChanged(docotorId, data.getBooleanExtra("hasFollow", false));
@@ -292,7 +293,7 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case ADD_FOLLOW_DOCOTR:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Drawable drawable = getResources().getDrawable(R.drawable.refresh);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mTvRefresh.setCompoundDrawables(null, drawable, null, null);
