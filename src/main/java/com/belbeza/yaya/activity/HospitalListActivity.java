@@ -588,9 +588,9 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
     /**
      * Only the list fragment is told of the change, and only while it has not been released.
      */
-    public void onFollowChange(boolean follow, int hospitalId, int docId, Intent data) {
+    public void onFollowChange(boolean isRequestDoctorList, int requestCode, int resultCode, Intent data) {
         if (mHospitalListFragment != null) {
-            mHospitalListFragment.onFollowChange(follow, hospitalId, docId, data);
+            mHospitalListFragment.onFollowChange(isRequestDoctorList, requestCode, resultCode, data);
         }
     }
 
