@@ -96,7 +96,7 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
         // The window background and status bar colour apply to every subclass, including
         // NO_ROOT_VIEW ones. setStatusBarColor exists only from API 21.
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_bg_activity)));
-        if(Build.VERSION.SDK_INT>=21)getWindow().setStatusBarColor(getResources().getColor(R.color.color_bg_title));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(getResources().getColor(R.color.color_bg_title));
         // initView runs first so that views are bound before initData uses them.
         initView();
         initData(savedInstanceState);

@@ -351,7 +351,7 @@ public class ChallengeDetailActivity extends BaseAutoLayoutActivity implements V
     @Override
     protected void initView() {
         // setStatusBarColor only exists from API 21, so older devices keep the theme colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#25ecdb"));
         }
         pullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_toRefresh);

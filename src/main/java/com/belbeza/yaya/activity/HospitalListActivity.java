@@ -155,7 +155,7 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
         mToken = CacheUtils.getString(HospitalListActivity.this, "token");
         // Below API 23 permissions are granted at install, so the chain is skipped and init runs
         // at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startActivityForResult(RequestPermissionActivity.getIntent(this, mLoactionPermissions,
                     "此功能需要打开手机定位服务"), REQUEST_LOACTION_PERMISSION);
         } else {

@@ -585,7 +585,7 @@ public class MainActivity extends BaseAutoLayoutActivity implements BackHandledI
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void resetFragmentView(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = findViewById(android.R.id.content);
             if (statusBarView != null) {
                 ViewGroup rootView = (ViewGroup) statusBarView;

@@ -173,7 +173,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
     }
 
     private void checkTakePhotoReadWritePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // A true result from checkPermission means the permission still has to be requested.
             // On success, 1002 then opens the album from onActivityResult.
             boolean mPermission = PermissionsMgr.checkPermission(this, PermissionsMgr.READ_WIRTE_PERMISSION);
@@ -195,7 +195,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         mTakeCameraPhotoPath = mFile.getAbsolutePath();
         // Storage is checked first, then the camera. Result 1000 goes on to the camera check, and
         // 1001 opens the camera directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             boolean mPermissionWT = PermissionsMgr.checkPermission(this, PermissionsMgr.READ_WIRTE_PERMISSION);
             if (mPermissionWT) {
                 startActivityForResult(RequestPermissionActivity.getIntent(TakePhotoActivity.this, PermissionsMgr.READ_WIRTE_PERMISSION, getResources().getString(R.string.smile_no_camera_permission_explation)), 1000);
@@ -389,7 +389,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         }
         File mFile = new File(mTakeCameraPhotoPath);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(this, "com.belbeza.yaya.fileProvider", mFile);
         } else {
             uri = Uri.fromFile(mFile);

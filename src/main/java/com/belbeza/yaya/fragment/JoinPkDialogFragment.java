@@ -85,7 +85,7 @@ public class JoinPkDialogFragment extends DialogFragment implements ViewPager.On
         getDialog().getWindow().setDimAmount(0.5f);
         View view = inflater.inflate(R.layout.fragment_join_pk_dialog, container, false);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         AutoUtils.autoSize(view);

@@ -171,7 +171,7 @@ public class WebViewModeListener implements ICore.ICoreStatusListener, IOnCreate
         });
         webview.setWebViewCacheMode("noCache");
         WebView mWebview = webview.obtainWebview();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebview, true);
         }
 

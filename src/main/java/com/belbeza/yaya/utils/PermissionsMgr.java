@@ -29,7 +29,7 @@ public class PermissionsMgr {
      * array was empty, or the device is below API 23, where permissions are granted at install.
      */
     public static boolean requestPermission(Activity act, int requestCode, final String[] requestPermissions, final String message) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> unauthPermissions = null;
             for (String permission : requestPermissions) {
                 if (ActivityCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
