@@ -27,6 +27,7 @@ import com.belbeza.yaya.activity.FamilyInfoActivity;
 import com.belbeza.yaya.activity.FamilyMemberActivity;
 import com.belbeza.yaya.activity.MainActivity;
 import com.belbeza.yaya.activity.MessageCenterActivity;
+import com.belbeza.yaya.activity.MessageLoginActivity;
 import com.belbeza.yaya.activity.MyFollowActivity;
 import com.belbeza.yaya.activity.SettingActivity;
 import com.belbeza.yaya.activity.SplashActivity;
@@ -277,5 +278,36 @@ public class MainScreenTest extends AppTestBase {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillLetsATouristJoin() {
+        loginAsTourist();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        settle();
+        View join = main.findViewById(R.id.tv_join_health);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+        opened(main, MessageLoginActivity.class.getName());
+    }
+
+    @Test
+    public void aForcedUpdateThatEndsAfterTheScreenIsGoneStillInstalls() throws Exception {
+        register("13800000009", "大牙", "1985-03-02");
+        CacheUtils.putBoolean("firstLoginApp", false);
+        server.releaseVersion("9.9.9", true, "new apk".getBytes());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity main = c.get();
+        View guide = popup(main);
+        for (int i = 0; i < 4; i++) {
+            guide.findViewById(R.id.btn_ok).performClick();
+        }
+        dialog(main.getSupportFragmentManager(), UpdateApkDialogFragment.class).getDialog().findViewById(R.id.tv_update_ok).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The screen goes (turned, or reclaimed) while the package is still downloading.
+        c.pause().stop().destroy();
+        Intent install = opened(main, Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        settle();
     }
 }

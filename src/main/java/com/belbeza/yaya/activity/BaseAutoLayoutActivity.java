@@ -96,7 +96,7 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
         // The window background and status bar colour apply to every subclass, including
         // NO_ROOT_VIEW ones. setStatusBarColor exists only from API 21.
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_bg_activity)));
-        if(Build.VERSION.SDK_INT>=21)getWindow().setStatusBarColor(getResources().getColor(R.color.color_bg_title));
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)getWindow().setStatusBarColor(getResources().getColor(R.color.color_bg_title));
         // initView runs first so that views are bound before initData uses them.
         initView();
         initData(savedInstanceState);
@@ -270,11 +270,15 @@ public abstract class BaseAutoLayoutActivity extends AutoLayoutActivity implemen
             public void onResponse(boolean isFromCache, String s, Request request, Response response) {
                 if (isFinishing() || isDestroyed()) return;
                 mLoadDataTag = null;
-                BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
-                if ("200".equals(baseBean.getCode())) {
-                    getLoadDataSucess(id, baseBean.getData());
-                } else {
-                    getLoadDateError(id, new RuntimeException("error code is " + baseBean.getCode()));
+                try {
+                    BaseBean baseBean = MyApp.getGson().fromJson(s, BaseBean.class);
+                    if ("200".equals(baseBean.getCode())) {
+                        getLoadDataSucess(id, baseBean.getData());
+                    } else {
+                        getLoadDateError(id, new RuntimeException("error code is " + baseBean.getCode()));
+                    }
+                } catch (RuntimeException e) {
+                    getLoadDateError(id, e);
                 }
             }
 

@@ -155,7 +155,7 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
         mToken = CacheUtils.getString(HospitalListActivity.this, "token");
         // Below API 23 permissions are granted at install, so the chain is skipped and init runs
         // at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startActivityForResult(RequestPermissionActivity.getIntent(this, mLoactionPermissions,
                     "此功能需要打开手机定位服务"), REQUEST_LOACTION_PERMISSION);
         } else {
@@ -357,6 +357,9 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
             mHospitalSearchHistoryData = new HospitalSearchHistoryDataBean(new ArrayList<String>());
         }
         String key = mEtSearch.getText().toString().trim();
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
         // A repeated key is neither added again nor moved. A new key goes to the front, and the
         // cache is rewritten only when the list changed.
         if (!mHospitalSearchHistoryData.getSearchHistoryList().contains(key)) {
@@ -540,17 +543,15 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
         }
         if (mHospitalMapFragment != null) {
             mHospitalMapFragment.toFinish();//**************************************************************************************************************释放地图碎片
-            mHospitalListFragment.toFinish();//*************************************************************************************************************释放模型碎片
             mHospitalMapFragment = null;
         }
         if (mHospitalListFragment != null) {
             mHospitalListFragment.toFinish();//*************************************************************************************************************释放列表碎片
             mHospitalListFragment = null;
         }
-        // Callers that passed 0 or 1 get result -1, which equals RESULT_OK; any other value leaves
-        // the result unset.
+        // Callers that passed 0 or 1 get RESULT_OK; any other value leaves the result unset.
         if (mFromWhere == 0 || mFromWhere == 1) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }
@@ -587,9 +588,9 @@ public class HospitalListActivity extends BaseAutoLayoutActivity implements View
     /**
      * Only the list fragment is told of the change, and only while it has not been released.
      */
-    public void onFollowChange(boolean follow, int hospitalId, int docId, Intent data) {
+    public void onFollowChange(boolean isRequestDoctorList, int requestCode, int resultCode, Intent data) {
         if (mHospitalListFragment != null) {
-            mHospitalListFragment.onFollowChange(follow, hospitalId, docId, data);
+            mHospitalListFragment.onFollowChange(isRequestDoctorList, requestCode, resultCode, data);
         }
     }
 

@@ -109,6 +109,9 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
     @Override
     protected void initData(Bundle savedInstanceState) {
         mNeedCropPhoto = getIntent().getBooleanExtra(CORP_PHOTO, false);
+        if (savedInstanceState != null) {
+            return;
+        }
         switch (mode) {
             case MODE_CAMREA:
                 checkCameraReadWritePermission();
@@ -141,6 +144,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
             mNeedCropPhoto = savedInstanceState.getBoolean(CORP_PHOTO, false);
             mode = savedInstanceState.getInt(CAMREA_MODE, MODE_DEFAULT);
             mTakeCameraPhotoPath = savedInstanceState.getString("path");
+            mTakeCameraPhotoCropPath = savedInstanceState.getString("crop_path");
         }
     }
 
@@ -150,6 +154,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         outState.putBoolean(CORP_PHOTO, mNeedCropPhoto);
         outState.putInt(CAMREA_MODE, mode);
         outState.putString("path", mTakeCameraPhotoPath);
+        outState.putString("crop_path", mTakeCameraPhotoCropPath);
     }
 
     @Override
@@ -168,7 +173,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
     }
 
     private void checkTakePhotoReadWritePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // A true result from checkPermission means the permission still has to be requested.
             // On success, 1002 then opens the album from onActivityResult.
             boolean mPermission = PermissionsMgr.checkPermission(this, PermissionsMgr.READ_WIRTE_PERMISSION);
@@ -190,7 +195,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         mTakeCameraPhotoPath = mFile.getAbsolutePath();
         // Storage is checked first, then the camera. Result 1000 goes on to the camera check, and
         // 1001 opens the camera directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             boolean mPermissionWT = PermissionsMgr.checkPermission(this, PermissionsMgr.READ_WIRTE_PERMISSION);
             if (mPermissionWT) {
                 startActivityForResult(RequestPermissionActivity.getIntent(TakePhotoActivity.this, PermissionsMgr.READ_WIRTE_PERMISSION, getResources().getString(R.string.smile_no_camera_permission_explation)), 1000);
@@ -218,7 +223,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
             overridePendingTransition(0, R.anim.push_bottom_out);
         }
         if (Tools.callBackListener != null && data != null) {
-            Tools.callBackListener.onH5TakePicCallBackListener(mTakeCameraPhotoPath);
+            Tools.callBackListener.onH5TakePicCallBackListener(data.getStringExtra("take_camera_photo_crop_paht"));
         }
         mTakeCameraPhotoPath = null;
     }
@@ -384,7 +389,7 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         }
         File mFile = new File(mTakeCameraPhotoPath);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(this, "com.belbeza.yaya.fileProvider", mFile);
         } else {
             uri = Uri.fromFile(mFile);
@@ -402,8 +407,10 @@ public class TakePhotoActivity extends BaseAutoLayoutActivity implements View.On
         bitmap = BitmapUtils.changePicToRightOrientation(mTakeCameraPhotoPath, bitmap, degree);
         FileStorage fileStorage = new FileStorage();
         File bitmapFile = fileStorage.createIconFile();
-        mTakeCameraPhotoPath = bitmapFile.getAbsolutePath();
-        BitmapUtils.saveBitmapToFile(bitmap, mTakeCameraPhotoPath);
+        BitmapUtils.saveBitmapToFile(bitmap, bitmapFile.getAbsolutePath());
+        if (bitmapFile.exists()) {
+            mTakeCameraPhotoPath = bitmapFile.getAbsolutePath();
+        }
     }
 
     @Override

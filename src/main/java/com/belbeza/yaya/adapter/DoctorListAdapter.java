@@ -1,5 +1,6 @@
 package com.belbeza.yaya.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,9 +187,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                     HopitalDoctorBean hopitalDoctorBean = new HopitalDoctorBean(doctorItemDataBean.getId(),doctorItemDataBean.getName());
                     bundle.putParcelable("doctor_detail",hopitalDoctorBean);
                     intent.putExtras(bundle);
-                    // Request code 102 is the same one passed to onFollowChange in
+                    // The request code is the same one passed to onFollowChange in
                     // notifyDoctorListChanged.
-                    mFragment.startActivityForResult(intent,102);
+                    mFragment.startActivityForResult(intent,Constant.REQUET_CONE_DOCTOR_DETAIL);
                 }
             });
 
@@ -196,6 +197,7 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                 @Override
                 public void onClick(View view) {
                     /**0表示未关注:关注,否则取消关注*/
+                    final boolean toFollow = doctorItemDataBean.getIsfollow() == 0;
                     OkHttpUtils.post(doctorItemDataBean.getIsfollow() == 0 ? Constant.DOCTOR_FOLLOW+mToken : Constant.DOCTOR_UNFOLLOW+mToken)
                         .postJson(MyApp.getGson().toJson(new DoctorItemDataBean(doctorItemDataBean.getId())))
                         .execute(new StringCallback() {
@@ -208,6 +210,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                                 // follow flag flipped and the count moved by one, e.g. 12 becomes
                                 // 13 on follow.
                                 if ("200".equals(MyApp.getGson().fromJson(s,BaseBean.class).getCode())){
+                                    if (toFollow != (doctorItemDataBean.getIsfollow() == 0)){
+                                        return;
+                                    }
                                     if (doctorItemDataBean.getIsfollow() == 0){
                                         ToastUtils.showToast("关注成功");
                                         doctorItemDataBean.setIsfollow(1);
@@ -226,9 +231,9 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
                                             case FROM_MY_FOLLOW:
                                                 try {
                                                     // Unfolllowing from the follow list removes the row
-                                                    // and asks the fragment to refresh. An out-of-range
-                                                    // index is caught and the row is left as it was.
-                                                    mDataList.remove(position);
+                                                    // and asks the fragment to refresh. A row no longer
+                                                    // in the list is left as it was.
+                                                    mDataList.remove(doctorItemDataBean);
                                                     ((DoctorsListFragment)mFragment).onRefresh();
                                                 }catch (IndexOutOfBoundsException e){
                                                     e.printStackTrace();
@@ -259,12 +264,12 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Do
     private void notifyDoctorListChanged(DoctorItemDataBean doctorItemDataBean,boolean hasFollow){
         // The context must be a HospitalListActivity. This is reached only for
         // FROM_HOSPITAL_SEARCH. The activity's own intent carries doctorID and hasFollow, and
-        // onFollowChange receives code 102 with -1, which is Activity.RESULT_OK.
+        // onFollowChange receives the doctor-detail request code with RESULT_OK.
         HospitalListActivity context = (HospitalListActivity) mContext;
         Intent intent = context.getIntent();
         intent.putExtra("doctorID",doctorItemDataBean.getId());
         intent.putExtra("hasFollow",hasFollow);
-        context.onFollowChange(true,102,-1,intent);
+        context.onFollowChange(true,Constant.REQUET_CONE_DOCTOR_DETAIL,Activity.RESULT_OK,intent);
     }
 
     @Override

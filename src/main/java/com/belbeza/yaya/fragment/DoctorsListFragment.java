@@ -1,5 +1,6 @@
 package com.belbeza.yaya.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -224,10 +225,11 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
                 mRcDoctorsList.setVisibility(View.VISIBLE);
                 mFlRefresh.setVisibility(View.GONE);
                 mLoadingMore = false;
-                if (TextUtils.isEmpty(s)) {
+                DoctorDataBean doctorDataBean = TextUtils.isEmpty(s) ? null : new Gson().fromJson(s, DoctorDataBean.class);
+                if (doctorDataBean == null || doctorDataBean.getData() == null) {
+                    dismissLoadingDialg();
                     return;
                 }
-                DoctorDataBean doctorDataBean = new Gson().fromJson(s, DoctorDataBean.class);
                 if (doctorDataBean.getData().size() < PAGE_NUM) {
                     mNoMoreData = true;
                 } else {
@@ -282,8 +284,8 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             //牙医详情返回,更新关注状态
-            case 102:
-                if (resultCode == -1 && data != null) {
+            case Constant.REQUET_CONE_DOCTOR_DETAIL:
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     int docotorId = data.getIntExtra("doctorID", -1);
                     if (-1 != docotorId && mDoctorListAdapter != null) {
                         mDoctorListAdapter.notifyFollowChanged(docotorId, data.getBooleanExtra("hasFollow", false));
@@ -291,7 +293,7 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case ADD_FOLLOW_DOCOTR:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Drawable drawable = getResources().getDrawable(R.drawable.refresh);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mTvRefresh.setCompoundDrawables(null, drawable, null, null);
@@ -347,6 +349,11 @@ public class DoctorsListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (mRefreshing) return;
+        // A pull while a further page is still loading is dropped, so only one request is in flight.
+        if (mLoadingMore) {
+            mSwRefresh.setRefreshing(false);
+            return;
+        }
         mRefreshing = true;
         mLastDataId = 0;
         mNoMoreData = false;
