@@ -37,7 +37,6 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -80,10 +79,7 @@ public class AddFamilyMemberActivity extends BaseAutoLayoutActivity implements V
         try {
             backView.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(bgStream)));
         } finally {
-            try {
-                bgStream.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(bgStream);
         }
         iv_family_title_image = (ImageView) findViewById(R.id.iv_family_title_image);
         et_add_family_name = (EditText) findViewById(R.id.et_add_family_name);

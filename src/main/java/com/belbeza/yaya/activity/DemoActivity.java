@@ -165,13 +165,7 @@ public class DemoActivity extends BaseAutoLayoutActivity {
             e.printStackTrace();
             return null;
         } finally {
-            if (streamcsv != null) {
-                try {
-                    streamcsv.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            Tools.closeCloseable(streamcsv);
         }
 
         return path;

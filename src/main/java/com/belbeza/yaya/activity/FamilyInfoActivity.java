@@ -39,7 +39,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -95,10 +94,7 @@ public class FamilyInfoActivity extends BaseAutoLayoutActivity implements View.O
         Resources resources = getResources();
         InputStream inputStream = resources.openRawResource(R.raw.us_title_bg);
         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-        try {
-            inputStream.close();
-        } catch (IOException ignored) {
-        }
+        Tools.closeCloseable(inputStream);
         Drawable bg = new BitmapDrawable(bmp);
         fl.setBackground(bg);
         TextView textView = (TextView) findViewById(R.id.tv_title);

@@ -41,13 +41,13 @@ import com.belbeza.yaya.utils.BitmapUtils;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.DateUtils;
 import com.belbeza.yaya.utils.ToastUtils;
+import com.belbeza.yaya.utils.Tools;
 import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,11 +213,7 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
         try {
             findViewById(R.id.fl_holder).setBackground(new BitmapDrawable(BitmapFactory.decodeStream(bgStream)));
         } finally {
-            try {
-                bgStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Tools.closeCloseable(bgStream);
         }
         btn_dele_memeber = (TextView) findViewById(R.id.btn_dele_memeber);
         gallery = (Gallery) findViewById(R.id.gallery);
@@ -645,13 +641,7 @@ public class FamilyMemberActivity extends BaseAutoLayoutActivity implements View
             e.printStackTrace();
             return null;
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Tools.closeCloseable(fis);
         }
     }
 

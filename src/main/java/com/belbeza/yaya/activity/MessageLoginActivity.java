@@ -33,7 +33,6 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public class MessageLoginActivity extends BaseAutoLayoutActivity implements View.OnClickListener {
@@ -63,10 +62,7 @@ public class MessageLoginActivity extends BaseAutoLayoutActivity implements View
         try {
             ivLogo.setImageBitmap(BitmapFactory.decodeStream(logoStream));
         } finally {
-            try {
-                logoStream.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(logoStream);
         }
         phoneNumber = (EditText) findViewById(R.id.phone_number);
         phoneNumber.setInputType(3); // phone input

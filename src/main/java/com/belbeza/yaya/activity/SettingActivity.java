@@ -21,11 +21,11 @@ import com.belbeza.yaya.fragment.UpdateApkDialogFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.Constant;
 import com.belbeza.yaya.utils.ToastUtils;
+import com.belbeza.yaya.utils.Tools;
 import com.belbeza.yaya.utils.appUtils;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,11 +61,7 @@ public class SettingActivity extends BaseAutoLayoutActivity implements View.OnCl
         try {
             ((ImageView) findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(logoIn));
         } finally {
-            try {
-                logoIn.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Tools.closeCloseable(logoIn);
         }
         rl_us_set_version = (RelativeLayout) this.findViewById(R.id.rl_us_set_version);
         tv_us_set_version = (TextView) this.findViewById(R.id.tv_us_set_version);

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbeza.yaya.R;
+import com.belbeza.yaya.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -45,10 +45,7 @@ public class WeChatActivity extends BaseAutoLayoutActivity implements View.OnCli
         try {
             ((ImageView)findViewById(R.id.iv_logo)).setImageBitmap(BitmapFactory.decodeStream(logoStream));
         } finally {
-            try {
-                logoStream.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(logoStream);
         }
     }
     @Override

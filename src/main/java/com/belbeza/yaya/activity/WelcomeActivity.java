@@ -29,11 +29,11 @@ import com.belbeza.yaya.dataapi.beans.WeChatLogonBean;
 import com.belbeza.yaya.fragment.LoadingDialogFragment;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.ToastUtils;
+import com.belbeza.yaya.utils.Tools;
 import com.belbeza.yaya.view.CircleIndicator;
 import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -302,10 +302,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
             try {
                 imageView.setImageBitmap(BitmapFactory.decodeStream(is));
             } finally {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
+                Tools.closeCloseable(is);
             }
             container.addView(imageView);
             return imageView;

@@ -33,7 +33,6 @@ import com.belbeza.yaya.utils.Tools;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -162,10 +161,7 @@ public class ChallengeSucessCertificateDialog extends DialogFragment implements 
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(in);
         }
     }
 

@@ -28,7 +28,6 @@ import com.lzy.okhttputils.request.GetRequest;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
@@ -74,10 +73,7 @@ public class DownloadNewApkDialogFragment extends DialogFragment implements View
         try {
             bitmap = BitmapFactory.decodeStream(in);
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(in);
         }
         ivHead.setImageBitmap(bitmap);
         mProgressBar = (UpdataProgressBar) view.findViewById(R.id.up_progress);

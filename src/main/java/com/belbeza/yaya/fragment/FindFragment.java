@@ -66,7 +66,6 @@ import com.belbeza.yaya.view.pullrefresh.PullToRefreshGridView;
 import com.lzy.okhttputils.model.HttpParams;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -542,10 +541,7 @@ public class FindFragment extends BackHandledFragment implements View.OnClickLis
                 public void run() {
                     InputStream ins = context.getResources().openRawResource(R.raw.share);
                     final Bitmap bottomBmp = BitmapFactory.decodeStream(ins);
-                    try {
-                        ins.close();
-                    } catch (IOException e) {
-                    }
+                    Tools.closeCloseable(ins);
 
                     TextView tv = null;
                     Bitmap topBmp = null;

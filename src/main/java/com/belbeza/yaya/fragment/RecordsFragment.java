@@ -82,7 +82,6 @@ import com.lzy.okhttputils.model.HttpParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -325,11 +324,7 @@ public class RecordsFragment extends BackHandledFragment implements View.OnClick
         try {
             return BitmapFactory.decodeStream(is);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // ignore
-            }
+            Tools.closeCloseable(is);
         }
     }
 

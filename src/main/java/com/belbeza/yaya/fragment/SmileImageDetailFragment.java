@@ -51,7 +51,6 @@ import com.lzy.okhttputils.request.PostRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -222,10 +221,7 @@ public class SmileImageDetailFragment extends Fragment implements LoadingDialogF
                     try {
                         icon = BitmapFactory.decodeStream(inputStream);
                     } finally {
-                        try {
-                            inputStream.close();
-                        } catch (IOException ignored) {
-                        }
+                        Tools.closeCloseable(inputStream);
                     }
 
                     TextView tvShare = null;

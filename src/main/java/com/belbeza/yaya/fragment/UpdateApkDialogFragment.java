@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentManager;
 import com.belbeza.yaya.R;
 import com.belbeza.yaya.bean.UpdateApkBean;
 import com.belbeza.yaya.utils.ToastUtils;
+import com.belbeza.yaya.utils.Tools;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -79,10 +79,7 @@ public class UpdateApkDialogFragment extends DialogFragment implements View.OnCl
         try {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(inputStream);
         }
         ivUpdataHead.setImageBitmap(bitmap);
 

@@ -49,7 +49,6 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.model.HttpParams;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -87,10 +86,7 @@ public class UsFragment extends BackHandledFragment implements View.OnClickListe
         try {
             llTitle.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(titleBgStream)));
         } finally {
-            try {
-                titleBgStream.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeCloseable(titleBgStream);
         }
         iv_title_left = (ImageView) view.findViewById(R.id.iv_title_left);
         rl_us_title_image = (RelativeLayout) view.findViewById(R.id.rl_us_title_image);
