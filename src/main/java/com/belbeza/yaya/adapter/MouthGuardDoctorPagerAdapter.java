@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +34,7 @@ import com.belbeza.yaya.h5.H5Activity;
 import com.belbeza.yaya.utils.BitmapUtils;
 import com.belbeza.yaya.utils.CacheUtils;
 import com.belbeza.yaya.utils.Constant;
+import com.belbeza.yaya.utils.ToastUtils;
 import com.belbeza.yaya.utils.Tools;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -309,7 +309,7 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         if (mActivity == null || mActivity.isDestroyed()) return;
-                        Toast.makeText(mActivity, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("操作失败，请检查网络");
                     }
                 });
     }
@@ -346,7 +346,7 @@ public class MouthGuardDoctorPagerAdapter extends RecyclerView.Adapter<MouthGuar
                     @Override
                     public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                         if (mActivity == null || mActivity.isDestroyed()) return;
-                        Toast.makeText(mActivity, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        ToastUtils.showToast("操作失败，请检查网络");
                     }
                 });
     }
