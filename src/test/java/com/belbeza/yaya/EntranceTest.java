@@ -92,6 +92,8 @@ public class EntranceTest extends AppTestBase {
         Fragment entrance = main.getSupportFragmentManager().findFragmentByTag("entrance");
         idleUntil(() -> main.findViewById(R.id.iv_fbt_electricity).getVisibility() == View.VISIBLE);
         dialog(entrance.getChildFragmentManager(), LowPowerDialog.class);
+        // The popup is retried every 2 s until the main screen's own dialogs are done: let the clock run.
+        settle();
         JoinPkDialogFragment pk = dialog(entrance.getChildFragmentManager(), JoinPkDialogFragment.class);
         View join = pk.getDialog().findViewById(R.id.tv_join_pk);
         join.performClick();
