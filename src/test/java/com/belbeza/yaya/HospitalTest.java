@@ -307,7 +307,9 @@ public class HospitalTest extends AppTestBase {
         row(followed, 0).findViewById(R.id.ll_follow).performClick();
         Thread.sleep(500); // the first answer is queued first
         row(followed, 1).findViewById(R.id.ll_follow).performClick();
-        idleUntil(() -> shown(clinics).contains("还没有关注诊所，现在去关注>"));
+        settle(); // the second answer comes after the first has taken a row out
+        View reloaded = launch(MyFollowActivity.class).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0).getView();
+        idleUntil(() -> shown(reloaded).contains("还没有关注诊所，现在去关注>"));
     }
 
     @Test
