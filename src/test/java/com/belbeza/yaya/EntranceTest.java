@@ -43,6 +43,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,12 +88,17 @@ public class EntranceTest extends AppTestBase {
         String token = register("13600000002", "爸爸", "1985-03-02");
         BrushGuide.start(15);
         CacheUtils.putString(Constant.LAST_CONNECTED_DEVICE, BrushGuide.ADDRESS);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = controller.get();
 
         Fragment entrance = main.getSupportFragmentManager().findFragmentByTag("entrance");
         idleUntil(() -> main.findViewById(R.id.iv_fbt_electricity).getVisibility() == View.VISIBLE);
         dialog(entrance.getChildFragmentManager(), LowPowerDialog.class);
-        // The popup is retried every 2 s until the main screen's own dialogs are done: let the clock run.
+        // A guide that reports before the campaign list has come leaves the popup to its next report,
+        // which coming back to the screen brings; the popup then retries every 2 s until the main
+        // screen's own dialogs are done.
+        controller.pause().resume();
         settle();
         JoinPkDialogFragment pk = dialog(entrance.getChildFragmentManager(), JoinPkDialogFragment.class);
         View join = pk.getDialog().findViewById(R.id.tv_join_pk);
