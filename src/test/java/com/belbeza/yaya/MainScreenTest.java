@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -91,7 +90,8 @@ public class MainScreenTest extends AppTestBase {
         Intent install = opened(main, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(1f, progress.getProgress(), 0);
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "belbeza").listFiles();
+        // The package waits in the app's own cache, where no other app can swap it before the install.
+        File[] saved = new File(main.getCacheDir(), "belbeza").listFiles();
         assertArrayEquals(apk, Files.readAllBytes(saved[0].toPath()));
     }
 

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +94,7 @@ public class DownloadNewApkDialogFragment extends DialogFragment implements View
     }
 
     private void downloadApk() {
-        String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/belbeza/";
+        String dirPath = getActivity().getCacheDir() + "/belbeza/";
         File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdirs();
