@@ -61,9 +61,14 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -148,6 +153,21 @@ public class AccountTest extends AppTestBase {
         login.findViewById(R.id.chk_agreement).performClick();
         login.findViewById(R.id.get_verification_code).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("启禀圣上"));
+    }
+
+    @Test
+    public void theCodeRequestsTimeStampIsTheClockTimeInTheAfternoonToo() throws Exception {
+        // A zone where it is now three in the afternoon, which a 12-hour clock writes as 03.
+        ZoneOffset afternoon = ZoneOffset.ofHours((15 - LocalTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(afternoon));
+        try {
+            String stamp = AesEncipher.decrypt("YOUR_AES_KEY_16B", AesEncipher.getEncrypted()).replace("/yyband/android", "");
+            LocalDateTime sent = LocalDateTime.parse(stamp, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            assertTrue(Duration.between(sent, LocalDateTime.now(afternoon)).abs().getSeconds() < 60);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

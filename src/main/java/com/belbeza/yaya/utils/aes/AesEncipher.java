@@ -115,7 +115,7 @@ public class AesEncipher {
 	public static String getSystemTime(){
 		String str_result = "";
 		Date today = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		str_result = format.format(today);
 		return  str_result;
 	}
